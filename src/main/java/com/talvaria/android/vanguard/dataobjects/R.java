@@ -1,0 +1,4 @@
+package com.talvaria.android.vanguard.dataobjects;
+
+public final class R {
+}

@@ -1,0 +1,33 @@
+package com.talvaria.android.vanguard.permissions.permissons.safe;
+
+import android.content.Context;
+
+import com.talvaria.android.vanguard.permissions.PermissionBase;
+import com.talvaria.android.vanguard.permissions.PermissionDescription;
+
+public class BackgroundPermission extends PermissionBase {
+    public BackgroundPermission(Context context) {
+        super(context, PermissionDescription.BACKGROUND, false);
+    }
+
+    @Override
+    public boolean hasPermission() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public void enable() {
+
+    }
+
+    @Override
+    protected boolean isAvailable() {
+
+        return true;
+    }
+}

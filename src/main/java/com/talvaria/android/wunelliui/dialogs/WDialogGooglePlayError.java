@@ -1,0 +1,25 @@
+package com.talvaria.android.wunelliui.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Hosts a Dialog built elsewhere so it can be shown as a fragment.
+ */
+public class WDialogGooglePlayError extends DialogFragment {
+    private Dialog dialog = null;
+
+    public void setDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * The Dialog passed to setDialog is returned as is, so setDialog must be called before the
+     * fragment creates its dialog.
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return dialog;
+    }
+}
