@@ -17,6 +17,12 @@ for aar in $T/aar/*.aar; do
     [ -d "$dir/res" ] && RES+=(-S "$dir/res")
 done
 cp -r $T/aar-classes/. $T/classes/
+# androidx.test AARs that Robolectric needs: classes only, on the test class path
+for aar in $T/test-aar/*.aar; do
+    [ -e "$aar" ] || continue
+    mkdir -p $T/test-classes
+    unzip -q -o -p "$aar" classes.jar > $T/test-aar.jar && unzip -q -o $T/test-aar.jar -d $T/test-classes
+done
 PKGS=com.talvaria.android.vanguard:com.talvaria.android.wunelliui:com.talvaria.android.wunelliutilities
 PKGS=$PKGS:android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview
 PKGS=$PKGS:android.support.compat:android.support.coreui:android.support.coreutils:android.support.fragment

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 
 import com.talvaria.android.insurancebox.R;
 import com.talvaria.android.insurancebox.Utils;
-import com.talvaria.android.vanguard.sqlite.ProviderDocuments;
+import com.talvaria.android.vanguard.sqlite.ContentProviderVanguard;
 import com.talvaria.android.vanguard.sqlite.TableHelperDocuments;
 import com.talvaria.android.wunelliui.dialogs.WDialogAlert;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
@@ -133,7 +133,7 @@ public class FragmentDocumentBack extends Fragment implements LoaderManager.Load
                 // select the stored back side images
                 String where = "b >= " + String.valueOf(19) + " AND a = " + String.valueOf(7);
 
-                cursorLoader = new CursorLoader(getActivity(), ProviderDocuments.getDocument(getActivity()), TableHelperDocuments.AVAILABLE_COLUMNS, where,
+                cursorLoader = new CursorLoader(getActivity(), ContentProviderVanguard.CONTENT_URI_DOCUMENT, TableHelperDocuments.AVAILABLE_COLUMNS, where,
                         null, null);
                 break;
         }

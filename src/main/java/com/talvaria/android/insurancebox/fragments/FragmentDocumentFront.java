@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 
 import com.talvaria.android.insurancebox.R;
 import com.talvaria.android.insurancebox.Utils;
-import com.talvaria.android.vanguard.sqlite.ProviderDocuments;
+import com.talvaria.android.vanguard.sqlite.ContentProviderVanguard;
 import com.talvaria.android.vanguard.sqlite.TableHelperDocuments;
 import com.talvaria.android.wunelliui.dialogs.WDialogAlert;
 
@@ -151,7 +151,7 @@ public class FragmentDocumentFront extends Fragment implements LoaderManager.Loa
                 b.append("b >= ").append(String.valueOf(19))
                         .append(" AND a = ").append(String.valueOf(1));
 
-                cursorLoader = new CursorLoader(getActivity(), ProviderDocuments.getDocument(getActivity()), TableHelperDocuments.AVAILABLE_COLUMNS, b.toString(), null, null);
+                cursorLoader = new CursorLoader(getActivity(), ContentProviderVanguard.CONTENT_URI_DOCUMENT, TableHelperDocuments.AVAILABLE_COLUMNS, b.toString(), null, null);
                 break;
         }
         // Any id other than loaderId returns null.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.talvaria.android.vanguard.autostart.ServiceAutostart;
-import com.talvaria.android.vanguard.sqlite.ProviderDocuments;
+import com.talvaria.android.vanguard.sqlite.ContentProviderVanguard;
 import com.talvaria.android.vanguard.sqlite.ProviderInvalidJourneys;
 import com.talvaria.android.vanguard.sqlite.ProviderLeagues;
 import com.talvaria.android.vanguard.sqlite.ProviderNewsFeed;
@@ -37,10 +37,10 @@ public class DeactivateUtils {
             context.getContentResolver().delete(ProviderNewsFeed.getUriDeleteItems(context), strWhere, null);
         }
 
-        if (ProviderDocuments.getDocument(context) != null) {
+        if (ContentProviderVanguard.CONTENT_URI_DOCUMENT != null) {
             String strWhere = "c = " + userId;
 
-            context.getContentResolver().delete(ProviderDocuments.getDocument(context), strWhere, null);
+            context.getContentResolver().delete(ContentProviderVanguard.CONTENT_URI_DOCUMENT, strWhere, null);
         }
 
         String strWhere = "p = " + userId;

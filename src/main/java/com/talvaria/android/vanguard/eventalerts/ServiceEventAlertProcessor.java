@@ -332,7 +332,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 		org.apache.commons.io.FileUtils.writeStringToFile(f, metadata.toString());
 		
 		//build up list of files to encrypt
-		List<File> files = new ArrayList<File>();
+		ArrayList<File> files = new ArrayList<File>();
 		// This list includes the metadata.txt written above.
 		files.addAll(Arrays.asList(dirFiles.listFiles()));
 		

@@ -30,6 +30,7 @@ import org.json.JSONException;
  */
 public class MessageQueueService extends AsyncServiceBase
 {
+    public MessageQueueService() { super("MessageQueueService"); }
 
     /**
      * A queued HTTP request as stored in the message queue table. toContentValues() supplies the

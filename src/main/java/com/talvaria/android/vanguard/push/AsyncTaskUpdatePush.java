@@ -12,7 +12,7 @@ import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.sqlite.ProviderDevices;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.vanguard.webservicepojo.GenericResponse;
-import com.talvaria.android.vanguard.webservicepojo.UpdatePushRequest;
+import com.talvaria.android.vanguard.webservicepojo.UpdatePushTokenRequest;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
 import com.talvaria.android.wunelliutilities.HTTPLogger;
 import com.talvaria.android.wunelliutilities.HTTPRequestResult;
@@ -33,7 +33,7 @@ public class AsyncTaskUpdatePush extends AsyncAuthenticatedTaskBase<Void, Void, 
         ExternalLogger.i(mContext, "AsyncTaskUpdatePush started");
 
         Pair<Integer, String> result;
-        UpdatePushRequest requestParams = new UpdatePushRequest();
+        UpdatePushTokenRequest requestParams = new UpdatePushTokenRequest();
 
         String pushToken = DeviceUtils.getGCMToken(mContext);
 

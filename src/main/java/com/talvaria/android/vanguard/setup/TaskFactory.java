@@ -53,13 +53,13 @@ class TaskFactory
                 nextTask = new AppUpdateTask(context, fragmentManager, listener);
             } else
             {
-                nextTask = new DeviceNameTask(context, listener);
+                nextTask = new SetDeviceNameTask(context, listener);
             }
 
         } else if (previousTask instanceof AppUpdateTask)
         {
-            nextTask = new DeviceNameTask(context, listener);
-        } else if (previousTask instanceof DeviceNameTask)
+            nextTask = new SetDeviceNameTask(context, listener);
+        } else if (previousTask instanceof SetDeviceNameTask)
         {
             nextTask = new UpdatePushSettingsTask(context, listener);
         } else if (previousTask instanceof UpdatePushSettingsTask)

@@ -9,7 +9,7 @@ import com.talvaria.android.vanguard.battery.BatteryMonitor;
 import com.talvaria.android.vanguard.permissions.Permissions;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.users.UserUtils;
-import com.talvaria.android.wunelliutilities.DeviceUtils;
+import com.talvaria.android.vanguard.Utils.HTTPUtils;
 import com.talvaria.android.wunelliutilities.LocationUtils;
 import com.talvaria.android.wunelliutilities.SystemUtils;
 
@@ -88,7 +88,7 @@ public class AutoStartConditionsProvider {
     }
 
     public boolean isWifiConnected(Context context) {
-        return DeviceUtils.isWifiConnected(context);
+        return HTTPUtils.isOnWifi(context);
     }
 
     public boolean getUseBTAutostart(Context context) {

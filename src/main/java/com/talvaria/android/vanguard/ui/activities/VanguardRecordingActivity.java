@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Window;
@@ -17,6 +18,7 @@ import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUti
 import com.talvaria.android.vanguard.R;
 import com.talvaria.android.vanguard.autostart.AutoStartUtils;
 import com.talvaria.android.vanguard.autostart.conditions.Result;
+import com.talvaria.android.vanguard.base.AsyncServiceBase;
 import com.talvaria.android.vanguard.battery.BatteryMonitor;
 import com.talvaria.android.vanguard.journeys.ServiceRecordJourney;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
@@ -221,7 +223,9 @@ public abstract class VanguardRecordingActivity extends FragmentActivity impleme
 			firstLocationReceived = false;
 
 			ExternalLogger.d(this, TAG, "Starting ServiceRecordJourney from VanguardRecordingActivity");
-			startService(new Intent(this, SettingsUtils.getJourneyRecordServiceDependency(this)));
+			TalvariaResultReceiver resultReceiver = new TalvariaResultReceiver(new Handler());
+			resultReceiver.setReceiver(this);
+			startService(new Intent(this, SettingsUtils.getJourneyRecordServiceDependency(this)).putExtra(AsyncServiceBase.TAG_SERVICE_RECEIVER, resultReceiver));
 		}
 	}
 

@@ -1,0 +1,7 @@
+package com.talvaria.android.vanguard.users;
+
+public interface IMigrationListener {
+    void onMigrationSuccess();
+
+    void onMigrationFail();
+}

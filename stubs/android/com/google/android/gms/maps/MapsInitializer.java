@@ -1,0 +1,13 @@
+// Stand-in for Play Services' MapsInitializer: the stand-in maps need no set-up.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public final class MapsInitializer {
+
+    public static int initialize(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
