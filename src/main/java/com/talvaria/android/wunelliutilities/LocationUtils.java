@@ -29,8 +29,6 @@ public class LocationUtils
 	{
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
-		criteria.setSpeedRequired(true);
-		criteria.setCostAllowed(true);
 		return criteria;
 	}
 
