@@ -10,8 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,6 +24,7 @@ import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -81,7 +84,7 @@ public final class StubServer implements AutoCloseable {
     }
 
     private static final class Stored {
-        final int type; final String name; final byte[] bytes; final Map<String, String> headers; final long received = System.currentTimeMillis();
+        final int type; final String name; final byte[] bytes; final Map<String, String> headers;
         Stored(int type, String name, byte[] bytes, Map<String, String> headers) { this.type = type; this.name = name; this.bytes = bytes; this.headers = headers; }
     }
 
@@ -144,7 +147,7 @@ public final class StubServer implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            byte[] body = readAll(ex);
+            byte[] body = readAll(ex.getRequestBody());
             synchronized (this) {
                 reply = route(ex, ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()), body);
             }
@@ -528,8 +531,8 @@ public final class StubServer implements AutoCloseable {
                 }
             } else {
                 t.id = Long.parseLong(lines[1].trim());
-                List<String> keys = new ArrayList<>(java.util.Arrays.asList(lines[3].split(",")));
-                List<String> values = new ArrayList<>(java.util.Arrays.asList(lines[4].split(",", -1)));
+                List<String> keys = new ArrayList<>(Arrays.asList(lines[3].split(",")));
+                List<String> values = new ArrayList<>(Arrays.asList(lines[4].split(",", -1)));
                 if (values.size() < keys.size()) values.add(keys.indexOf("appversion"), null);
                 startTime = values.get(keys.indexOf("startpressdtm"));
                 stopTime = values.get(keys.indexOf("stoppressdtm"));
@@ -725,7 +728,7 @@ public final class StubServer implements AutoCloseable {
         }
         double threshold = data.getAsJsonObject("settings").get("threshold1").getAsDouble();
         JsonArray out = new JsonArray();
-        for (int key : keys.isEmpty() ? java.util.Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12) : keys) {
+        for (int key : keys.isEmpty() ? Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12) : keys) {
             double v;
             switch (key) {
                 case 1: v = score(trips); break;
@@ -996,17 +999,13 @@ public final class StubServer implements AutoCloseable {
             if (headerEnd < 0) continue;
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(segment.substring(0, headerEnd));
             int contentEnd = segment.endsWith("\r\n") ? end - 2 : end;
-            if (name.find()) parts.put(name.group(1), java.util.Arrays.copyOfRange(body, start + headerEnd + 4, Math.max(start + headerEnd + 4, contentEnd)));
+            if (name.find()) parts.put(name.group(1), Arrays.copyOfRange(body, start + headerEnd + 4, Math.max(start + headerEnd + 4, contentEnd)));
         }
         return parts;
     }
 
-    private static byte[] readAll(HttpExchange ex) throws IOException {
-        return readAll(ex.getRequestBody());
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return out.toByteArray();
