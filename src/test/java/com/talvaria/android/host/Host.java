@@ -82,7 +82,11 @@ public class Host {
     }
 
     public static synchronized StubServer server() {
-        if (server == null) server = StubServer.start(0);
+        try {
+            if (server == null) server = StubServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 
