@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -33,6 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +72,7 @@ public class Host {
     public static Host boot() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f1d0c2b9a7e4c31");
         ShadowBuild.setTags("release-keys");
+        battery(null, 80, false);
         Application app = RuntimeEnvironment.getApplication();
         Host host = new Host(app);
         PackageInfo gms = new PackageInfo();
@@ -75,10 +81,22 @@ public class Host {
         gms.applicationInfo = new ApplicationInfo();
         gms.applicationInfo.packageName = gms.packageName;
         shadowOf(app.getPackageManager()).installPackage(gms);
-        shadowOf(app.getPackageManager()).setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         BluetoothAdapter.getDefaultAdapter().setName("Test Phone");
         host.pointAt(server());
         return host;
+    }
+
+    /** The device's sticky battery state. */
+    public static void battery(android.content.Context context, int percent, boolean plugged) {
+        Intent b = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? 1 : 0)
+                .putExtra(BatteryManager.EXTRA_STATUS, plugged ? BatteryManager.BATTERY_STATUS_CHARGING
+                        : BatteryManager.BATTERY_STATUS_DISCHARGING);
+        if (context != null) context.sendStickyBroadcast(b);
+        else ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                "sendStickyBroadcast", ClassParameter.from(Intent.class, b),
+                ClassParameter.from(android.content.Context.class, null));
     }
 
     public static synchronized StubServer server() {
