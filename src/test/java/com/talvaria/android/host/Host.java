@@ -110,7 +110,11 @@ public class Host {
 
     /** Points the app's service settings at the replacement server on loopback. */
     public void pointAt(StubServer s) {
-        String base = "http://127.0.0.1:" + s.port();
+        pointAt(s.port());
+    }
+
+    public void pointAt(int port) {
+        String base = "http://127.0.0.1:" + port;
         SdkSettingUtil.setStringSetting(app, SdkSetting.BASE_SERVICE_URL, base + "/api");
         SdkSettingUtil.setStringSetting(app, SdkSetting.AUTH_URL, base + "/auth");
         SdkSettingUtil.setStringSetting(app, SdkSetting.ONLINE_CHECK_PING_ADDRESS, "127.0.0.1");

@@ -1,6 +1,8 @@
 package com.talvaria.android.vanguard.setup;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
@@ -246,7 +248,12 @@ public class Setup
             public void run()
             {
                 ExternalLogger.v(context, DEBUG_TAG, "setup timed out");
-                observer.onSetupTimeout();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onSetupTimeout();
+                    }
+                });
             }
         };
         timer.schedule(this.timeoutTimerTask, this.options.getTimeout());

@@ -15,6 +15,7 @@ public abstract class SetupActivity extends FragmentActivity implements SetupObs
     private long splashTimeout = 3000;
     private Handler handler = new Handler();
     private boolean stopped = false;
+    private Intent pendingLaunch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -57,6 +58,7 @@ public abstract class SetupActivity extends FragmentActivity implements SetupObs
         } else
         {
             // start the main activity in bit
+            pendingLaunch = intent;
             this.handler.postDelayed(new Runnable()
             {
                 @Override
@@ -78,7 +80,18 @@ public abstract class SetupActivity extends FragmentActivity implements SetupObs
     {
         super.onStop();
         this.stopped = true;
-        // Drops any pending delayed launch.
+        // Drops any pending delayed launch; onRestart launches it again.
         this.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        this.stopped = false;
+        if (pendingLaunch != null)
+        {
+            launchActivityAfterTimeout(pendingLaunch);
+        }
     }
 }
