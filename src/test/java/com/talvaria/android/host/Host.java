@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -25,7 +27,10 @@ import android.widget.TextView;
 
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
+import com.talvaria.android.insurancebox.R;
 import com.talvaria.android.insurancebox.activities.ActivityLauncher;
+import com.talvaria.android.insurancebox.activities.ActivityMain;
+import com.talvaria.android.insurancebox.activities.ActivityRegister;
 import com.talvaria.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -70,11 +75,25 @@ public class Host {
 
     /** The device before and as the app's process starts; the app's onCreate runs here. */
     public static Host boot() {
+        // Android's runtime always has a default handler; the app's own handler hands on to it.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.err.println("CRASH in " + t.getName());
+            e.printStackTrace();
+        });
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f1d0c2b9a7e4c31");
         ShadowBuild.setTags("release-keys");
         battery(null, 80, false);
         Application app = RuntimeEnvironment.getApplication();
         Host host = new Host(app);
+        // Android creates every provider of the app as its process starts.
+        try {
+            for (ProviderInfo p : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(p.authority).release();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         gms.versionCode = 11717000;
@@ -83,7 +102,7 @@ public class Host {
         shadowOf(app.getPackageManager()).installPackage(gms);
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         BluetoothAdapter.getDefaultAdapter().setName("Test Phone");
-        host.pointAt(server());
+        host.pointAt(freshServer());
         return host;
     }
 
@@ -99,12 +118,18 @@ public class Host {
                 ClassParameter.from(android.content.Context.class, null));
     }
 
-    public static synchronized StubServer server() {
+    /** A fresh replacement server for each boot, so that every run starts from its data file. */
+    private static synchronized StubServer freshServer() {
         try {
-            if (server == null) server = StubServer.start(0);
+            if (server != null) server.close();
+            server = StubServer.start(0);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        return server;
+    }
+
+    public StubServer server() {
         return server;
     }
 
@@ -119,6 +144,38 @@ public class Host {
         SdkSettingUtil.setStringSetting(app, SdkSetting.AUTH_URL, base + "/auth");
         SdkSettingUtil.setStringSetting(app, SdkSetting.ONLINE_CHECK_PING_ADDRESS, "127.0.0.1");
         SdkSettingUtil.setStringSetting(app, SdkSetting.ONLINE_CHECK_HTTP_ADDRESS, base + "/");
+    }
+
+    /** A new user registers through the app's own screens (after the first-run disclaimer). */
+    public Host register(String email, String password, String policy, String security) {
+        launch();
+        if (!until(() -> find("Agree") != null, 30000)) throw new AssertionError("No disclaimer: " + texts());
+        tap("Agree");
+        if (!waitFor(ActivityRegister.class, 10000)) throw new AssertionError("No registration: " + texts());
+        run(300);
+        Activity a = screen();
+        type(a.findViewById(R.id.fragment_register_email_layout).findViewById(R.id.w_edit_text), email);
+        type(a.findViewById(R.id.fragment_register_email_confirm), email);
+        type(a.findViewById(R.id.fragment_register_password), password);
+        type(a.findViewById(R.id.fragment_register_password_confirm), password);
+        type(a.findViewById(R.id.fragment_register_policy), policy);
+        type(a.findViewById(R.id.fragment_register_security_number_layout).findViewById(R.id.w_edit_text), security);
+        a.findViewById(R.id.fragment_register_submit).performClick();
+        return this;
+    }
+
+    /** Registers with the first policy of the server's data file and goes on to the main screen. */
+    public Host registered() {
+        register("alice@example.com", "Passw0rd!", "TLV100001", "4711");
+        if (!until(() -> find("OK") != null, 30000)) throw new AssertionError("Not registered: " + texts());
+        tap("OK");
+        if (!waitFor(ActivityMain.class, 30000)) throw new AssertionError("No main screen: " + texts());
+        run(1000);
+        return this;
+    }
+
+    public static void type(View field, String text) {
+        ((TextView) field).setText(text);
     }
 
     /** Opens the app from its launcher icon. */

@@ -25,7 +25,7 @@ class AsyncTaskOauthUserLogin extends AsyncAuthenticatedTaskBase {
     @Override
     protected Object doTaskInBackground(Object[] params) {
         // The params are only cast; neither this nor the token request reads them.
-        return performLogin((Void[]) params);
+        return performLogin();
     }
 
     @Override

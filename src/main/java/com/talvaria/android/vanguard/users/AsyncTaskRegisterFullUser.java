@@ -26,7 +26,7 @@ class AsyncTaskRegisterFullUser extends AsyncAuthenticatedTaskBase {
 
     @Override
     protected Object doTaskInBackground(Object[] params) {
-        return registerUser((Void[]) params);
+        return registerUser();
     }
 
     @Override
