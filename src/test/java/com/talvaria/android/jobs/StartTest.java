@@ -17,11 +17,11 @@ import com.talvaria.android.insurancebox.fragments.FragmentDisclaimer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvaria.android.host.AppRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Job 1 and 2: the first start runs setup against the server and shows the disclaimer once. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
 
@@ -57,7 +57,7 @@ public class StartTest {
         }
         host.pointAt(closed);
         host.launch();
-        assertTrue(host.until(() -> host.find("Retry") != null, 30000));
+        assertTrue(host.texts().toString(), host.until(() -> host.find("Retry") != null, 30000));
         assertTrue(host.texts().contains("No connection"));
     }
 }
