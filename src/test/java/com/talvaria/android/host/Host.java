@@ -352,4 +352,38 @@ public class Host {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Delivers a detected activity to the PendingIntent the app gave activity recognition, as Play Services does. */
+    public void activity(int type, int confidence) {
+        android.app.PendingIntent pi = com.google.android.gms.location.ActivityRecognition.ActivityRecognitionApi.getPendingIntent();
+        if (pi == null) throw new AssertionError("No activity recognition updates requested");
+        Intent result = new Intent().putExtra(com.google.android.gms.location.ActivityRecognitionResult.EXTRA_RESULT,
+                new com.google.android.gms.location.ActivityRecognitionResult(java.util.Collections.singletonList(
+                        new com.google.android.gms.location.DetectedActivity(type, confidence))));
+        try {
+            pi.send(app, 0, result);
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        run(200);
+    }
+
+    /** Plugs the charger in or out at this battery level, as the device reports it (sticky state and power broadcast). */
+    public void charger(int percent, boolean plugged) {
+        battery(app, percent, plugged);
+        app.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+        run(200);
+    }
+
+    /** Fires the wall-clock alarms that are due now, as the device's AlarmManager does. */
+    public void dueAlarms() {
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if ((a.getType() == android.app.AlarmManager.RTC || a.getType() == android.app.AlarmManager.RTC_WAKEUP)
+                    && a.getTriggerAtMs() <= System.currentTimeMillis()) {
+                shadowOf(am).fireAlarm(a);
+            }
+        }
+        run(200);
+    }
 }

@@ -13,7 +13,8 @@ public class AutoStartTimerUtils {
     /**
      * True when now falls inside a row of the autostart times table for the active user or the
      * default user 0. Column b holds the days as a bitmask (bit 0 Monday to bit 6 Sunday), c and d
-     * the start and end as "HH:mm"; the start is inclusive and the end exclusive.
+     * the start and end as "HH:mm", both inclusive (a range cannot cross midnight, so
+     * 00:00 to 23:59 is the whole day).
      */
     public boolean isAutostartCurrentlyActive(Context context) {
         Calendar now = Calendar.getInstance();
@@ -29,7 +30,7 @@ public class AutoStartTimerUtils {
         try {
             while (cursor.moveToNext()) {
                 if ((cursor.getInt(0) & dayBit) != 0 && toHourMinutes(cursor.getString(1)) <= time
-                        && time < toHourMinutes(cursor.getString(2))) {
+                        && time <= toHourMinutes(cursor.getString(2))) {
                     return true;
                 }
             }
