@@ -1108,4 +1108,12 @@ public final class StubServer implements AutoCloseable {
     private static double round3(double v) {
         return Math.round(v * 1000) / 1000.0;
     }
+
+    /** What a user has uploaded, in order: "<file type>/<file name>" with the bytes as received. */
+    public synchronized List<Map.Entry<String, byte[]>> uploads(String login) {
+        List<Map.Entry<String, byte[]>> out = new ArrayList<>();
+        User u = findUser(login);
+        if (u != null) for (Stored f : u.files) out.add(new java.util.AbstractMap.SimpleEntry<>(f.type + "/" + f.name, f.bytes));
+        return out;
+    }
 }

@@ -83,6 +83,7 @@ public class Host {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f1d0c2b9a7e4c31");
         ShadowBuild.setTags("release-keys");
         battery(null, 80, false);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Host host = new Host(app);
         // Android creates every provider of the app as its process starts.
@@ -351,5 +352,41 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Answers the image chooser the app has just started, as the gallery does: a JPEG made for the
+     * run is picked and its file Uri returned.
+     */
+    public void pickImage() {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen()).getNextStartedActivityForResult();
+        if (asked == null || !Intent.ACTION_CHOOSER.equals(asked.intent.getAction()))
+            throw new AssertionError("No image chooser was started");
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File image = new File(dir, "IMG_" + System.nanoTime() + ".jpg");
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(new java.awt.Color((int) (System.nanoTime() & 0xFFFFFF)));
+        g.fillRect(0, 0, 640, 480);
+        g.dispose();
+        try {
+            javax.imageio.ImageIO.write(picture, "jpg", image);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(screen()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+        run(200);
+    }
+
+    /** The user allows, at the system's permission dialogs, every permission the app's manifest asks for. */
+    public Host allowPermissions() {
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
     }
 }

@@ -76,8 +76,8 @@ public class FragmentClaims extends Fragment implements GoogleApiClient.Connecti
 	Location lastLocation;
 	private GoogleApiClient googleApiClient;
 	/**
-	 * Set to the current epoch millis in onActivityCreated. Image files, the database record and
-	 * the result broadcasts are all keyed by it. It is -1 until then.
+	 * Set to the current epoch millis in onActivityCreated and again once a sent claim is cleared.
+	 * Image files, the database record and the result broadcasts are all keyed by it. It is -1 until then.
 	 */
 	private long incidentId = -1;
 	/**
@@ -525,6 +525,8 @@ public class FragmentClaims extends Fragment implements GoogleApiClient.Connecti
 			licenseDetailsInput.setText("");
 			phoneInput.setText("");
 			removeAllImages();
+			// the next claim is an incident of its own
+			incidentId = System.currentTimeMillis();
 		}
 	}
 
