@@ -386,6 +386,8 @@ public class Host {
             }
         }
         run(200);
+    }
+
     /**
      * Answers the image chooser the app has just started, as the gallery does: a JPEG made for the
      * run is picked and its file Uri returned.
