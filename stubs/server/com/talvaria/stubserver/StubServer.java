@@ -1108,4 +1108,16 @@ public final class StubServer implements AutoCloseable {
     private static double round3(double v) {
         return Math.round(v * 1000) / 1000.0;
     }
+
+    /** For checks: how many files of an upload type (1 journey, 5 log) a user has sent. */
+    public synchronized long received(String login, int type) {
+        User u = findUser(login);
+        return u == null ? 0 : u.files.stream().filter(f -> f.type == type).count();
+    }
+
+    /** For checks: the role a user set for a journey (null when none was set). */
+    public synchronized Integer role(String login, long journeyId) {
+        User u = findUser(login);
+        return u == null ? null : u.roles.get(journeyId);
+    }
 }

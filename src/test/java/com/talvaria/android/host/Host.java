@@ -352,4 +352,42 @@ public class Host {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The device's alarm clock: fires the alarm the app set for this receiver through its PendingIntent. */
+    public void fireAlarm(Class<? extends android.content.BroadcastReceiver> receiver) {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            ComponentName c = shadowOf(a.operation).getSavedIntent().getComponent();
+            if (c != null && c.getClassName().equals(receiver.getName())) {
+                try {
+                    a.operation.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No alarm set for " + receiver.getSimpleName());
+    }
+
+    /** Play Services delivers a GCM data message to the app. */
+    public void push(String key, String value) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra(key, value));
+    }
+
+    /** A home screen launcher that shows badge counts (the default BADGE_COUNT_UPDATE receiver). */
+    public void badgeLauncher() {
+        android.content.pm.ResolveInfo home = new android.content.pm.ResolveInfo();
+        home.activityInfo = new android.content.pm.ActivityInfo();
+        home.activityInfo.packageName = "com.android.launcher3";
+        home.activityInfo.name = "com.android.launcher3.Launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        android.content.pm.ResolveInfo badges = new android.content.pm.ResolveInfo();
+        badges.activityInfo = home.activityInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("android.intent.action.BADGE_COUNT_UPDATE"), badges);
+    }
 }

@@ -58,6 +58,8 @@ public class ServicePerformProcessing extends Service {
                 // Releases the wake lock taken by OnAlarmReceiver, which needs the intent the
                 // service was started with.
                 OnAlarmReceiver.completeWakefulIntent(startIntent);
+                // The next alarm registers a new receiver; this one must not run a second chain.
+                LocalBroadcastManager.getInstance(ServicePerformProcessing.this).unregisterReceiver(this);
                 stopSelf();
             }
         }

@@ -86,10 +86,10 @@ public class ServiceBulkProcess extends IntentService {
 	{
 		long activeUserId = UserUtils.getActiveUserId(this);
 
-		// -1 means no active user: nothing is started and neither the begun nor the complete
-		// broadcast is sent.
+		// -1 means no active user: nothing is started and only the cancelled broadcast is sent.
 		if (activeUserId == -1) {
 			ExternalLogger.e(this, "ServiceBulkProcess", "Aborting - No user data found in startBulkProcessing");
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BULK_PROCESS_CANCELLED));
 		} else {
 			// Make sure the data sender service is running
 			MessageQueueService.startService(this);

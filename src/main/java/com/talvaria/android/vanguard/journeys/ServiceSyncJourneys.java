@@ -76,13 +76,11 @@ public class ServiceSyncJourneys extends AsyncAuthenticatedServiceBase {
         Gson gson = new Gson();
         String strJsonRequest = gson.toJson(journeysRequest);
 
-        // A blank request, or no connection allowed under the Wi-Fi-only setting, sends nothing,
-        // broadcasts nothing and returns false.
+        // A blank request, or no connection allowed under the Wi-Fi-only setting, sends nothing
+        // and returns false.
         if (!StringUtils.isNullOrWhiteSpace(strJsonRequest) && HTTPUtils.isHTTPConnectionPossible(this, SettingsUtils.getJourneyUploadUseWifiOnly(this))) {
             HTTPRequestResult result = HTTPUtils.processJSONRequest(this, SettingsUtils.getServiceBaseUrl(this) + "/journey/get", false, false, authenticator, strJsonRequest, SettingsUtils.getHttpLogger(this));
 
-            // An exception or any status other than 200 also ends with no broadcast. Only a parsed
-            // response produces one.
             if (result != null && result.getException() == null && result.getStatusCode() == 200) {
 
                 // Read incoming JSON from response stream
@@ -92,8 +90,7 @@ public class ServiceSyncJourneys extends AsyncAuthenticatedServiceBase {
                 // Deserialize JSON to POJO object and process it
                 GetJourneysResponse journeysResponse = gson.fromJson(strJsonResponse, GetJourneysResponse.class);
                 Intent broadcastIntent = new Intent(JOURNEYS_SYNCD_BROADCAST);
-                // Result code 1 means success. Any other code broadcasts result type -1 and leaves
-                // success false.
+                // Result code 1 means success. Any other code leaves success false.
                 if (journeysResponse.getResultcode() == 1) {
                     Bundle b = new Bundle();
                     if (journeysResponse.getJourneys() != null) {
@@ -117,13 +114,15 @@ public class ServiceSyncJourneys extends AsyncAuthenticatedServiceBase {
                     broadcastIntent.putExtras(b);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                     success = true;
-                } else {
-                    Bundle b = new Bundle();
-                    b.putInt(TalvariaResultReceiver.RESULT_TYPE_KEY, -1);
-                    broadcastIntent.putExtras(b);
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                 }
             }
+        }
+
+        // Any failure (no connection, HTTP error, result code not 1) broadcasts result type -1.
+        if (!success) {
+            Intent broadcastIntent = new Intent(JOURNEYS_SYNCD_BROADCAST);
+            broadcastIntent.putExtra(TalvariaResultReceiver.RESULT_TYPE_KEY, -1);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         }
 
         return success;

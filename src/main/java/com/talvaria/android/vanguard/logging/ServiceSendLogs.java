@@ -3,6 +3,7 @@ package com.talvaria.android.vanguard.logging;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
@@ -149,6 +150,8 @@ public class ServiceSendLogs extends
             ExternalLogger.i(this, ServiceSendLogs.class.getSimpleName(),"Log upload aborted as there are no logs to upload!");
 		}
 
+		// The overnight chain (ServicePerformProcessing) goes on with the journey sync after this.
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BROADCAST_PROCESSING_COMPLETE));
 
 		return success;
 	}

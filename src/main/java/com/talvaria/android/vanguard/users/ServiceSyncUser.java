@@ -71,8 +71,7 @@ public class ServiceSyncUser extends AsyncAuthenticatedServiceBase {
                     SyncUserResponse responseData = gson.fromJson(content, SyncUserResponse.class);
                     Intent broadcastIntent = new Intent(USER_SYNCD_BROADCAST);
                     HttpStatusChecker checker = new HttpStatusChecker(this);
-                    // A deactivating result code logs the user out and sends no broadcast, so
-                    // listeners of USER_SYNCD_BROADCAST hear nothing in that case.
+                    // A deactivating result code logs the user out; the failure broadcast follows.
                     if(checker.shouldDeactivateUser(responseData.getResultcode())) {
                         checker.logoutUser(responseData.getResultcode());
                         ExternalLogger.w(this,LOG_TAG, "User deactivation triggered. Abort.");
@@ -110,13 +109,7 @@ public class ServiceSyncUser extends AsyncAuthenticatedServiceBase {
                             }
                             bResult = true;
                         } else {
-                            // Only a non-success result code broadcasts type -1. HTTP and
-                            // transport failures are logged and send no broadcast.
                             ExternalLogger.w(this, LOG_TAG, "getResultcode not success.");
-                            Bundle bundle = new Bundle();
-                            bundle.putInt(TalvariaResultReceiver.RESULT_TYPE_KEY, -1);
-                            broadcastIntent.putExtras(bundle);
-                            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                         }
                     }
                 }else{
@@ -125,6 +118,13 @@ public class ServiceSyncUser extends AsyncAuthenticatedServiceBase {
             }else{
                 ExternalLogger.e(this, LOG_TAG, "httpResult exception");
             }
+        }
+
+        // Every failure, deactivation included, broadcasts result type -1.
+        if (!bResult) {
+            Intent broadcastIntent = new Intent(USER_SYNCD_BROADCAST);
+            broadcastIntent.putExtra(TalvariaResultReceiver.RESULT_TYPE_KEY, -1);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         }
 
         return bResult;
