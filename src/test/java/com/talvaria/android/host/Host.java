@@ -422,6 +422,8 @@ public class Host {
             throw new IllegalStateException(e);
         }
         return this;
+    }
+
     /** The device's alarm clock: fires the alarm the app set for this receiver through its PendingIntent. */
     public void fireAlarm(Class<? extends android.content.BroadcastReceiver> receiver) {
         android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
