@@ -46,7 +46,7 @@ public class ServiceSendLogs extends
 	/**
 	 * Returns false when there are no log files or an IOException occurs, and true otherwise, even
 	 * when -55 is reported. Codes sent with SERVICE_CODE are 1 for an upload, -55 for no
-	 * connection or a blank request, and -1 for an IOException.
+	 * connection or a blank request, and -1 for an IOException or no log files.
 	 */
 	protected boolean doServiceWork(ResultReceiver resultReceiver, Intent intent) {
 
@@ -144,8 +144,13 @@ public class ServiceSendLogs extends
 		}
 		else
 		{
-		    // No result is sent to the receiver on this path.
+		    // Reported like a failed upload, so a waiting caller hears of it.
 		    success = false;
+		    if (resultReceiver != null) {
+		        Bundle result = new Bundle();
+		        result.putInt(TalvariaResultReceiver.RESULT_TYPE_KEY, -1);
+		        resultReceiver.send(SERVICE_CODE, result);
+		    }
             ExternalLogger.i(this, ServiceSendLogs.class.getSimpleName(),"Log upload aborted as there are no logs to upload!");
 		}
 

@@ -140,8 +140,10 @@ public class Vanguard implements IVanguard {
 
     @Override
     public void initialize(final String apiKey, final ICompleteListener completeListener) throws Exception {
-        // Passes no service URL, so this overload always reports "Missing service URL".
-        initialize(apiKey, null,completeListener);
+        // Uses the service URL already set (BASE_SERVICE_URL, stored by the 3-argument form as
+        // <service URL>/driver); with none set it reports "Missing service URL".
+        String serviceUrl = SettingsUtils.getServiceBaseUrl(context);
+        initialize(apiKey, serviceUrl.isEmpty() ? null : serviceUrl.replaceAll("/driver$", ""), completeListener);
     }
 
     @Override

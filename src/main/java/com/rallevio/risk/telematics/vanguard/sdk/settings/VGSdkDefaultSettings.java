@@ -24,7 +24,7 @@ public class VGSdkDefaultSettings {
 		settings.put(SdkSetting.APP_NAME, context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
 		settings.put(SdkSetting.GCM_SENDER_ID, "YOUR_GCM_SENDER_ID");
 		settings.put(SdkSetting.CLIENT_ID, "1");
-		settings.put(SdkSetting.APP_ID, "YOUR_APP_ID");
+		settings.put(SdkSetting.APP_ID, "1");
 		settings.put(SdkSetting.VERSION_CODE, AppUpdateManager.getCurrentAppVersion(context));
 		// All six class-name settings take the caller's own class, so the context passed in fills
 		// every one of these roles.
