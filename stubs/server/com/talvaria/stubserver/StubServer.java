@@ -280,17 +280,20 @@ public final class StubServer implements AutoCloseable {
             return fail("The policy number or security number is not recognised.");
         int driver = driverOf(policy, str(r, "surname"), str(r, "dob"));
         if (driver < 0) return fail("Your details do not match a driver on this policy.");
+        // A driver already held by another account: the account is created, the policy left unlinked.
+        boolean linkable = true;
         for (User other : users.values())
-            if (Integer.valueOf(driver).equals(other.links.get(policyNumber))) return fail("This driver on the policy is already registered.");
+            if (Integer.valueOf(driver).equals(other.links.get(str(policy, "policyNumber")))) linkable = false;
         User u = newUser(null);
         u.login = login; u.email = email; u.password = str(r, "password");
         applyProfile(u, r);
         u.pushtoken = str(r, "pushtoken");
         u.registered = utc(System.currentTimeMillis());
-        u.links.put(policyNumber, driver);
+        if (linkable) u.links.put(str(policy, "policyNumber"), driver);
         String guid = UUID.randomUUID().toString();
         u.guids.add(guid);
-        return ok("Registration complete", "usertoken", u.token, "accessGuid", guid);
+        return ok(linkable ? "Registration complete" : "Registration complete; this driver on the policy is already registered.",
+                "usertoken", u.token, "accessGuid", guid);
     }
 
     private Reply login(JsonObject r) {

@@ -67,6 +67,7 @@ public class Host {
 
     public final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> startIds = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     private Host(Application app) {
@@ -239,15 +240,22 @@ public class Host {
                 sc = Robolectric.buildService(serviceClass(c), intent).create();
                 services.put(c.getClassName(), sc);
             }
-            sc.withIntent(intent).startCommand(0, services.size());
+            sc.withIntent(intent).startCommand(0, startIds.merge(c.getClassName(), 1, Integer::sum));
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> sc = services.remove(intent.getComponent().getClassName());
+            startIds.remove(intent.getComponent().getClassName());
             if (sc != null) sc.destroy();
             moved = true;
         }
+        // As Android does: stopSelf(id) stops the service only when id is its latest start.
         for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+            org.robolectric.shadows.ShadowService s = shadowOf(services.get(name).get());
+            int last = startIds.get(name), id = Math.max(s.getStopSelfId(), s.getStopSelfResultId());
+            if (s.isStoppedBySelf() && (id == 0 || id == last)) {
+                services.remove(name).destroy();
+                startIds.remove(name);
+            }
         }
         return moved;
     }

@@ -62,8 +62,7 @@ public class ActivityRegister extends PolicySyncActivity implements ILogin, IUse
     };
 
     /**
-     * The dialog tag records whether a policy is linked. Only the linked tag moves on when the
-     * dialog closes; see onAlertDialogClosed.
+     * The dialog tag records whether a policy is linked; see onAlertDialogClosed.
      */
     private Runnable registrationSyncSuccessAction = new Runnable()
     {
@@ -400,11 +399,12 @@ public class ActivityRegister extends PolicySyncActivity implements ILogin, IUse
     @Override
     public void onAlertDialogClosed(String tag, boolean ok_clicked)
     {
-        // Only these two tags lead on. The no-policy success alert and all failure alerts just
-        // close and leave the user on this screen.
+        // Only the registration tags lead on (the main screen sends a user without a policy to
+        // the policy screen). All failure alerts just close and leave the user on this screen.
         switch(tag)
         {
             case registrationFullSuccessWithPolicyLinkTag:
+            case registrationFullSuccessWithoutPolicyLinkTag:
             case policySyncFailTag:
                 returnToMain();
                 break;

@@ -193,8 +193,8 @@ public class ProviderPolicies extends ContentProvider {
     }
 
     /**
-     * Projection, selectionArgs and sortOrder are ignored. Columns are always the table's
-     * AVAILABLE_COLUMNS, so where must carry its values inline.
+     * Projection and sortOrder are ignored. Columns are always the table's AVAILABLE_COLUMNS; the
+     * vehicle and driver queries bind selectionArgs, the policy query takes its values inline.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String where, String[] selectionArgs, String sortOrder) {
@@ -214,12 +214,12 @@ public class ProviderPolicies extends ContentProvider {
 
             case POLICY_VEHICLES:
                 queryBuilder.setTables("ob");
-                cursor = queryBuilder.query(db, TableHelperPolicyVehicle.AVAILABLE_COLUMNS, where, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperPolicyVehicle.AVAILABLE_COLUMNS, where, selectionArgs, null, null, null);
                 break;
 
             case POLICY_NAMED_DRIVERS:
                 queryBuilder.setTables("oa");
-                cursor = queryBuilder.query(db, TableHelperPolicyNamedDriver.AVAILABLE_COLUMNS, where, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperPolicyNamedDriver.AVAILABLE_COLUMNS, where, selectionArgs, null, null, null);
                 break;
 
             case POLICY_UPDATE:

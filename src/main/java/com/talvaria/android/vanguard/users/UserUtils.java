@@ -954,7 +954,7 @@ public class UserUtils {
 			boolean hasActiveUser = false;
 
 			if (user == null) {
-				user = new UserDataObject(null);
+				user = new UserDataObject(accessTokenResponse.getUserToken());
 				user.setIsAnonUser(false);
 			} else {
 				hasActiveUser = true;
