@@ -417,17 +417,20 @@ public class Setup
                 {
                     Log.d(DEBUG_TAG, String.format("execute task: %s", currentTask.getTaskName()));
                 }
-                currentTask.start();
+                SetupTask started = currentTask;
+                started.start();
                 if (debug)
                 {
                     Log.d(DEBUG_TAG, "wait...");
                 }
-                // An interrupt only ends the wait, and the loop then re-reads currentTask.
+                // Waits only while the started task is current, so a task that finishes before
+                // the wait begins is not missed. An interrupt ends the wait early.
                 try
                 {
                     synchronized (taskLock)
                     {
-                        taskLock.wait();
+                        while (currentTask == started)
+                            taskLock.wait();
                     }
                 }
                 catch (InterruptedException e)
