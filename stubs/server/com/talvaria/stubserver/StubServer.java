@@ -1108,4 +1108,12 @@ public final class StubServer implements AutoCloseable {
     private static double round3(double v) {
         return Math.round(v * 1000) / 1000.0;
     }
+
+    /** The log archives the app uploaded for this user (/device/log), each under its logDetails JSON. */
+    public synchronized Map<String, byte[]> logs(String login) {
+        Map<String, byte[]> out = new LinkedHashMap<>();
+        User u = findUser(login);
+        if (u != null) for (Stored f : u.files) if (f.name.equals("log")) out.put(f.headers.get("logDetails"), f.bytes);
+        return out;
+    }
 }

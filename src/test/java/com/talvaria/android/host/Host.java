@@ -338,8 +338,16 @@ public class Host {
     public void tap(String text) {
         View v = find(text);
         if (v == null) throw new AssertionError("No \"" + text + "\" on screen: " + texts());
-        v.performClick();
+        clickable(v).performClick();
         run(200);
+    }
+
+    /** A touch on a view that takes no clicks goes to the nearest ancestor that does. */
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) return p;
+        }
+        return v;
     }
 
     /** Saves what the screen shows as a PNG (needs @GraphicsMode(NATIVE)). */
@@ -351,5 +359,95 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Draws the screen's frames for a while, as the display does (drawer slides and other animations). */
+    public boolean frames(BooleanSupplier done, long timeoutMs) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        return until(() -> {
+            screen().getWindow().getDecorView().draw(canvas);
+            return done.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    /** Opens the main screen's drawer menu ("Menu") and taps one of its items. */
+    public void menu(String item) {
+        if (find(item) == null) tap("Menu");
+        if (!frames(() -> find(item) != null, 5000)) throw new AssertionError("No menu item \"" + item + "\": " + texts());
+        tap(item);
+        frames(() -> false, 1000);
+    }
+
+    /** Taps the row of a list (ListView, dialog list) that shows this text. */
+    public void tapItem(String text) {
+        View v = find(text);
+        if (v == null) throw new AssertionError("No \"" + text + "\" on screen: " + texts());
+        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        run(200);
+    }
+
+    /** Taps the view showing this text and returns the screen it asks the system for outside the app (browser, system settings, chooser). */
+    public Intent tapOutside(String text) {
+        View v = find(text);
+        if (v == null) throw new AssertionError("No \"" + text + "\" on screen: " + texts());
+        clickable(v).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName()))) {
+                return shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null) followActivities();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            startServices();
+        }
+        return null;
+    }
+
+    /** The user answers the runtime permission request of the screen shown (all granted or all denied). */
+    public void answerPermissions(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen()).getLastRequestedPermission();
+        if (request == null) throw new AssertionError("No permission request on " + screen());
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
+        screen().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        run(200);
+    }
+
+    /** The user taps the app's notification with this id. */
+    public void tapNotification(int id) {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getNotification(id);
+        if (n == null) throw new AssertionError("No notification " + id);
+        open(shadowOf(n.contentIntent).getSavedIntent());
+        run(200);
+    }
+
+    /** The phone's Bluetooth radio on or off, with these paired devices (name, address, name, address...). */
+    public static void bluetooth(boolean on, String... paired) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(on);
+        java.util.Set<android.bluetooth.BluetoothDevice> devices = new java.util.HashSet<>();
+        for (int i = 0; i + 1 < paired.length; i += 2) {
+            android.bluetooth.BluetoothDevice d = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(paired[i + 1]);
+            shadowOf(d).setName(paired[i]);
+            devices.add(d);
+        }
+        shadowOf(adapter).setBondedDevices(devices);
+    }
+
+    /** The phone's mobile data connected or no network at all (Wi-Fi stays disconnected). */
+    public void network(boolean connected) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo mobile = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, connected,
+                connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(connected ? mobile : null);
     }
 }
