@@ -1131,4 +1131,12 @@ public final class StubServer implements AutoCloseable {
         User u = findUser(login);
         return u == null ? null : u.roles.get(journeyId);
     }
+
+    /** The log archives the app uploaded for this user (/device/log), each under its logDetails JSON. */
+    public synchronized Map<String, byte[]> logs(String login) {
+        Map<String, byte[]> out = new LinkedHashMap<>();
+        User u = findUser(login);
+        if (u != null) for (Stored f : u.files) if (f.name.equals("log")) out.put(f.headers.get("logDetails"), f.bytes);
+        return out;
+    }
 }
