@@ -708,10 +708,18 @@ public final class StubServer implements AutoCloseable {
 
     /** User score: the distance-weighted mean JOURNEYSCORE of the counted journeys (-99 = none). */
     private static double score(List<Trip> trips) {
+        return score(trips, 11);
+    }
+
+    /** The distance-weighted mean of one journey sub-score over the counted journeys (-99 = none). */
+    private static double score(List<Trip> trips, int subScore) {
         double sum = 0, weight = 0;
-        for (Trip t : trips) { sum += t.subScores.get(11) * Math.max(t.distance, 1); weight += Math.max(t.distance, 1); }
+        for (Trip t : trips) { sum += t.subScores.get(subScore) * Math.max(t.distance, 1); weight += Math.max(t.distance, 1); }
         return weight == 0 ? -99 : round3(sum / weight);
     }
+
+    /** Score stats (1 SCORE, 26 SPEEDING, 28 NIGHT_TIME_DRIVING, 33 DECELERATION, 43 ACCELERATION) by their journey sub-score. */
+    private static final Map<Integer, Integer> SCORE_STATS = Map.of(1, 11, 26, 1, 28, 3, 33, 12, 43, 14);
 
     private JsonArray stats(User u, List<Integer> keys) {
         List<Trip> trips = counted(u);
@@ -730,8 +738,10 @@ public final class StubServer implements AutoCloseable {
         JsonArray out = new JsonArray();
         for (int key : keys.isEmpty() ? Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12) : keys) {
             double v;
+            // The app's dials read a score the user does not have yet as a missing stat, not as -99.
+            if (SCORE_STATS.containsKey(key) && trips.isEmpty()) continue;
             switch (key) {
-                case 1: v = score(trips); break;
+                case 1: case 26: case 28: case 33: case 43: v = score(trips, SCORE_STATS.get(key)); break;
                 case 2: v = distance; break;
                 case 3: v = distance >= threshold ? 1 : 0; break;
                 case 4: v = trips.isEmpty() ? -99 : (System.currentTimeMillis() - latest) / 86400000L; break;
