@@ -132,9 +132,11 @@ public class MainScreenTest {
     public void loadMoreFetchesOlderItemsUpToTheFirst() {
         Host host = Host.boot().registered();
         drive(host, "Leeds", "York", DRIVE);
+        pullToRefresh(host);
+        assertTrue(host.until(() -> feed(host).size() == 3, 30000));
         for (int i = 0; i < 20; i++) drive(host, "Leeds", "Leeds", 10);
         pullToRefresh(host);
-        assertTrue(feed(host).toString(), host.until(() -> feed(host).size() == 22, 30000));
+        assertTrue(feed(host).toString(), host.until(() -> feed(host).size() == 23, 30000));
         // Opened again, the main screen shows one page of the newest items and a "Load more" row.
         host.launch();
         assertTrue(host.waitFor(ActivityMain.class, 30000));
@@ -142,9 +144,11 @@ public class MainScreenTest {
         assertEquals("Load more", feed(host).get(20));
         assertFalse(feed(host).toString().contains("Leeds to York"));
         assertTrue(tapFeedItem(host, "Load more"));
-        assertTrue(host.until(() -> feed(host).size() == 22, 30000));
-        assertTrue(feed(host).get(20).startsWith("Leeds to York | "));
-        assertTrue(feed(host).get(21).startsWith("Welcome | "));
+        assertTrue(host.until(() -> feed(host).size() == 23, 30000));
+        List<String> feed = feed(host);
+        assertTrue(feed.get(20).startsWith("Badge achieved | "));
+        assertTrue(feed.get(21).startsWith("Leeds to York | "));
+        assertTrue(feed.get(22).startsWith("Welcome | "));
     }
 
     /** A journey driven now, one pulse a second, uploaded as the app uploads it once it has ended; the server's journey. */
