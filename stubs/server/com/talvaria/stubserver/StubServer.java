@@ -1108,4 +1108,11 @@ public final class StubServer implements AutoCloseable {
     private static double round3(double v) {
         return Math.round(v * 1000) / 1000.0;
     }
+
+    /** Names of the files of a type (1 journey, 3 incident, 4 event alert, 5 log) that users uploaded. */
+    public synchronized List<String> uploads(int type) {
+        List<String> out = new ArrayList<>();
+        for (User u : users.values()) for (Stored f : u.files) if (f.type == type) out.add(f.name);
+        return out;
+    }
 }

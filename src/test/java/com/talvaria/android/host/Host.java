@@ -352,4 +352,20 @@ public class Host {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Lets this much device time pass (the clock, timers and location intervals), then runs the device once. */
+    public void elapse(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+        until(() -> true, 0);
+    }
+
+    /** The user allows every permission the app asks for on its permissions screen. */
+    public void allowPermissions() {
+        shadowOf(app).grantPermissions(com.talvaria.android.vanguard.permissions.Permissions.getInstance(app).getRequiredPermissions());
+    }
+
+    /** The device's shared (external) storage is mounted. */
+    public static void mountStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
 }

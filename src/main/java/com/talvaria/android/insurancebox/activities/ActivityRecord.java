@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -16,6 +17,7 @@ import com.talvaria.android.vanguard.journeys.ServiceRecordJourney;
 import com.talvaria.android.vanguard.ui.activities.VanguardRecordingActivity;
 import com.talvaria.android.wunelliui.dialogs.WDialogAlert;
 import com.talvaria.android.wunelliui.dialogs.WDialogConfirm;
+import com.talvaria.android.wunelliui.dialogs.WDialogIncidentDetected;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
 
 /**
@@ -24,7 +26,7 @@ import com.talvaria.android.wunelliutilities.ExternalLogger;
  */
 public class ActivityRecord extends VanguardRecordingActivity
         implements FragmentRecord.IStopRecordingListener, WDialogAlert.IAlertDialogListener,
-        WDialogConfirm.IConfirmDialogListener
+        WDialogConfirm.IConfirmDialogListener, WDialogIncidentDetected.IIncidentDetectedDialogListener
 {
     /**
      * Boolean intent extra. When true, the first onResume keeps the screen open before the
@@ -38,6 +40,7 @@ public class ActivityRecord extends VanguardRecordingActivity
     private static final String alertJourneySuccessTag = "alertdialog_journey_success";
     private static final String alertMockLocationTag = "tag_alertdialog_mock";
     private static final String alertNoGpsTag = "tag_alertdialog_no_gps";
+    private static final String incidentDetectedTag = "tag_incident_detected";
 
     private boolean startRequested;
 
@@ -212,13 +215,34 @@ public class ActivityRecord extends VanguardRecordingActivity
     @Override
     public void showDecelerationEventWarning()
     {
-
+        WDialogIncidentDetected.newInstance(incidentDetectedTag,
+                getString(R.string.dialogincident_title),
+                getString(R.string.dialogincident_message),
+                true)
+                .show(getSupportFragmentManager(), incidentDetectedTag);
     }
 
     @Override
     public void cancelDecelerationEventWarning()
     {
+        DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(incidentDetectedTag);
+        if(dialog != null)
+            dialog.dismissAllowingStateLoss();
+    }
 
+    @Override
+    public void onIncidentDetectedDialogClosed(String dialogTag, int buttonId)
+    {
+        if(buttonId == WDialogIncidentDetected.BUTTON_CANCEL)
+        {
+            cancelEventAlert();
+        }
+        else
+        {
+            actionEventAlert(buttonId == WDialogIncidentDetected.BUTTON_EMERGENCY);
+            if(buttonId == WDialogIncidentDetected.BUTTON_EMERGENCY)
+                callEmergencyServices();
+        }
     }
 
     @Override

@@ -294,8 +294,9 @@ public class ServiceRecordJourney extends Service implements LocationListener {
             if (phoneListener != null) {
                 phoneListener.saveCalls(currentJourneyId);
             }
-            // A trimmed journey ends where the auto-stop period began.
-            long end = trimAutoStopPulses && slowSince > 0 ? slowSince : System.currentTimeMillis();
+            // A journey ends at its last fix, a trimmed one where the auto-stop period began.
+            long end = trimAutoStopPulses && slowSince > 0 ? slowSince
+                    : latestLocation != null ? latestLocation.getTime() : System.currentTimeMillis();
             ContentValues values = new ContentValues();
             values.put("e", end);
             values.put("f", getTimeZoneName(end));
@@ -375,9 +376,9 @@ public class ServiceRecordJourney extends Service implements LocationListener {
             slowSince = 0;
             handler.removeCallbacks(autoStopCheck);
         } else if (slowSince == 0) {
-            slowSince = System.currentTimeMillis();
+            slowSince = location.getTime();
             handler.postDelayed(autoStopCheck, autoStopMillis);
-        } else if (System.currentTimeMillis() - slowSince >= autoStopMillis) {
+        } else if (location.getTime() - slowSince >= autoStopMillis) {
             autoStop();
         }
     }
