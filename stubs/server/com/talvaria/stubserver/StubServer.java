@@ -1149,4 +1149,11 @@ public final class StubServer implements AutoCloseable {
         if (u != null) for (Stored f : u.files) if (f.name.equals("log")) out.put(f.headers.get("logDetails"), f.bytes);
         return out;
     }
+
+    /** Names of the files of a type (1 journey, 3 incident, 4 event alert, 5 log) that users uploaded. */
+    public synchronized List<String> uploads(int type) {
+        List<String> out = new ArrayList<>();
+        for (User u : users.values()) for (Stored f : u.files) if (f.type == type) out.add(f.name);
+        return out;
+    }
 }

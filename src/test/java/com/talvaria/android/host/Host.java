@@ -567,4 +567,10 @@ public class Host {
         shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
         shadowOf(cm).setActiveNetworkInfo(connected ? mobile : null);
     }
+
+    /** Lets this much device time pass (the clock, timers and location intervals), then runs the device once. */
+    public void elapse(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+        until(() -> true, 0);
+    }
 }
