@@ -28,8 +28,10 @@ PKGS=$PKGS:android.support.v7.appcompat:android.support.design:android.support.v
 PKGS=$PKGS:android.support.compat:android.support.coreui:android.support.coreutils:android.support.fragment
 PKGS=$PKGS:android.support.mediacompat:android.support.transition:android.support.v4:me.leolin.shortcutbadger
 PKGS=$PKGS:com.google.maps.android
+# The manifest with the build's commit as vanguard_gitHash
+sed "s/@GIT_HASH@/$(git rev-parse HEAD 2>/dev/null || echo unknown)/" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets \
+    -M $T/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     --custom-package com.talvaria.android.insurancebox --extra-packages "$PKGS" \
     -J $T/generated-sources/r -F $T/resources.ap_

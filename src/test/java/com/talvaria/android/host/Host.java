@@ -270,6 +270,11 @@ public class Host {
         }
     }
 
+    /** Runs the device until the app's started IntentServices have all done their work. */
+    public boolean servicesDone(long timeoutMs) {
+        return until(() -> services.values().stream().noneMatch(sc -> sc.get() instanceof android.app.IntentService), timeoutMs);
+    }
+
     public <T extends Service> T service(Class<T> cls) {
         ServiceController<? extends Service> sc = services.get(cls.getName());
         return sc == null ? null : cls.cast(sc.get());
@@ -480,9 +485,13 @@ public class Host {
 
     /** Draws the screen's frames for a while, as the display does (drawer slides and other animations). */
     public boolean frames(BooleanSupplier done, long timeoutMs) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Bitmap[] frame = {null};
         return until(() -> {
-            screen().getWindow().getDecorView().draw(canvas);
+            View root = screen().getWindow().getDecorView();
+            int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+            if (frame[0] == null || frame[0].getWidth() != w || frame[0].getHeight() != h)
+                frame[0] = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(frame[0]));
             return done.getAsBoolean();
         }, timeoutMs);
     }

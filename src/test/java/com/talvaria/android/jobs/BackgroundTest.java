@@ -160,6 +160,8 @@ public class BackgroundTest {
         assertEquals("TLVLEGACY0001", legacy.getUserToken());
         assertFalse(UserUtils.isValidToken(legacy));
 
+        // A new process starts with none of the first start's services still writing the user row.
+        assertTrue(host.servicesDone(30000));
         host.app.onCreate();
         assertTrue(host.until(() -> SettingsUtils.getOAuthMigrationState(host.app) == -1
                 && UserUtils.isValidToken(UserUtils.getActiveUser(host.app)), 20000));

@@ -54,6 +54,9 @@ public class RecordingTest {
         assertTrue(host.waitFor(ActivityRecord.class, 10000));
         drive(host, 300, 14);
         host.tap("Stop");
+        assertTrue(host.texts().toString(), host.until(() -> host.find("Journey saved") != null, 10000));
+        assertTrue(host.screen() instanceof ActivityRecord);
+        host.tap("OK");
         assertTrue(host.waitFor(ActivityMain.class, 10000));
         assertTrue(host.until(() -> journeys(host).get(0)[2] == 5, 60000)); // sent for scoring
         assertEquals(1, host.server().uploads(1).size());
@@ -71,6 +74,8 @@ public class RecordingTest {
         host.tap("Record");
         assertTrue(host.waitFor(ActivityRecord.class, 10000));
         host.tap("Stop");
+        assertTrue(host.texts().toString(), host.until(() -> host.find("Journey discarded") != null, 10000));
+        host.tap("OK");
         assertTrue(host.waitFor(ActivityMain.class, 10000));
         assertEquals(0, journeys(host).size());
         // With the short-journey popup on, stopping after a few seconds warns; Stop then discards.
@@ -84,6 +89,7 @@ public class RecordingTest {
         assertTrue(ServiceRecordJourney.isRecording());
         host.tap("Stop");
         host.tap("Stop");
+        host.tap("OK");
         assertTrue(host.waitFor(ActivityMain.class, 10000));
         assertFalse(ServiceRecordJourney.isRecording());
         assertEquals(0, journeys(host).size());
@@ -92,6 +98,8 @@ public class RecordingTest {
         assertTrue(host.waitFor(ActivityRecord.class, 10000));
         drive(host, 100, 14);
         for (int i = 0; i < 125 && ServiceRecordJourney.isRecording(); i++) fix(host, 0);
+        assertTrue(host.texts().toString(), host.until(() -> host.find("Journey saved") != null, 10000));
+        host.tap("OK");
         assertTrue(host.waitFor(ActivityMain.class, 10000));
         assertFalse(ServiceRecordJourney.isRecording());
         List<long[]> rows = journeys(host);
@@ -137,10 +145,13 @@ public class RecordingTest {
         // The autostart notification's "record" action broadcasts START_RECORDING.
         host.app.sendBroadcast(new Intent(StartRecordingReceiver.ACTION_START_RECORDING));
         assertTrue(host.until(ServiceRecordJourney::isRecording, 10000));
+        assertTrue(host.waitFor(ActivityRecord.class, 10000));
         drive(host, 70, 20);
         Notification recording = shadowOf(host.service(ServiceRecordJourney.class)).getLastForegroundNotification();
         recording.actions[0].actionIntent.send();
         assertTrue(host.until(() -> !ServiceRecordJourney.isRecording(), 10000));
+        // A stop from outside the recording screen closes it without an alert.
+        assertTrue(host.waitFor(ActivityMain.class, 10000));
         assertTrue(host.until(() -> host.server().uploads(1).size() == 2, 60000));
     }
 

@@ -37,6 +37,7 @@ import com.talvaria.android.wunelliui.adapters.SimpleHashMapAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +46,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 13 to 17: settings, help, dashboard, logout, diagnostics and log sending, signed-settings link, permissions. */
+/**
+ * Jobs 13 to 17: settings, help, dashboard, logout, diagnostics and log sending, signed-settings link, permissions.
+ * Drawn as the start command draws (native graphics): the drawer slides and send logs answers on the main thread.
+ */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
     private static final String[] GRANTED = {Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS,
@@ -149,6 +154,7 @@ public class SettingsTest {
         List<String> all = rows(list);
         assertTrue(all.toString(), all.contains("APP_SCHEMA: insurancebox"));
         assertTrue(all.toString(), all.contains("User Email: alice@example.com"));
+        assertTrue(all.toString(), all.stream().anyMatch(r -> r.matches("Vanguard Version: 25\\.1\\.13\\.0\\.1945 \\(Git Hash \\w+\\)") && !r.contains("null")));
         Host.type(host.screen().findViewById(com.talvaria.android.vanguard.R.id.fragment_info_search), "Journey(s)");
         assertTrue(host.until(() -> list.getAdapter().getCount() == 7, 5000));
         assertTrue(all.size() > 7);
@@ -203,7 +209,7 @@ public class SettingsTest {
         assertTrue(host.until(() -> host.find("Agree") != null, 30000));
     }
 
-    /** Job 17: a missing permission posts the notification; its screen lists the missing ones and Grant requests them. */
+    /** Job 17: a missing permission posts the notification; its screen lists the missing ones and Grant requests them (denied, then granted). */
     @Test
     public void permissionsNotificationLeadsToTheGrant() {
         Host host = Host.boot().registered();
@@ -216,6 +222,12 @@ public class SettingsTest {
         host.tap("Grant");
         assertTrue(java.util.Arrays.asList(shadowOf(host.screen()).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        // Denied: the app's system settings open, with a toast that says what to do there.
+        host.answerPermissions(false);
+        assertTrue(host.until(() -> "Please grant the permissions in the settings now open."
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.screen() instanceof PermissionsActivity);
+        host.tap("Grant");
         host.answerPermissions(true);
         assertTrue(host.waitFor(ActivityMain.class, 5000));
         assertTrue(Permissions.hasAllPermissions(host.app));

@@ -306,9 +306,11 @@ public class ServiceRecordJourney extends Service implements LocationListener {
             getContentResolver().update(Uri.parse(ProviderJourneys.getJourneyGetById(this) + "/" + currentJourneyId), values, null, null);
         }
 
-        // The journey id stays set while the stop is broadcast, as receivers compute its duration.
-        recording = false;
+        // The recorder reports recording, and its journey id, until the stop is broadcast: receivers
+        // compute the journey's duration, and the recording screen stays open for its end-of-journey
+        // alert unless the stop came from outside it.
         sendState(false, stopType, actionedOutsideActivity);
+        recording = false;
         currentJourneyId = -1;
         hadGPS = false;
         latestLocation = null;

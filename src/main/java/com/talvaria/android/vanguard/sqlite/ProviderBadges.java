@@ -13,6 +13,10 @@ import com.talvaria.android.wunelliutilities.StringUtils;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteQueryBuilder;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Content provider for the badge rows in table "a", always limited to the active user's rows
  * (column k). The id URIs take the badge id (column a), the journey URI the journey that reached
@@ -116,7 +120,7 @@ public class ProviderBadges extends ContentProvider {
         queryBuilder.setTables("a");
 
         Cursor cursor = queryBuilder.query(dbHelper.getReadableDatabase(), projection,
-                getSelection(uri, where, true), selectionArgs, null, null, sortOrder);
+                getSelection(uri, where, true), getSelectionArgs(uri, selectionArgs), null, null, sortOrder);
 
         if(cursor != null)
             cursor.setNotificationUri(this.getContext().getContentResolver(), getBadgeGetAll(getContext()));
@@ -127,7 +131,7 @@ public class ProviderBadges extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int rowsUpdated = db.update("a", values, getSelection(uri, where, false), whereArgs);
+        int rowsUpdated = db.update("a", values, getSelection(uri, where, false), getSelectionArgs(uri, whereArgs));
 
         if(rowsUpdated > 0)
             this.getContext().getContentResolver().notifyChange(getBadgeGetAll(getContext()), null);
@@ -155,7 +159,7 @@ public class ProviderBadges extends ContentProvider {
                 break;
 
             case BADGES_ID:
-                condition = "a = " + uri.getLastPathSegment();
+                condition = "a = ?";
                 break;
 
             case BADGES_ACHIEVED:
@@ -167,20 +171,20 @@ public class ProviderBadges extends ContentProvider {
             case BADGES_ACHIEVED_ID:
                 if(!isQuery)
                     throw new IllegalArgumentException("GeneralError URI: " + uri);
-                condition = ACHIEVED + " AND a = " + uri.getLastPathSegment();
+                condition = ACHIEVED + " AND a = ?";
                 break;
 
             case BADGES_JOURNEY:
                 if(!isQuery)
                     throw new IllegalArgumentException("GeneralError URI: " + uri);
-                condition = "f = " + uri.getLastPathSegment();
+                condition = "f = ?";
                 break;
 
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
         }
 
-        String selection = "k = " + UserUtils.getActiveUserId(getContext());
+        String selection = "k = ?";
         if(condition != null)
             selection = condition + " AND " + selection;
         if(!StringUtils.isNullOrWhiteSpace(where))
@@ -190,8 +194,20 @@ public class ProviderBadges extends ContentProvider {
     }
 
     /**
-     * "#" matches only digits, so the ids put into the SQL stay numeric.
+     * The caller's arguments, then the path's id (if any), then the active user, in the order of
+     * getSelection's placeholders.
      */
+    private String[] getSelectionArgs(Uri uri, String[] whereArgs) {
+        List<String> args = new ArrayList<>();
+        if(whereArgs != null)
+            args.addAll(Arrays.asList(whereArgs));
+        int match = uriMatcher.match(uri);
+        if(match == BADGES_ID || match == BADGES_ACHIEVED_ID || match == BADGES_JOURNEY)
+            args.add(uri.getLastPathSegment());
+        args.add(String.valueOf(UserUtils.getActiveUserId(getContext())));
+        return args.toArray(new String[0]);
+    }
+
     private UriMatcher buildUriMatcher(Context context) {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 

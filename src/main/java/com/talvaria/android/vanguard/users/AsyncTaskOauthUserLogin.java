@@ -24,7 +24,7 @@ class AsyncTaskOauthUserLogin extends AsyncAuthenticatedTaskBase {
 
     @Override
     protected Object doTaskInBackground(Object[] params) {
-        // The params are only cast; neither this nor the token request reads them.
+        // Neither this nor the token request reads the params.
         return performLogin();
     }
 
