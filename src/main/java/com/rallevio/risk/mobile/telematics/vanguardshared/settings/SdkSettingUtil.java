@@ -139,7 +139,8 @@ public class SdkSettingUtil {
         Uri uri = Uri.parse("content://" + contentAuthority + "/settings/update");
         ContentValues contentValues = new ContentValues();
         contentValues.put(COL_SETTING_VALUE, value);
-        contentValues.put(COL_USER, userId);
+        if (userId != null)
+            contentValues.put(COL_USER, userId);
         // With no userId, the update matches rows by setting name alone.
         if (userId == null) {
             context.getContentResolver().update(uri, contentValues, COL_SETTING + "=?",
