@@ -31,8 +31,7 @@ public class VGDJourney implements Parcelable {
     /**
      * Rebuilds a journey from a parcel. Fields must be read in exactly the order and width that
      * writeToParcel writes them. A parcel holds no field names, so a single mismatch shifts every
-     * value read after it. The driver validated flag is not part of the parcel, so an unparcelled
-     * journey always reports true.
+     * value read after it.
      */
     protected VGDJourney(Parcel in) {
         driverValidated = true;
@@ -94,6 +93,7 @@ public class VGDJourney implements Parcelable {
         // and not readByte.
         journeyRoleSynced = in.readInt() == 1;
         serverInvalidJourneyReasonCode = in.readInt();
+        driverValidated = in.readByte() != 0;
     }
 
   /**
@@ -502,8 +502,7 @@ public class VGDJourney implements Parcelable {
 
   /**
    * Writes the fields in the same order the Parcel constructor reads them. A new field must be
-   * added at the same position in both, or every later field is read wrongly. driverValidated is
-   * not written.
+   * added at the same position in both, or every later field is read wrongly.
    */
   @Override
   public void writeToParcel(Parcel dest, int flags) {
@@ -563,6 +562,7 @@ public class VGDJourney implements Parcelable {
     // Written as an int, not a byte, to match the readInt in the Parcel constructor.
     dest.writeInt(journeyRoleSynced ? 1 : 0);
     dest.writeInt(serverInvalidJourneyReasonCode);
+    dest.writeByte((byte) (driverValidated ? 1 : 0));
   }
 
   /**
@@ -734,7 +734,7 @@ public class VGDJourney implements Parcelable {
     // Reason code for why this journey was deemed invalid on the server
     private int serverInvalidJourneyReasonCode;
     /**
-     * Not written to or read from a parcel. Defaults to true in both constructors.
+     * Written to and read from a parcel as one byte. Defaults to true in new journeys.
      */
     private boolean driverValidated;
 }
