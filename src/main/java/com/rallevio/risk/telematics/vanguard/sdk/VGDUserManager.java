@@ -165,7 +165,7 @@ public class VGDUserManager implements IVGDUserManager {
             user.setRefreshToken(reFreshToken);
             UserUtils.updateUserOnDevice(context, user);
             runInitialTasks(listener);
-        } else {
+        } else if (listener != null) {
             listener.onComplete(null);
         }
     }
