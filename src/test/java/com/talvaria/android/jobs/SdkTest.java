@@ -37,6 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,8 @@ public class SdkTest {
         Vanguard vanguard = ready();
         assertEquals("9", SdkSettingUtil.getStringSetting(host.app, SdkSetting.CLIENT_ID));
         vanguard.startLocationServices(recording());
+        // Started again, the services still report each change once.
+        vanguard.startLocationServices(recording());
         // The server's settings (a minimum journey time of 60 s) are in once login is done.
         VGDSettingsManager settings = new VGDSettingsManager(host.app);
         String minimum = VGDSettingsManager.VGDSettingJourneyValidationMinimumDuration;
@@ -64,6 +67,7 @@ public class SdkTest {
 
         vanguard.manualStart();
         assertTrue(host.until(() -> events.contains("start MANUAL"), 20000));
+        assertEquals(events.toString(), 1, Collections.frequency(events, "start MANUAL"));
         VGDJourney journey = vanguard.getJourneyManager().getCurrentJourney();
         assertTrue(vanguard.getJourneyManager().isRecording());
         assertEquals(journey.getJourneyId(), journey.getStartTime());

@@ -296,6 +296,8 @@ public class Vanguard implements IVanguard {
             PushUtils.registerForPush(context, senderId);
 
             // Register the receiver for when the recording state is changed
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(recordingStateReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(settingsReceiver);
             LocalBroadcastManager.getInstance(context).registerReceiver(recordingStateReceiver, new IntentFilter("com.talvaria.android.vanguard.recording_state_changed_broadcast"));
 
             // Both receivers stay registered until finalize runs.
