@@ -79,6 +79,10 @@ public class AsyncTaskApiService extends AsyncTask<Void, Void, VGDHttpTaskResult
 				@Override
 				public void log(String message) {
 					// this code assumes we are only called from a background thread
+					if(message.regionMatches(true, 0, "Authorization:", 0, 14)
+							|| message.regionMatches(true, 0, "X-Api-Key:", 0, 10)){
+						message = message.substring(0, message.indexOf(':') + 1) + " ██";
+					}
 					logBuffer.append(message).append("\n");
 				}
 			});
