@@ -71,7 +71,7 @@ public class Utils  {
 
 	public static String convertEpochToFormattedDate(Long epoch) {
 		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy, HH:mm");
-		df.setTimeZone(TimeZone.getTimeZone("Australia"));
+		df.setTimeZone(TimeZone.getTimeZone("Australia/Sydney"));
 		return df.format(new Date(epoch));
 	}
 
