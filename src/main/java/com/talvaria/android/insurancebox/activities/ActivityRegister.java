@@ -401,6 +401,8 @@ public class ActivityRegister extends PolicySyncActivity implements ILogin, IUse
     {
         // Only the registration tags lead on (the main screen sends a user without a policy to
         // the policy screen). All failure alerts just close and leave the user on this screen.
+        if(tag == null)
+            return;
         switch(tag)
         {
             case registrationFullSuccessWithPolicyLinkTag:
