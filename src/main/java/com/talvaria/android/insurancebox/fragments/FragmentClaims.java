@@ -101,10 +101,19 @@ public class FragmentClaims extends Fragment implements GoogleApiClient.Connecti
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("image_uri", imageUri);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
 		context = getActivity();
+		if (savedInstanceState != null)
+			imageUri = savedInstanceState.getParcelable("image_uri");
 		
 		licenseDetailsInput = (WEditText) getView().findViewById(R.id.fragment_claims_license_details);
 		phoneInput = (WEditText) getView().findViewById(R.id.fragment_claims_phone);
@@ -288,6 +297,10 @@ public class FragmentClaims extends Fragment implements GoogleApiClient.Connecti
 							{
 								// save the bitmap to private space
 								saveBitmapToFile(resizedBitmap, incidentImageFile);
+								if (!incidentImageFile.exists())
+								{
+									return null;
+								}
 
 								// delete the image the camera took
 								IncidentUtils.deleteTemporaryIncidentImageFile(context, new File(temporaryImageUri.getPath()));
@@ -498,16 +511,22 @@ public class FragmentClaims extends Fragment implements GoogleApiClient.Connecti
 		{
 			FileOutputStream fos = new FileOutputStream(mediaFile);
 			// PNG is lossless, so compress ignores the quality value 90.
-			finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			boolean written = finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.close();
+			if (!written)
+			{
+				mediaFile.delete();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
 			ExternalLogger.d(getActivity(), "File not found: " + e.getMessage());
+			mediaFile.delete();
 		}
 		catch (IOException e)
 		{
 			ExternalLogger.d(getActivity(), "Error accessing file: " + e.getMessage());
+			mediaFile.delete();
 		}
 	}
 	
