@@ -117,7 +117,8 @@ public class FragmentDocumentFront extends Fragment implements LoaderManager.Loa
             getLoaderManager().restartLoader(loaderId, null, FragmentDocumentFront.this);
 
             // The stored copy now exists, so the temporary image file can go.
-            listener.deleteTemporaryImageRequested();
+            if (listener != null)
+                listener.deleteTemporaryImageRequested();
         }
     };
 
@@ -129,7 +130,8 @@ public class FragmentDocumentFront extends Fragment implements LoaderManager.Loa
             // The progress circle is hidden and the temporary file deleted before the alert is
             // shown.
             Utils.showProgressCircle(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), false, null, -1);
-            listener.deleteTemporaryImageRequested();
+            if (listener != null)
+                listener.deleteTemporaryImageRequested();
 
             WDialogAlert.newInstance(null,
                     getString(R.string.dialog_document_image_title),
