@@ -414,9 +414,15 @@ public class Host {
      * run is picked and its file Uri returned.
      */
     public void pickImage() {
+        pickImage(false);
+    }
+
+    /** As pickImage; with recreated, the screen is recreated (as on a rotation) while the chooser is in front. */
+    public void pickImage(boolean recreated) {
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen()).getNextStartedActivityForResult();
         if (asked == null || !Intent.ACTION_CHOOSER.equals(asked.intent.getAction()))
             throw new AssertionError("No image chooser was started");
+        if (recreated) stack.peek().recreate();
         File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File image = new File(dir, "IMG_" + System.nanoTime() + ".jpg");

@@ -56,6 +56,21 @@ public class ClaimsTest {
     }
 
     @Test
+    public void licencePhotoTakenWhileTheScreenIsRecreatedIsShownOnItsPage() {
+        Host host = Host.boot().registered();
+        host.screen().findViewById(R.id.fragment_menu_documents).performClick();
+        host.run(300);
+        host.screen().findViewById(R.id.fragment_documents_front_button).performClick();
+        host.pickImage(true);
+        host.run(3000);
+        host.screen().findViewById(R.id.fragment_menu_documents).performClick();
+        assertTrue(host.texts().toString(), host.until(() -> {
+            View empty = host.screen().findViewById(R.id.fragment_documents_front_image);
+            return empty != null && empty.getVisibility() == View.GONE;
+        }, 30000));
+    }
+
+    @Test
     public void claimWithPhotoAndLocationIsSent() throws Exception {
         Host host = Host.boot().registered().allowPermissions();
         host.location(51.5014, -0.1419, 0, System.currentTimeMillis());
