@@ -187,7 +187,7 @@ public class FragmentJourney extends Fragment implements DalJourney.IDalJourneyL
 
     /**
      * Picks the map area's state. Low density never embeds a map: it shows the overlay when
-     * services exist, and otherwise hides only the unavailable layout. Other densities add the map
+     * services exist, and otherwise shows the unavailable layout. Other densities add the map
      * when ready, or else show either the unavailable layout or the enable-connection prompt.
      */
     private void showMapState()
@@ -196,7 +196,7 @@ public class FragmentJourney extends Fragment implements DalJourney.IDalJourneyL
         {
             if(!playServicesAvailable)
             {
-                getView().findViewById(R.id.fragment_journey_map_unavailable_layout).setVisibility(View.GONE);
+                getView().findViewById(R.id.fragment_journey_map_unavailable_layout).setVisibility(View.VISIBLE);
             }
             else
             {
