@@ -169,13 +169,18 @@ public class FragmentNewsFeed extends Fragment implements SwipeRefreshLayout.OnR
     @SuppressLint("NewApi")
     public void onGotNewsFeedItems(Bundle resultData, final List<NewsFeedItem> items, final boolean isRefresh) {
         // The lock covers only building and starting the task. The list change itself runs later
-        // in doInBackground.
+        // in onPostExecute on the UI thread.
         synchronized (this) {
 
             AsyncTask<Object, Void, Boolean> updateFeedNews = new AsyncTask<Object, Void, Boolean>() {
 
                 @Override
                 protected Boolean doInBackground(Object[] objects) {
+                    return true;
+                }
+
+                @Override
+                protected void onPostExecute(Boolean aBoolean) {
                     // A paged batch is appended to the list. A refresh replaces the list with the
                     // received items.
                     if (!isRefresh) {
@@ -183,11 +188,6 @@ public class FragmentNewsFeed extends Fragment implements SwipeRefreshLayout.OnR
                     } else {
                         feedItems = items;
                     }
-                    return true;
-                }
-
-                @Override
-                protected void onPostExecute(Boolean aBoolean) {
                     refreshLayout.setRefreshing(false);
 
                     adapter.updateItems(feedItems);
@@ -208,7 +208,7 @@ public class FragmentNewsFeed extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onGetNewsFeedFailed(Bundle resultData) {
-
+        refreshLayout.setRefreshing(false);
     }
 
     /**
