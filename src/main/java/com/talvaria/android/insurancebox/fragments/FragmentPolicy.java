@@ -152,7 +152,7 @@ public class FragmentPolicy extends Fragment implements AsyncTaskLinkPolicy.IASy
                 errorMessage = getString(R.string.dialogalert_policy_linked_failure_msg);
             }
             WDialogAlert.newInstance(linkedErrorAlertTag, getString(R.string.dialogalert_policy_linked_title),
-                    errorMessage, false).show(getChildFragmentManager(), linkedAlertTag);
+                    errorMessage, false).show(getChildFragmentManager(), linkedErrorAlertTag);
         }
     }
 
