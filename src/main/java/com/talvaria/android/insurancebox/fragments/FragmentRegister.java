@@ -57,7 +57,7 @@ public class FragmentRegister extends Fragment {
         // would find only the first row.
         emailField              = (WEditText)emailLayout.findViewById(R.id.w_edit_text);
         emailField.setHint(R.string.fragment_register_hint_email);
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailQuestionButton = emailLayout.findViewById(R.id.question_layout);
         emailConfirmField       = (WEditText)getView().findViewById(R.id.fragment_register_email_confirm);
         passwordField           = (WEditText)getView().findViewById(R.id.fragment_register_password);
