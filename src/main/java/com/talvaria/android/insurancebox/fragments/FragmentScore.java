@@ -81,6 +81,7 @@ public class FragmentScore extends Fragment {
 
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if(pullRefreshListener != null) pullRefreshListener.onPullRefreshStateChanged(true);
                         break;
                 }
