@@ -70,8 +70,9 @@ public class AccountsTest {
     @Test
     public void registeringWithoutALinkLeadsToThePolicyScreenWhereLinkingOpensMain() {
         Host host = Host.boot();
-        // Carol already holds this policy: the account is created, the policy is not linked.
-        host.register(EMAIL, PASSWORD, "TLV100002", "2048");
+        // Carol already holds this policy: the account is created, the policy is not linked. The
+        // password holds a character outside Latin-1, which the token request must keep.
+        host.register(EMAIL, "Pass€word1", "TLV100002", "2048");
         assertTrue(host.texts().toString(),
                 host.until(() -> host.find("You are registered. Your policy is not linked yet.") != null, 30000));
         host.tap("OK");

@@ -129,7 +129,7 @@ public class HTTPUtils
 	{
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wifiInfo.isConnected();
+		return wifiInfo != null && wifiInfo.isConnected();
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class HTTPUtils
 	  // Density is formatted with two decimals, so 1.5 gives "1.50". A comma from the default
 	  // locale is turned into a dot, so "1,50" also becomes "1.50".
 	  String scale = String.format("%.2f", context.getResources().getDisplayMetrics().density).replace(",", ".");
-      return String.format("%s/%s Vanguard/%s (%s; Android %s; Scale/%s)", SdkSettingUtil.getStringSetting(context, SdkSetting.APP_NAME), context.getResources().getString(R.string.app_version_name), sanitizeHeaderValue(context.getResources().getString(R.string.app_name)), context.getResources().getString(R.string.app_version_name), "25.1.13.0.1945", Build.MODEL, Build.VERSION.RELEASE, scale);
+      return String.format("%s/%s Vanguard/%s (%s; Android %s; Scale/%s)", sanitizeHeaderValue(context.getResources().getString(R.string.app_name)), context.getResources().getString(R.string.app_version_name), "25.1.13.0.1945", Build.MODEL, Build.VERSION.RELEASE, scale);
 	}
 
     /**
@@ -524,7 +524,7 @@ public class HTTPUtils
 	 * and at most 20 connections per route. The first client only supplies params and a scheme
 	 * registry. The client that is kept uses a ThreadSafeClientConnManager built from them.
 	 */
-	public static DefaultHttpClient getThreadSafeClient() {
+	public static synchronized DefaultHttpClient getThreadSafeClient() {
 		if (sharedClient == null) {
 			sharedClient = new DefaultHttpClient();
 			ClientConnectionManager mgr = sharedClient.getConnectionManager();
@@ -616,7 +616,7 @@ public class HTTPUtils
 	{
 		HttpPost post = new HttpPost(URLIn);
 
-		// Form fields use UrlEncodedFormEntity's default charset, not ENCODING_UTF8.
+		// Form fields are encoded with ENCODING_UTF8.
 		if (postArgsIn != null)
 		{
 		   	// Now put the http post arguments in (if present).
@@ -628,7 +628,7 @@ public class HTTPUtils
 				postArguments.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));				
 			}
 
-			post.setEntity(new UrlEncodedFormEntity(postArguments));
+			post.setEntity(new UrlEncodedFormEntity(postArguments, ENCODING_UTF8));
 		}
 
 
