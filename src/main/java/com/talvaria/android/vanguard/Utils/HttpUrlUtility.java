@@ -113,6 +113,7 @@ public class HttpUrlUtility
         		loggerIn.logStop(connection, res);
         	
         	ExternalLogger.i(context, logTag, "msg:" + msg);
+        	connection.disconnect();
         	// Any status other than 200 or 302 throws after the broadcast and logStop, so the
         	// caller gets no result object for it.
         	throw new IOException(MessageFormat.format(
