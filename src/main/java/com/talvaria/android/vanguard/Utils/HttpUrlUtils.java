@@ -141,12 +141,16 @@ public class HttpUrlUtils {
             }
         } else {
             // we have a bad status code, log and throw exception
-            HttpStatusChecker httpStatusChecker = new HttpStatusChecker(context);
-            // Any other status goes to HttpStatusChecker and is then raised as an IOException
-            // naming the URL and the status.
-            httpStatusChecker.handleBadStatusCode(status, connection.getHeaderFields(), connection.getResponseMessage());
+            try {
+                HttpStatusChecker httpStatusChecker = new HttpStatusChecker(context);
+                // Any other status goes to HttpStatusChecker and is then raised as an IOException
+                // naming the URL and the status.
+                httpStatusChecker.handleBadStatusCode(status, connection.getHeaderFields(), connection.getResponseMessage());
 
-            throw new IOException(String.format("%1$s failed with HTTP status: %2$s", serverUrl, status));
+                throw new IOException(String.format("%1$s failed with HTTP status: %2$s", serverUrl, status));
+            } finally {
+                connection.disconnect();
+            }
         }
     }
 }
