@@ -55,6 +55,12 @@ public class ServiceJourneyValidationNotification extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        looper.quit();
+        super.onDestroy();
+    }
+
     private final class JourneyValidationHandler extends Handler {
         public JourneyValidationHandler(Looper looper) {
             super(looper);
