@@ -57,7 +57,9 @@ public class ServicePerformProcessing extends Service {
                 ExternalLogger.i(ServicePerformProcessing.this, TAG, "Processing complete, releasing wakelock");
                 // Releases the wake lock taken by OnAlarmReceiver, which needs the intent the
                 // service was started with.
-                OnAlarmReceiver.completeWakefulIntent(startIntent);
+                if (startIntent != null) {
+                    OnAlarmReceiver.completeWakefulIntent(startIntent);
+                }
                 // The next alarm registers a new receiver; this one must not run a second chain.
                 LocalBroadcastManager.getInstance(ServicePerformProcessing.this).unregisterReceiver(this);
                 stopSelf();
@@ -79,9 +81,18 @@ public class ServicePerformProcessing extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        looper.quit();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Only the latest start intent is kept, and that is the one used to release the wake lock.
+        // The wake lock of an earlier start intent is released here.
+        if (startIntent != null) {
+            OnAlarmReceiver.completeWakefulIntent(startIntent);
+        }
         startIntent = intent;
         Message msg = handler.obtainMessage();
         msg.arg1 = startId;
@@ -110,8 +121,6 @@ public class ServicePerformProcessing extends Service {
             LocalBroadcastManager.getInstance(ServicePerformProcessing.this).registerReceiver(receiver, filter);
 
             sendLogsOrSyncJourneys();
-
-            stopSelf(msg.arg1);
         }
     }
 
