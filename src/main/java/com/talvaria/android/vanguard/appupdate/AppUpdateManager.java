@@ -222,6 +222,12 @@ public class AppUpdateManager {
             updateProgress((String[]) values);
         }
 
+        @Override
+        protected void onCancelled() {
+            if (wakeLock != null && wakeLock.isHeld())
+                wakeLock.release();
+        }
+
         @SuppressLint("NewApi")
         public ApkDownloadTask(Activity activity) {
             this.activity = activity;
