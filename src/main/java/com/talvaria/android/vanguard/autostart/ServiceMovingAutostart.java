@@ -74,6 +74,7 @@ public class ServiceMovingAutostart extends Service implements LocationListener 
         // Accuracy is rounded to whole meters, e.g. 12.6 becomes 13.
         accuracyThresholdMeters = Math.round(SettingsUtils.getLocationAccuracy(this));
         speedThresholdMS = SettingsUtils.getAutostartSpeedMS(this);
+        distanceTravelled = 0f;
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String locationProvider = locationManager.getBestProvider(LocationUtils.getLocationCriteria(), true);
@@ -129,8 +130,8 @@ public class ServiceMovingAutostart extends Service implements LocationListener 
                 // only if its different
                 if (!location.equals(lastLocation)) {
                     // The distance is summed over consecutive differing fixes, not measured from
-                    // the first fix. distanceTravelled is static, so the sum carries over to later
-                    // instances in the same process.
+                    // the first fix. distanceTravelled is reset in onCreate, so each instance
+                    // starts from zero.
                     distanceTravelled += location.distanceTo(lastLocation); //results in meters
                     //check how far we have travelled and how fast
                     if (distanceTravelled > distanceThresholdMeters && location.getSpeed() > speedThresholdMS) {
