@@ -60,6 +60,7 @@ public class BTScannerService extends Service {
                     adapter.closeProfileProxy(BluetoothProfile.A2DP, profileListener.a2dpProxy);
                 }
             }
+            profileListener = null;
         }
         super.onDestroy();
     }
