@@ -12,8 +12,8 @@ class OutsideHoursCondition implements ICondition {
 
     @Override
     public Result getResult() {
-        // Passes only when the restriction is on and the current time is within hours. With the
-        // restriction off it would fail.
-        return Result.evaluate(this.disableOutOfHours && this.withinHours, Result.ERROR_OUTSIDE_HOURS);
+        // Passes when the restriction is off, or when it is on and the current time is within
+        // hours.
+        return Result.evaluate(!this.disableOutOfHours || this.withinHours, Result.ERROR_OUTSIDE_HOURS);
     }
 }
