@@ -49,8 +49,8 @@ public abstract class AsyncAuthenticatedServiceBase extends AsyncServiceBase {
 	 * Sets up the authenticator object with the current Access Token value.
 	 */
 	private void setupAuthenticator() {
-		// With no active user the field is left as it was. That is null on the first intent, or
-		// the value from an earlier intent, since the field persists across intents.
+		// With no active user the field is cleared, so a value from an earlier intent is not
+		// reused, since the field persists across intents.
 		if (UserUtils.getActiveUser(this) != null) {
 			if (UserUtils.isOAuth2Enable(this)) {
 				String accessToken = "";
@@ -69,6 +69,8 @@ public abstract class AsyncAuthenticatedServiceBase extends AsyncServiceBase {
 				final String password = credentials.second;
 				authenticator = new HTTPAuthenticator(username, password);
 			}
+		} else {
+			authenticator = null;
 		}
 	}
 }
