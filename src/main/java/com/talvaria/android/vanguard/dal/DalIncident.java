@@ -63,8 +63,8 @@ public class DalIncident implements LoaderManager.LoaderCallbacks<Cursor> {
         if (cursor.moveToFirst()) {
 
             try {
-                // Created before any column is read; if a read throws, the catch below leaves a
-                // partly filled object that is still delivered.
+                // Created before any column is read; if a read throws, the catch below discards
+                // the partly filled object.
                 incident = new IncidentDataObject();
 
                 // Columns missing from AVAILABLE_COLUMNS give index -1.
@@ -96,7 +96,7 @@ public class DalIncident implements LoaderManager.LoaderCallbacks<Cursor> {
                 incident.setLastProcessTime(cursor.isNull(cColumnLastProcessTime) ? 0 : cursor.getLong(cColumnLastProcessTime));
 
             } catch (Exception e) {
-
+                incident = null;
             }
         }
 
