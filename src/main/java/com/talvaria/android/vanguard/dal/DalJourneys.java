@@ -46,6 +46,11 @@ public class DalJourneys implements LoaderManager.LoaderCallbacks<Cursor> {
         journeys = new JourneysDataObject(new ArrayList<>(), new ArrayList<>(),
                 new ArrayList<>(), new ArrayList<>());
 
+        awaitingRoleLoaded = false;
+        pendingLoaded = false;
+        completedLoaded = false;
+        completedAndAdnaLoaded = false;
+
         // loaders: 5729 awaiting role, 9825 pending, 13921 completed, 18017 completed and adna
         context.getSupportLoaderManager().restartLoader(5729, null,
                 this);
