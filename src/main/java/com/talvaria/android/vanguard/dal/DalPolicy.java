@@ -125,7 +125,7 @@ public class DalPolicy implements LoaderManager.LoaderCallbacks<Cursor> {
 
                         // A new object is made per row because the list holds references; reusing
                         // one would make every entry the same instance.
-                        policy = new PolicyDetailsDataObject();
+                        PolicyDetailsDataObject policy = new PolicyDetailsDataObject();
                         final String id2 = data.getString(data.getColumnIndex("b"));
                         policy.setPolicyNumber(id2);
                         policy.setExpiryDate(data.getString(data.getColumnIndex("q")));
