@@ -124,6 +124,7 @@ public class BadgeDataObject implements Parcelable {
      */
     protected BadgeDataObject(Parcel in) {
         badgeId = in.readInt();
+        badgeTypeId = in.readInt();
         progress = in.readDouble();
         // Presence byte: 0x01 means a list follows and anything else restores null. A null list
         // and an empty list therefore come back as different values.
@@ -155,6 +156,7 @@ public class BadgeDataObject implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(badgeId);
+        dest.writeInt(badgeTypeId);
         dest.writeDouble(progress);
         // Each nullable list is preceded by a presence byte so the reader knows whether a list
         // payload follows.
