@@ -118,6 +118,7 @@ public class JourneyDataObject implements Parcelable {
         // uses the same widths, so the two sides must change together.
         journeyRoleSynced = in.readInt() == 1;
         serverInvalidJourneyReasonCode = in.readInt();
+        driverValidated = in.readByte() != 0;
     }
 
     public long getJourneyId() {
@@ -421,6 +422,7 @@ public class JourneyDataObject implements Parcelable {
         // Written as an int to match readInt on the reading side.
         dest.writeInt(journeyRoleSynced ? 1 : 0);
         dest.writeInt(serverInvalidJourneyReasonCode);
+        dest.writeByte((byte) (driverValidated ? 1 : 0));
     }
 
     /**
