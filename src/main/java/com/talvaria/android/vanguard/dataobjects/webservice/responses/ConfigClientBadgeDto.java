@@ -92,6 +92,9 @@ public class ConfigClientBadgeDto implements Serializable, Comparable<ConfigClie
         // A fresh formatter per call, because SimpleDateFormat keeps mutable parse state and
         // cannot be shared across threads.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        if (getLastLevelAchievedDTM() == null) {
+            return 0l;
+        }
         try {
             Date date = simpleDateFormat.parse(getLastLevelAchievedDTM());
             timestamp = date.getTime();
