@@ -108,6 +108,15 @@ public class ServiceDocumentProcessor extends Service implements TalvariaResultR
 	}
 
 	/**
+	 * Stops the background processing thread of this instance.
+	 */
+	@Override
+	public void onDestroy() {
+		looper.quit();
+		super.onDestroy();
+	}
+
+	/**
 	 * Schedules the processing of the documents by calling a handler to process the messages and stop the service.
 	 */
 	@Override
@@ -174,8 +183,8 @@ public class ServiceDocumentProcessor extends Service implements TalvariaResultR
 					// empty the list while other uploads are still unsent.
 					pendingDocumentIds.add(dataObject.getDbPrimaryKey());
 				}
+				cursor.close();
 			}
-			cursor.close();
 
 			//If there's nothing to process we can broadcast that processing is finished.
 			if (documentsToUpload.isEmpty()) {
