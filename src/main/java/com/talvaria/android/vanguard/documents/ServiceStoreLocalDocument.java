@@ -167,21 +167,27 @@ public class ServiceStoreLocalDocument extends AsyncServiceBase {
 			// The archive belongs to the active user, whose row must exist for the token lookup.
 			File destinationFile = new File(DocumentUtils.getDocumentArchivePath(this, documentType, UserUtils.getActiveUserId(this)));
 
-			// Delete the previous archive if it exists
+			// Set aside the previous archive if it exists
 			ExternalLogger.v(this, LOG_TAG, "Archiving image file to " + destinationFile.getPath());
-			// The old archive is removed before archiving, so a failed archive leaves none for
+			// The old archive is kept aside during archiving, so a failed archive restores it for
 			// this type and user.
-			if (destinationFile.exists()) {
-				destinationFile.delete();
-			}
+			File backupFile = new File(destinationFile.getPath() + ".bak");
+			boolean backedUp = destinationFile.exists() && destinationFile.renameTo(backupFile);
 
 			// Call our archive method to perform compression and encryption
 			if (CompressEncryptUtils.archiveFiles(this, toArchiveList, destinationFile, CompressEncryptUtils.getUploadKey(this, offsets))) {
 				// The plain image is deleted only after a successful archive; on failure it stays
 				// on disk.
 				toWriteImage.delete();
+				if (backedUp) {
+					backupFile.delete();
+				}
 			} else {
 				ExternalLogger.e(this, LOG_TAG, "Unable to archive document image");
+				if (backedUp) {
+					destinationFile.delete();
+					backupFile.renameTo(destinationFile);
+				}
 				forceFailure = true;
 			}
 
@@ -239,10 +245,14 @@ public class ServiceStoreLocalDocument extends AsyncServiceBase {
 
 		result = insertUri != null;
 
+		if (!result) {
+			broadcastStoreError();
+			return false;
+		}
+
 		//Send an intent to broadcast to all interested Broadcast Handlers
 		Intent localIntent = new Intent(DOCUMENT_LOCAL_STORE_SUCCESS);
-		// This is sent whether or not the insert returned a URI; only the return value shows that
-		// difference.
+		// This is sent only when the insert returned a URI.
 		LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
 		return result;
