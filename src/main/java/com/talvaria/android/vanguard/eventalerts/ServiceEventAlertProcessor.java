@@ -89,6 +89,14 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		//stop the processing thread
+		this.looper.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 
@@ -127,7 +135,10 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 			
 			// The list is replaced on every scan and holds the ids whose upload results are still
 			// outstanding.
-			this.pendingIds	= new ArrayList<Long>();
+			synchronized (this)
+			{
+				this.pendingIds	= new ArrayList<Long>();
+			}
 			
 			//start with collecting the event alerts
 			Cursor c = getContentResolver().query(ContentProviderVanguard.CONTENT_URI_EVENT_ALERT,
@@ -160,7 +171,10 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 					eventAlerts.add(eventAlert);
 					
 					//add event to pending id list
-					this.pendingIds.add(eventAlert.getId());
+					synchronized (this)
+					{
+						this.pendingIds.add(eventAlert.getId());
+					}
 				}
 				
 				
@@ -211,6 +225,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 			
 			//delete the event alert
 			EventAlertUtils.deleteEventAlert(this, eventAlert.getId());
+			return;
 		}
 		
 		
@@ -509,15 +524,17 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 				}
 					
 				//all done with this event alert
-				synchronized (this.pendingIds)
+				boolean nothingLeft;
+				synchronized (this)
 				{
 					// eventAlertId is a long, so this boxes it and calls remove(Object), removing
 					// by value. Passing an int here would remove by index instead.
 					this.pendingIds.remove(eventAlertId);
+					nothingLeft = this.pendingIds.isEmpty();
 				}
 				
 				//Check if we have anything left to process
-				if (this.pendingIds.isEmpty())
+				if (nothingLeft)
 				{
 					// Stops the service once every id collected in the last scan has reported
 					// back.
