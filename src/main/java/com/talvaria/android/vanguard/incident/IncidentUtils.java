@@ -359,10 +359,11 @@ public class IncidentUtils {
 
         gpsFile = new File(IncidentUtils.getIncidentRoot(context, id) + File.separator + "gpsdata.txt");
 
+        BufferedWriter bufferedWriter = null;
         try {
             // append is false, so an existing gpsdata.txt for this incident is overwritten.
             FileWriter fileWriter = new FileWriter(gpsFile.getAbsoluteFile(), false);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            bufferedWriter = new BufferedWriter(fileWriter);
 
             // apps always holds at least two entries, so the appKeys line is always written before
             // the column header.
@@ -405,6 +406,12 @@ public class IncidentUtils {
             bufferedWriter.close();
         } catch (IOException ioex) {
             ExternalLogger.ex(context, "IO Exception while writing incident GPS data to " + gpsFile.getAbsolutePath(), ioex);
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (IOException e) {
+                }
+            }
             return false;
         }
 
@@ -433,9 +440,9 @@ public class IncidentUtils {
 
                 for (int i = 0; i < fileList.length; i++) {
                     File file = new File(root, fileList[i]);
-                    // Only files whose extension matches ".jpeg" (dot included, any case) are
+                    // Only files whose extension matches ".jpg" (dot included, any case) are
                     // removed. Other files and the folder itself stay.
-                    if (FileUtils.getExtensionFromPath(file.getPath()).equalsIgnoreCase(".jpeg")) {
+                    if (FileUtils.getExtensionFromPath(file.getPath()).equalsIgnoreCase(".jpg")) {
                         file.delete();
                     }
                 }
