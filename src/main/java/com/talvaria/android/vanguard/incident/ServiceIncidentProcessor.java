@@ -41,7 +41,7 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 	 * Static, so it is shared by every instance of this service. While it is true, new start
 	 * requests are dropped; finishProcessing clears it.
 	 */
-	private static boolean isProcessing = false;
+	private static volatile boolean isProcessing = false;
 	public static final String CLASS_TAG = "ServiceIncidentProcessor";
 
 	private ProcessingHandler handler;
@@ -82,6 +82,12 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 	}
 
 	@Override
+	public void onDestroy(){
+		looper.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
 		// A start that arrives during a pass is dropped, not queued. START_NOT_STICKY means the
 		// system does not restart the service after it is killed.
@@ -104,7 +110,9 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 		if(!isProcessing){
 			ExternalLogger.v(this, CLASS_TAG, "Incident processing started");
 			isProcessing = true;
-			pendingIncidentIds = new ArrayList<Long>();
+			synchronized (this) {
+				pendingIncidentIds = new ArrayList<Long>();
+			}
 
 			// Incidents of the active user with status from 2 (processing) up to, but excluding, 5 (sent)
 			Cursor cursor = getContentResolver().query(
@@ -139,7 +147,9 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 												? 0 : cursor.getLong(cursor.getColumnIndex("h")));
 
 					incidents.add(incident);
-					pendingIncidentIds.add(incident.getId());
+					synchronized (this) {
+						pendingIncidentIds.add(incident.getId());
+					}
 				}
 			}
 			cursor.close();
@@ -306,6 +316,10 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 		stopSelf();
 	}
 
+	private synchronized boolean removePending(long incidentId){
+		return pendingIncidentIds.remove(incidentId) && pendingIncidentIds.isEmpty();
+	}
+
     /**
      * Runs the incident processing on the background thread.
      */
@@ -351,12 +365,8 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 
 					// incidentId is a long, so it is boxed to Long and remove(Object) deletes by
 					// value. Passing an int here would remove by index instead.
-					synchronized (pendingIncidentIds) {
-						pendingIncidentIds.remove(incidentId);
-					}
-
 					// The last outstanding result ends the pass.
-					if(pendingIncidentIds.isEmpty()){
+					if(removePending(incidentId)){
 						finishProcessing();
 					}
 	    		}
