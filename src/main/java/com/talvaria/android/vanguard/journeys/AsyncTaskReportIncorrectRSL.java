@@ -111,7 +111,7 @@ public class AsyncTaskReportIncorrectRSL extends
 							// Only a server resultcode of 1 counts as success. A non-200 status,
 							// an exception or a null result all collapse to -2, so callers can
 							// tell failures apart only by message text.
-							if (responseResult.getResultcode() == 1) {
+							if (responseResult != null && responseResult.getResultcode() == 1) {
 								resultCode = 1;
 								resultMessage = LOG_MESSAGE_TAG + " success";
 							} else {
