@@ -98,7 +98,7 @@ public class AsyncTaskReportInvalid extends
                                 // resultcode 1 is the only outcome that deletes a row. The delete
                                 // URI is the by-id base plus "/" plus the row id, for example
                                 // ".../7".
-                                if (result.getResultcode() == 1)
+                                if (result != null && result.getResultcode() == 1)
                                 {
                                     //on success, delete from the db
                                     mContext.getContentResolver().delete(Uri.parse(ProviderInvalidJourneys.getInvalidJourneysGetById(mContext) + "/" + id), null, null);
