@@ -96,8 +96,8 @@ public class AsyncTaskSetJourneyRole extends AsyncAuthenticatedTaskBase<Context,
                     String result = StringUtils.convertStreamToString(context, in, StringUtils.DEFAULT_STREAM_ENCODING);
                     HTTPLogger.logResult(context, SettingsUtils.getHttpLogger(context), result);
                     GenericResponse response = gson.fromJson(result, GenericResponse.class);
-                    // A result code other than 1 is only logged. The local journey is left
-                    // untouched and the task still returns success below.
+                    // A result code other than 1 is logged. The local journey is left
+                    // untouched and the task returns failure.
                     if (response.getResultcode() == 1) {
                         // Only the two driver roles keep the journey. Any other role value,
                         // including one not known here, deletes it locally.
@@ -115,8 +115,9 @@ public class AsyncTaskSetJourneyRole extends AsyncAuthenticatedTaskBase<Context,
                         }
                     } else {
                         ExternalLogger.w(context, String.format("Notify of role %1$s in journey id: %2$s - failed - message: %3$s", userRole, journeyId, response.getResultmessage()));
+                        return new Pair<>(0, "AsyncTaskSetJourneyRole failed");
                     }
-                    // Reached for both accepted and rejected result codes.
+                    // Reached only for the accepted result code.
                     return new Pair<>(1, "AsyncTaskSetJourneyRole success");
 
             } else {
