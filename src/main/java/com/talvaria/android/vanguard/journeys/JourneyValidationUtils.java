@@ -235,7 +235,7 @@ public class JourneyValidationUtils
 		}
 
 		// calculate the accuracy - this is a bit rough...
-		accuracyPercentage = (double) accuratePulsesCount / listPulses.size() * 100;
+		accuracyPercentage = (listPulses.size() == 0)? 0.0: (double) accuratePulsesCount / listPulses.size() * 100;
 
 		// log details
 		ExternalLogger.v(context1, "JourneyValidationUtils", "AccuracyPercentage:" + String.valueOf(Math.round(accuracyPercentage)) + "%, required:" + String.valueOf(requiredAccuracyPercentage) + "%");
@@ -269,6 +269,15 @@ public class JourneyValidationUtils
 			// check if using the debug key
 			if (SystemUtils.isUsingDebugKey(context1))
 				ThreadSafeToast.toast(context1, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
+		}
+
+		// with no pulses there is no position or pulse time, so log zeros and the journey's own times
+		if (listPulses.size() == 0)
+		{
+			if (vgdJourneyError != null && log1)
+				logInvalidJourney(context1, (UserUtils.isOAuth2Enable(context1))? "": UserUtils.getActiveUserToken(context1), 0.0, 0.0, vgdJourneyError.getError().getValue(), ConversionUtils.EpochToLocalTime(journeyDataObject1.getStartTime(), TimeZone.getDefault()), ConversionUtils.EpochToLocalTime(journeyDataObject1.getEndTime(), TimeZone.getDefault()), journeyDataObject1.getJourneyId(), 0.0, 0.0, 0, 0, actualRogueCount, requiredRogueSpeed);
+
+			return vgdJourneyError;
 		}
 
 		// try to get the latest pulse
