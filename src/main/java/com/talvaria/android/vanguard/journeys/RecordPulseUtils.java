@@ -299,6 +299,8 @@ public class RecordPulseUtils
 				ExternalLogger.v(context1, "ServiceRecordSinglePulse", "Pulses successfully deleted, count:" + pulsesDeleted);
 			}
 		}
+		else
+			cursor.close();
 	}
 
 	/**
