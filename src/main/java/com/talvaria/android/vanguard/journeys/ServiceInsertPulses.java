@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public class ServiceInsertPulses extends AsyncServiceBase {
 	
 	/**
-	 * Holds only one pending batch, and a later call replaces it. The list is stored by reference,
-	 * not copied.
+	 * Holds the rows not yet taken by the service, and a later call adds its rows to them. The rows
+	 * are copied into a new list.
 	 */
 	private static ArrayList<ContentValues> pendingBulkValues = null;
 
@@ -25,7 +25,13 @@ public class ServiceInsertPulses extends AsyncServiceBase {
 	public static void bulkInsertPulsesAsynchronous(Context context, ArrayList<ContentValues> vals) {
 		// A null or empty list is only logged, and no service is started.
 		if ((vals != null) && (vals.size() > 0)) {
-			ServiceInsertPulses.pendingBulkValues = vals;
+			synchronized (ServiceInsertPulses.class) {
+				if (ServiceInsertPulses.pendingBulkValues == null) {
+					ServiceInsertPulses.pendingBulkValues = new ArrayList<ContentValues>(vals);
+				} else {
+					ServiceInsertPulses.pendingBulkValues.addAll(vals);
+				}
+			}
 			context.startService(new Intent(context, ServiceInsertPulses.class));
 		} else {
 			ExternalLogger.w(context, "ServiceInsertPulses", "No bulk insert pulses passed in.");
@@ -34,7 +40,15 @@ public class ServiceInsertPulses extends AsyncServiceBase {
 
 	@Override
 	protected boolean doServiceWork(ResultReceiver resultReceiver, Intent intent) {
+		final ArrayList<ContentValues> vals;
+		synchronized (ServiceInsertPulses.class) {
+			vals = ServiceInsertPulses.pendingBulkValues;
+			ServiceInsertPulses.pendingBulkValues = null;
+		}
+		if (vals == null) {
+			return true;
+		}
 		return RecordPulseUtils.bulkInsertPulsesSynchronous(
-				this, ServiceInsertPulses.pendingBulkValues);
+				this, vals);
 	}
 }
