@@ -289,8 +289,8 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
                 // though retrieval succeeded.
                 if(SdkSettingUtil.getBooleanSetting(this, SdkSetting.IS_VANGUARD_LITE))
                     deleteJourneyData(journeyId);
-                else
-                    saveJourney(jsonJourney, isFromPush);
+                else if (!saveJourney(jsonJourney, isFromPush))
+                    break;
 
                 // The local broadcast carries result type 1 so listeners can refresh after a
                 // successful retrieval.
