@@ -423,10 +423,10 @@ public class JSONFactory {
 		
 		sb.append("{");
 		sb.append("\"did\":\"" + DeviceUtils.getDeviceID(context) + "\",");
-		sb.append("\"uid\":\"" + invite.getUserID() + "\",");
+		sb.append("\"uid\":\"" + invite.getUserID() + "\"");
 		// A null or empty list leaves its key out entirely.
 		if(invite.getEmails() != null && invite.getEmails().size() > 0) {
-			sb.append("\"emails\":[");
+			sb.append(",\"emails\":[");
 			// Every element but the last gets a trailing comma, and the last one closes the array.
 			// For example, [a, b, c] writes "a","b", then "c"].
 			for(int emails = 0; emails < invite.getEmails().size() - 1; emails++) {
@@ -434,8 +434,8 @@ public class JSONFactory {
 			}
 			sb.append("\"" + jsonEscape(invite.getEmails().get(invite.getEmails().size() - 1)) + "\"]");
 		}
-		// A separator is written only when both arrays are present.
-		if(invite.getEmails() != null && invite.getEmails().size() > 0 && invite.getNicknames() != null && invite.getNicknames().size() > 0) {
+		// A separator is written before the nicknames array whenever it is present.
+		if(invite.getNicknames() != null && invite.getNicknames().size() > 0) {
 			sb.append(",");
 		}
 		if(invite.getNicknames() != null && invite.getNicknames().size() > 0) {
