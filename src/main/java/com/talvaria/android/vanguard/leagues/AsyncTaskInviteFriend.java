@@ -3,6 +3,7 @@ package com.talvaria.android.vanguard.leagues;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.talvaria.android.vanguard.Utils.HTTPUtils;
 import com.talvaria.android.vanguard.Utils.HttpStatusChecker;
 import com.talvaria.android.vanguard.base.AsyncAuthenticatedTaskBase;
@@ -79,7 +80,20 @@ public class AsyncTaskInviteFriend extends AsyncAuthenticatedTaskBase <InviteFri
                         
                         HTTPLogger.logResult(context, SettingsUtils.getHttpLogger(context), result);
                         
-                        GenericResponse genericResponse = gson.fromJson(result, GenericResponse.class);
+                        GenericResponse genericResponse = null;
+                        try
+                        {
+                            genericResponse = gson.fromJson(result, GenericResponse.class);
+                        }
+                        catch (JsonParseException e)
+                        {
+                            ExternalLogger.w(context, logTag, "Response could not be parsed");
+                        }
+                        if (genericResponse == null)
+                        {
+                            ExternalLogger.w(context, logTag, "Response empty or invalid");
+                            return response;
+                        }
                         
                         //check for HTTP token error responses
                         HttpStatusChecker objChecker = new HttpStatusChecker(context);
