@@ -110,7 +110,7 @@ public class ServiceOpenDashboard extends AsyncServiceBase {
 							StringUtils.DEFAULT_STREAM_ENCODING);
 					HTTPLogger.logResult(this, SettingsUtils.getHttpLogger(this), responseString);
 					// A 302 with no readable body is reported as failure.
-					if (responseString != null) {
+					if (!StringUtils.isNullOrWhiteSpace(responseString)) {
 						GetOpenDashboardResponse response = gson.fromJson(responseString, GetOpenDashboardResponse.class);
 						// Only redirect_uri is used. The authorization_code in the body is not
 						// read.
