@@ -368,10 +368,17 @@ public class MessageQueueService extends AsyncServiceBase
             } finally {
                 // The response code is read even after a failed write, and the connection is
                 // always disconnected.
-                responseCode = connection.getResponseCode();
-                connection.disconnect();
-                if (output != null){
-                    output.close();
+                try {
+                    responseCode = connection.getResponseCode();
+                } catch (IOException e) {
+                    if (thrown == null) {
+                        thrown = e;
+                    }
+                } finally {
+                    connection.disconnect();
+                    if (output != null){
+                        output.close();
+                    }
                 }
             }
             if (thrown != null){
