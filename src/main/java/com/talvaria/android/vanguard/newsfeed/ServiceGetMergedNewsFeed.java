@@ -97,6 +97,7 @@ public class ServiceGetMergedNewsFeed extends AsyncServiceBase {
         }
 
         //Get the normal feed
+        int feedStart = mergedNewsfeed.size();
         selection = "j = " + UserUtils.getActiveUserId(ServiceGetMergedNewsFeed.this) + " AND i < " + toDate + " AND i > " + fromDate;
         // A first download also includes rows exactly at fromDate. Otherwise both bounds are
         // strict.
@@ -171,7 +172,7 @@ public class ServiceGetMergedNewsFeed extends AsyncServiceBase {
         // taken only above it, so a full page does not pull in journeys older than its last post.
         // Example: rows from 900 down to 500 with toDate 1000 admit journeys strictly between 500
         // and 1000.
-        if (mergedNewsfeed.size() > 0)
+        if (mergedNewsfeed.size() > feedStart)
             last = mergedNewsfeed.get(mergedNewsfeed.size() - 1).getDateTimeEpoch();
         else
             last = fromDate;
