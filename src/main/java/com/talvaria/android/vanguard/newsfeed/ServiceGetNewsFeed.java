@@ -85,7 +85,7 @@ public class ServiceGetNewsFeed extends AsyncAuthenticatedServiceBase
             // With no item stored yet, the window starts at the current time.
             if (fromDate == null)
             {
-                fromDate = String.valueOf(System.currentTimeMillis());
+                fromDate = ConversionUtils.EpochToUtc(System.currentTimeMillis());
             }
         }
         else
