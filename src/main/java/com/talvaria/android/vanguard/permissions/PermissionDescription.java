@@ -3,6 +3,8 @@ package com.talvaria.android.vanguard.permissions;
 import android.Manifest;
 import android.content.Context;
 
+import java.util.Arrays;
+
 import com.rallevio.risk.telematics.vanguard.sdk.enums.VGDPermissionType;
 import com.talvaria.android.vanguard.R;
 
@@ -20,7 +22,7 @@ public enum PermissionDescription {
 
     CAMERA(VGDPermissionType.CAMERA,
             new String[] {
-                    Manifest.permission_group.CAMERA
+                    Manifest.permission.CAMERA
             },
             R.string.permission_CAMERA_title,
             R.string.permission_CAMERA_desc,
@@ -127,7 +129,7 @@ public enum PermissionDescription {
 
     public String toString(Context context) {
         return  "Permission{ type=" + getType() +
-                ", permission[]='" + getPermissions() + '\'' +
+                ", permission[]='" + Arrays.toString(getPermissions()) + '\'' +
                 ", descId="+ getDescription(context) +
                 ", titleId="+ getTitle(context) +
                 ", iconId="+ getIconId() +
