@@ -134,6 +134,10 @@ public class PermissionsActivity extends AppCompatActivity {
         switch (requestCode) {
 
             case PERMISSION_REQUEST: {
+                if (grantResults.length == 0) {
+                    //The request was interrupted, so nothing was granted.
+                    break;
+                }
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
 
