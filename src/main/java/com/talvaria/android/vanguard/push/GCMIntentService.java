@@ -88,7 +88,9 @@ public class GCMIntentService extends IntentService {
                 SdkSettingUtil.getStringSetting(this, SdkSetting.MESSAGE_READY_CLASS));
         // The activity opened by the notification is whatever class name is configured in the SDK
         // settings.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, messageIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, messageIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         // Newlines in the app name are replaced with spaces so the title stays on one line.
