@@ -1,6 +1,7 @@
 package com.talvaria.android.vanguard.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
 
@@ -38,7 +39,7 @@ public class SdkHelper {
                                   final ICompleteListener completeListener) {
         // A client-credentials grant sent as a form-urlencoded body, matching the Content-Type
         // header below.
-        String bodyContents = "scope=DRV&external_user_unique_reference_id=" + externalUserUniqueReferenceId + "&grant_type=client_credentials";
+        String bodyContents = "scope=DRV&external_user_unique_reference_id=" + Uri.encode(externalUserUniqueReferenceId) + "&grant_type=client_credentials";
 
         Map<String, String> headers = new HashMap<>();
         headers.put("accept", "application/json");
