@@ -16,6 +16,7 @@ import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jws;
 import io.jsonwebtoken.Jwts;
 
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -41,13 +42,16 @@ public class SchemaConfigureSettings {
 
         if (data != null) {
             List<String> pathParts = data.getPathSegments();
-            if (data.getHost().equals(activity.getString(R.string.app_schema_param_change)) &&
-                    pathParts.get(0).equals("jwt")) {
+            if (activity.getString(R.string.app_schema_param_change).equals(data.getHost()) &&
+                    !pathParts.isEmpty() && pathParts.get(0).equals("jwt")) {
                 try {
                     CertificateFactory cf = CertificateFactory.getInstance("X.509");
                     // Claims are applied only if the token's signature checks out against the
                     // public key of the bundled certificate.
-                    Certificate ca = cf.generateCertificate(activity.getAssets().open("jwt_public_certificate.der"));
+                    Certificate ca;
+                    try (InputStream certStream = activity.getAssets().open("jwt_public_certificate.der")) {
+                        ca = cf.generateCertificate(certStream);
+                    }
 
                     String compactJws = URLDecoder.decode(pathParts.get(1), "UTF-8");
 
