@@ -63,6 +63,7 @@ public class ServiceUpdateSettings extends AsyncAuthenticatedServiceBase {
         // With no connection, only the failure broadcast is sent and no request is made.
         if (!HTTPUtils.isHTTPConnectionPossible(this, false)) {
             ExternalLogger.v(this, "ServiceUpdateSettings", "HttpConnection not possible");
+            success = false;
             Intent onServiceCallFailedIntent = new Intent(BROADCAST_SETTINGS_UPDATE_FAILED);
             LocalBroadcastManager.getInstance(this).sendBroadcast(onServiceCallFailedIntent);
         } else {
@@ -191,7 +192,7 @@ public class ServiceUpdateSettings extends AsyncAuthenticatedServiceBase {
                                             // if the html timestamp is newer, update authenticator
 
                                             if (nextHTMLSettingsTime > SettingsUtils.getHTMLTimestamp(this)) {
-                                                SdkSettingUtil.setLongSetting(this, SdkSetting.HTML_TIMESTAMP, nextSyncTime);
+                                                SdkSettingUtil.setLongSetting(this, SdkSetting.HTML_TIMESTAMP, nextHTMLSettingsTime);
                                                 setupAuthenticator();
                                             }
 
