@@ -45,10 +45,9 @@ import java.util.concurrent.Executors;
 
 public class SettingsActivity extends PreferenceActivity {
 	/**
-	 * Preference writes run on this pool of four threads, off the UI thread. Two quick toggles may
-	 * therefore be stored in either order.
+	 * Preference writes run on one background thread, off the UI thread, in the order made.
 	 */
-	private final ExecutorService executor = Executors.newFixedThreadPool(4);
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private PreferenceChangeListener prefsChangeListener;
 	private Keys keys;
 	private UserSessionManager userSessionManager;
@@ -193,7 +192,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 		bindPreferenceListeners();
 
-		populateBluetoothDevices(true);
+		populateBluetoothDevices(false);
 	}
 
 	@Override
@@ -206,6 +205,12 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 
 		unbindPreferenceListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
 	}
 
 	private void updateVersionSummary() {
@@ -251,9 +256,8 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	private void updateAutostartState(boolean state) {
-		// The flag is written on the executor while the checkboxes are refreshed on the UI thread.
-		// The refresh may read the old value if it runs before the write lands.
-		setBluetoothAutostart(state);
+		// The flag is written before the checkboxes are refreshed, so the refresh reads the new value.
+		SettingsUtils.setUseBTAutostart(this, state);
 		syncCheckboxPreferences();
 	}
 
@@ -380,7 +384,7 @@ public class SettingsActivity extends PreferenceActivity {
 						// Runs on a pool thread, so this work is not on the UI thread.
 						// onPreferenceChange returns false below, which keeps the framework from
 						// storing newValue itself. The address and name are stored here, and only
-						// the setValue call is posted back to the UI thread.
+						// the setValue call and the summary update are posted back to the UI thread.
 						executor.execute(new Runnable() {
 							@Override
 							public void run() {
@@ -406,13 +410,13 @@ public class SettingsActivity extends PreferenceActivity {
 												@Override
 												public void run() {
 													((VGDListPreference) preference).setValue(((VGDListPreference) preference).getEntryValues()[index].toString());
+													updateBluetoothDeviceName();
 												}
 											});
-
-											updateBluetoothDeviceName();
 										}
 									}
 								} catch (Exception e) {
+									ExternalLogger.ex(SettingsActivity.this, "SettingsActivity", "Storing the autostart device failed", e);
 								}
 							}
 						});
@@ -544,7 +548,10 @@ public class SettingsActivity extends PreferenceActivity {
 		setPreferenceListener(getPreferenceScreen().findPreference(getKeys().useBluetoothAutostart), new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				onToggleAutoStartUseBluetooth(preference instanceof CheckBoxPreference && ((CheckBoxPreference) preference).isChecked());
+				// Checking is handled by the change listener, which prompts for Bluetooth if needed.
+				if (!(preference instanceof CheckBoxPreference && ((CheckBoxPreference) preference).isChecked())) {
+					onToggleAutoStartUseBluetooth(false);
+				}
 				return true;
 			}
 		});
