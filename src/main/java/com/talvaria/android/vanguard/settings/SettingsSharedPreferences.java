@@ -37,31 +37,31 @@ class SettingsSharedPreferences implements SharedPreferences, SharedPreferences.
         if (key.equals(keys.autostartDevice))
             value = SettingsUtils.getBTAutostartDeviceAddress(context);
 
-        return value;
+        return value != null ? value : defValue;
     }
 
     @Override
     public Set<String> getStringSet(String key, Set<String> defValues)
     {
-        return null;
+        return defValues;
     }
 
     @Override
     public int getInt(String key, int defValue)
     {
-        return 0;
+        return defValue;
     }
 
     @Override
     public long getLong(String key, long defValue)
     {
-        return 0;
+        return defValue;
     }
 
     @Override
     public float getFloat(String key, float defValue)
     {
-        return 0;
+        return defValue;
     }
 
     @Override
