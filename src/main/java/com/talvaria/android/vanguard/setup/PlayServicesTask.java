@@ -78,7 +78,7 @@ class PlayServicesTask extends SetupTask
 
         // The error dialog needs an activity. With any other context it is skipped and the result
         // is still reported.
-        if (!result.isOk())
+        if (!result.isOk() && this.playServicesStatus != ConnectionResult.SUCCESS)
         {
             try
             {
