@@ -44,6 +44,7 @@ public class Setup
      */
     private final Object taskLock = new Object(); // synchronize lock for background thread
 
+    private Timer timer;
     private TimerTask slowTimerTask;
     private TimerTask timeoutTimerTask;
 
@@ -231,6 +232,7 @@ public class Setup
 
         // Both tasks share one Timer. Delays are milliseconds from now, 3000 and 15000 by default.
         Timer timer = new Timer();
+        this.timer = timer;
         this.slowTimerTask = new TimerTask()
         {
             @Override
@@ -277,6 +279,11 @@ public class Setup
         {
             this.timeoutTimerTask.cancel();
             this.timeoutTimerTask = null;
+        }
+        if (this.timer != null)
+        {
+            this.timer.cancel();
+            this.timer = null;
         }
     }
 
