@@ -53,13 +53,13 @@ class UpdateSettingsTask extends SetupTask {
 
         // Looping on result covers spurious wakeups; the thread stays here until a broadcast has
         // set it.
-        while(this.result == null) {
-            try {
-                synchronized (this) {
+        synchronized (this) {
+            while(this.result == null) {
+                try {
                     wait();
-                }
-            } catch (InterruptedException e) {
+                } catch (InterruptedException e) {
 
+                }
             }
         }
 
@@ -137,7 +137,9 @@ class UpdateSettingsTask extends SetupTask {
     protected void onPostExecute(Result result) {
         if (!result.isOk()) {
             showSettingsFailDialog();
-            callback.onTaskResult(this, Result.terminate());
+            if (fragmentManager.isDestroyed()) {
+                callback.onTaskResult(this, Result.terminate());
+            }
         } else {
             callback.onTaskResult(this, result);
         }
