@@ -66,43 +66,43 @@ public class ContentProviderVanguard extends ContentProvider
     {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         long rowId;
-        // newRow is relative, e.g. "events/12". A failed insert gives rowId -1, so the result is
-        // "events/-1" and no change notification is sent.
+        // newRow is the table's content URI with the row id appended, e.g. ".../events/12". A failed
+        // insert gives rowId -1, so the result ends in "/-1" and no change notification is sent.
         Uri newRow;
         switch( uriMatcher.match( uri ) ) {
             case 1536:
                 rowId = db.insert( "f", null, values );
-                newRow = Uri.parse("events/" + rowId);
+                newRow = Uri.withAppendedPath( CONTENT_URI_EVENTS, String.valueOf( rowId ) );
                 break;
 
             case 4096:
                 rowId = db.insert( "c", null, values );
-                newRow = Uri.parse("weather/" + rowId);
+                newRow = Uri.withAppendedPath( CONTENT_URI_WEATHER, String.valueOf( rowId ) );
                 break;
 
             case 4864:
                 rowId = db.insert( "j", null, values );
-                newRow = Uri.parse("incident/" + rowId);
+                newRow = Uri.withAppendedPath( CONTENT_URI_INCIDENT, String.valueOf( rowId ) );
                 break;
 
             case 4981:
                 rowId = db.insert( "n", null, values );
-                newRow = Uri.parse("phone_activity/" + rowId);
+                newRow = Uri.withAppendedPath( CONTENT_URI_PHONE_ACTIVITY, String.valueOf( rowId ) );
                 break;
 
             case 4982:
                 rowId = db.insert( "e", null, values );
-                newRow = Uri.parse("document/" + rowId);
+                newRow = Uri.withAppendedPath( CONTENT_URI_DOCUMENT, String.valueOf( rowId ) );
                 break;
 
             case 256:
                 rowId = db.insert( "b", null, values );
-                newRow = Uri.parse("countries/" + rowId);
+                newRow = Uri.withAppendedPath( COUNTRIES_GET, String.valueOf( rowId ) );
                 break;
 
             case 4983:
                 rowId = db.insert( "ab", null, values );
-                newRow = Uri.parse("event_alert/" + rowId);
+                newRow = Uri.withAppendedPath( CONTENT_URI_EVENT_ALERT, String.valueOf( rowId ) );
                 break;
 
             default:
