@@ -288,15 +288,18 @@ public class DatabaseHelperVanguard extends SQLiteOpenHelper {
      * helper instance, whose constructor reruns the migration checks. Only IOException is caught.
      */
     public static boolean exportDatabaseToSD(Context context) {
+        DatabaseHelperVanguard myDb = null;
+        FileInputStream myInput = null;
+        OutputStream myOutput = null;
         try {
-            DatabaseHelperVanguard myDb = new DatabaseHelperVanguard(context);
+            myDb = new DatabaseHelperVanguard(context);
             String currentDBPath = myDb.getReadableDatabase().getPath();
-            FileInputStream myInput = new FileInputStream(currentDBPath);
+            myInput = new FileInputStream(currentDBPath);
 
             File sd = context.getApplicationContext().getExternalCacheDir();
             File myOutFile = new File(sd.getPath() + "/" + decryptedExportFileName);
 
-            OutputStream myOutput = new FileOutputStream(myOutFile);
+            myOutput = new FileOutputStream(myOutFile);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -314,6 +317,12 @@ public class DatabaseHelperVanguard extends SQLiteOpenHelper {
         } catch (IOException e) {
             ExternalLogger.e(context, DatabaseHelperVanguard.class.getSimpleName(), "Error Exporting Database to SD card");
             return false;
+        } finally {
+            IOUtils.closeQuietly(myInput);
+            IOUtils.closeQuietly(myOutput);
+            if (myDb != null) {
+                myDb.close();
+            }
         }
     }
 
@@ -360,8 +369,8 @@ public class DatabaseHelperVanguard extends SQLiteOpenHelper {
     public static boolean importDatabaseFromSD(Context context) {
         boolean success;
         DatabaseHelperVanguard myDb = new DatabaseHelperVanguard(context);
-        myDb.getReadableDatabase().close();
         String currentDBPath = myDb.getReadableDatabase().getPath();
+        myDb.getReadableDatabase().close();
 
         File sd = context.getApplicationContext().getExternalCacheDir();
         File myOutFile = new File(sd.getPath() + "/vanguard.backup");
@@ -407,10 +416,11 @@ public class DatabaseHelperVanguard extends SQLiteOpenHelper {
         };
         File databaseFile = context.getDatabasePath(DATABASE_NAME);
         if (databaseFile.exists()) {
-            SQLiteDatabase oldDB = SQLiteDatabase.openOrCreateDatabase(databaseFile.getPath(),
-                    DatabaseAccess.get(context, getPasswordVersion(context, 1)),
-                    null, hook);
+            SQLiteDatabase oldDB = null;
             try {
+                oldDB = SQLiteDatabase.openOrCreateDatabase(databaseFile.getPath(),
+                        DatabaseAccess.get(context, getPasswordVersion(context, 1)),
+                        null, hook);
                 cursor = oldDB.rawQuery("select * from r", new String[]{});
                 if (cursor != null && cursor.moveToFirst()) {
                     markPasswordVersionCurrent();
@@ -528,15 +538,16 @@ public class DatabaseHelperVanguard extends SQLiteOpenHelper {
      * repeats on each construction.
      */
     private void encryptDatabase() {
-
+        SQLiteDatabase db = null;
+        File newFileDB = null;
         try {
             String password = DatabaseAccess.get(context, 2);
             File existingFileDB = context.getDatabasePath(DATABASE_NAME);
 
 
             if (existingFileDB.exists()) {
-                File newFileDB = File.createTempFile("sqlcipherutils", "tmp", context.getCacheDir());
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(existingFileDB.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
+                newFileDB = File.createTempFile("sqlcipherutils", "tmp", context.getCacheDir());
+                db = SQLiteDatabase.openDatabase(existingFileDB.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
                 db.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';",
                         newFileDB.getAbsolutePath(),
                         password));
@@ -559,6 +570,10 @@ public class DatabaseHelperVanguard extends SQLiteOpenHelper {
             }
         } catch (SQLiteException e) {
             ExternalLogger.w(context, DatabaseHelperVanguard.class.getSimpleName(), "Could not open the database using an empty key");
+            closeDatabase(db);
+            if (newFileDB != null) {
+                newFileDB.delete();
+            }
         } catch (IOException e) {
             ExternalLogger.w(context, DatabaseHelperVanguard.class.getSimpleName(), "Could not create new db file");
         }
@@ -573,9 +588,10 @@ public class DatabaseHelperVanguard extends SQLiteOpenHelper {
         boolean isUnencrypted = true;
         File databaseFile = context.getDatabasePath(DATABASE_NAME);
         if (databaseFile.exists()) {
+            FileInputStream databaseStream = null;
             try {
 
-                FileInputStream databaseStream = new FileInputStream(databaseFile);
+                databaseStream = new FileInputStream(databaseFile);
 
                 // Get the first 16 bytes of the file.
                 byte[] databaseHeader = IOUtils.toByteArray(databaseStream, 16);
@@ -588,6 +604,8 @@ public class DatabaseHelperVanguard extends SQLiteOpenHelper {
                 ExternalLogger.w(context, DatabaseHelperVanguard.class.getSimpleName(), "File not found to check db encryption");
             } catch (IOException e) {
                 ExternalLogger.w(context, DatabaseHelperVanguard.class.getSimpleName(), "File to read file to check db encryption");
+            } finally {
+                IOUtils.closeQuietly(databaseStream);
             }
         }
         return isUnencrypted;
