@@ -117,7 +117,7 @@ public class ProviderAutostartTime extends ContentProvider {
         }
         
         if (id != -1) {
-            getContext().getContentResolver().notifyChange(item, null);
+            getContext().getContentResolver().notifyChange(Uri.parse("content://" + getTimeAuthority(getContext()) + "/autostart_time/" + id), null);
         }
         
         return item;
