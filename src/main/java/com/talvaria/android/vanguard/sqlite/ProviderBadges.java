@@ -1,6 +1,7 @@
 package com.talvaria.android.vanguard.sqlite;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -109,7 +110,7 @@ public class ProviderBadges extends ContentProvider {
         if(id == -1)
             return null;
 
-        Uri resultUri = Uri.parse("badges/" + id);
+        Uri resultUri = ContentUris.withAppendedId(getBadgesGetById(getContext()), values.getAsLong("a"));
         this.getContext().getContentResolver().notifyChange(getBadgeGetAll(getContext()), null);
         return resultUri;
     }
