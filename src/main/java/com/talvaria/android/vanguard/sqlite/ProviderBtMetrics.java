@@ -85,8 +85,8 @@ public class ProviderBtMetrics extends ContentProvider {
         if(id == -1)
             return null;
 
-        Uri resultUri = Uri.parse("btmetrics/" + id);
-        this.getContext().getContentResolver().notifyChange(resultUri, null);
+        Uri resultUri = Uri.parse("content://" + getAuthority(this.getContext()) + "/btmetrics/" + id);
+        this.getContext().getContentResolver().notifyChange(Uri.parse("content://" + getAuthority(this.getContext()) + "/btmetrics"), null);
         return resultUri;
     }
 
