@@ -130,7 +130,8 @@ public class ProviderFeedback extends ContentProvider {
         }
 
         if (uriReturn != null) {
-            getContext().getContentResolver().notifyChange(uriReturn, null);
+            getContext().getContentResolver().notifyChange(
+                    Uri.withAppendedPath(getFeedbackAll(getContext()), uriReturn.getLastPathSegment()), null);
         }
 
         return uriReturn;
