@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -90,7 +91,7 @@ public class ProviderInvalidJourneys extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case INSERT_INVALIDJOURNEY_CODE:
                 id = db.insert("k", null, contentValues);
-                uriReturn = Uri.parse("invalidjourneys/" + id);
+                uriReturn = Uri.withAppendedPath(getInvalidJourneysGetById(getContext()), String.valueOf(id));
                 break;
             case GET_INVALIDJOURNEYS_CODE:
             case GET_INVALIDJOURNEYS_BY_ID_CODE:
@@ -106,6 +107,7 @@ public class ProviderInvalidJourneys extends ContentProvider {
 
         if (id != -1) {
             getContext().getContentResolver().notifyChange(uriReturn, null);
+            getContext().getContentResolver().notifyChange(getInvalidJourneysGetAll(getContext()), null);
         }
 
         return uriReturn;
@@ -120,15 +122,14 @@ public class ProviderInvalidJourneys extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case GET_INVALIDJOURNEYS_BY_ID_CODE:
-                // The id in the path is not used here. Rows come from the caller's selection
-                // alone, grouped by "_id", and the caller's projection, arguments and order are
-                // ignored.
-                cursor = builder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, null, "_id", null, null);
+                // Rows are limited to the id in the path and the caller's selection, grouped by
+                // "_id", and the caller's projection and order are ignored.
+                cursor = builder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, DatabaseUtils.concatenateWhere("_id = ?", selection), DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs), "_id", null, null);
                 break;
             case GET_INVALIDJOURNEYS_CODE:
                 // Always returns the full column set in ascending "_id" order, whatever projection
                 // or sortOrder is passed.
-                cursor = builder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, null, null, null, "_id");
+                cursor = builder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, "_id");
                 break;
             case INSERT_INVALIDJOURNEY_CODE:
             case DELETE_INVALIDJOURNEYS_CODE:
