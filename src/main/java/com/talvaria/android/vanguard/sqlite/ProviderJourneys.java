@@ -119,7 +119,7 @@ public class ProviderJourneys extends ContentProvider {
             case INSERT_CODE:
                 contentValues.put("s", UserUtils.getActiveUserId(getContext()));
                 id = db.insert("l", null, contentValues);
-                uriReturn = Uri.parse("journey/" + id);
+                uriReturn = Uri.withAppendedPath(getJourneyGetById(getContext()), contentValues.getAsString("a"));
                 break;
             case QUERY_CODE:
             case QUERY_BY_ID_CODE:
