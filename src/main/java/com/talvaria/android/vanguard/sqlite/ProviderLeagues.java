@@ -178,19 +178,19 @@ public class ProviderLeagues extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case NEW_LEAGUE:
                 rowId = database.insert("m", null, values);
-                returnUri = Uri.parse("leagues/" + rowId);
+                returnUri = Uri.parse("content://" + getAuthority(getContext()) + "/leagues/" + rowId);
                 break;
             case NEW_LEAGUE_USER:
                 rowId = database.insert("mb", null, values);
-                returnUri = Uri.parse("leagues/" + rowId);
+                returnUri = Uri.parse("content://" + getAuthority(getContext()) + "/leagues/" + rowId);
                 break;
             case NEW_FRIEND:
                 rowId = database.insert("ma", null, values);
-                returnUri = Uri.parse("leagues/" + rowId);
+                returnUri = Uri.parse("content://" + getAuthority(getContext()) + "/leagues/" + rowId);
                 break;
             case NEW_REQUEST:
                 rowId = database.insert("mc", null, values);
-                returnUri = Uri.parse("leagues/" + rowId);
+                returnUri = Uri.parse("content://" + getAuthority(getContext()) + "/leagues/" + rowId);
                 break;
             case GET_LEAGUE_ID:
             case GET_LEAGUES_ALL:
@@ -209,7 +209,7 @@ public class ProviderLeagues extends ContentProvider {
         // SQLiteDatabase.insert returns -1 on failure, and the non-insert cases set -1 themselves.
         // Either way no change notification is sent.
         if (rowId != -1)
-            getContext().getContentResolver().notifyChange(returnUri, null);
+            getContext().getContentResolver().notifyChange(Uri.parse("content://" + getAuthority(getContext()) + "/leagues"), null);
 
         return returnUri;
     }
