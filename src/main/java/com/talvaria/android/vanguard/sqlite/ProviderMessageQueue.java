@@ -192,7 +192,7 @@ public class ProviderMessageQueue extends ContentProvider {
                 // the insert failed and rowId is -1, but no notification is sent in that case.
                 returnUri = Uri.parse("messagequeue/" + rowId);
                 if (rowId != -1) {
-                    notifyChange2(returnUri);
+                    notifyChange2(getUriGetItems(getContext()));
                 }
                 return returnUri;
 
