@@ -1,6 +1,7 @@
 package com.talvaria.android.vanguard.sqlite;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -81,8 +82,8 @@ public class ProviderNewsFeed extends ContentProvider {
     }
 
     /**
-     * The row goes into "z" as given. Callers always get null back whatever the outcome, and no
-     * change notification is sent.
+     * The row goes into "z" as given. Callers get the new row's URI, or null if the insert failed,
+     * and a change notification is sent on success.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
@@ -98,7 +99,13 @@ public class ProviderNewsFeed extends ContentProvider {
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
         }
-        return null;
+        if (rowId == -1) {
+            return null;
+        }
+        Uri insertedUri = ContentUris.withAppendedId(uri, rowId);
+        getContext().getContentResolver().notifyChange(getUriGetItem(getContext()), null);
+        getContext().getContentResolver().notifyChange(getUriGetItems(getContext()), null);
+        return insertedUri;
     }
 
     @Override
@@ -148,8 +155,8 @@ public class ProviderNewsFeed extends ContentProvider {
     }
 
     /**
-     * Always returns 0 and sends no notification. URIs that match no case are ignored rather than
-     * rejected.
+     * Returns the number of rows deleted and notifies when any were. URIs that match no case are
+     * ignored rather than rejected.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -158,7 +165,12 @@ public class ProviderNewsFeed extends ContentProvider {
         switch (uriMatcher.match(uri)) {
 
             case URI_INDEX_UPDATE_ITEM:
-                affectedCount = database.delete("z", selection, null);
+                affectedCount = database.delete("z", selection, selectionArgs);
+                if (affectedCount > 0) {
+                    getContext().getContentResolver().notifyChange(getUriGetItem(getContext()), null);
+                    getContext().getContentResolver().notifyChange(getUriGetItems(getContext()), null);
+                }
+                return affectedCount;
         }
         return 0;
     }
