@@ -108,9 +108,9 @@ public class ProviderPeripheralDevice extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case PERIPHERAL_DEVICE_INSERT:
                 rowId = database.insert("pd", null, values);
-                // The result is the authority, a slash and the row id, with no scheme, e.g.
-                // "<package>.peripheraldeviceprovider/7".
-                returnUri = Uri.parse(getAuthority(getContext()) + "/" + rowId);
+                // The result is the query URI followed by the row id, e.g.
+                // "content://<package>.peripheraldeviceprovider/peripheraldevice/7".
+                returnUri = Uri.parse("content://" + getAuthority(getContext()) + "/peripheraldevice/" + rowId);
                 break;
 
             // Unknown URIs are not rejected. rowId -1 makes the method return null without
