@@ -185,9 +185,9 @@ public class ProviderPolicies extends ContentProvider {
 
 
         // A failed insert returns id -1 and sends no notification. The notification goes to the
-        // relative result URI, not the request URI.
+        // policies URI that the loaders watch.
         if(id != -1)
-            this.getContext().getContentResolver().notifyChange(resultUri, null);
+            this.getContext().getContentResolver().notifyChange(getGetPoliciesForUser(getContext()), null);
 
         return resultUri;
     }
@@ -208,7 +208,7 @@ public class ProviderPolicies extends ContentProvider {
                 queryBuilder.setTables("o");
                 // Policy reads are always limited to the active user's rows through column p. A
                 // caller's where "b = '7'" with active user 3 becomes "b = '7' AND p = 3".
-                String policyWhere = (where != null) ? where + " AND p = " + UserUtils.getActiveUserId(getContext()) : "p = " + UserUtils.getActiveUserId(getContext());
+                String policyWhere = (where != null) ? "(" + where + ") AND p = " + UserUtils.getActiveUserId(getContext()) : "p = " + UserUtils.getActiveUserId(getContext());
                 cursor = queryBuilder.query(db, TableHelperPolicy.AVAILABLE_COLUMNS, policyWhere, null, null, null, null);
                 break;
 
@@ -256,7 +256,7 @@ public class ProviderPolicies extends ContentProvider {
                 if (values == null)
                     values = new ContentValues();
 
-                String policyWhere = (where != null) ? where + " AND p = " + UserUtils.getActiveUserId(getContext()) : "p = " + UserUtils.getActiveUserId(getContext());
+                String policyWhere = (where != null) ? "(" + where + ") AND p = " + UserUtils.getActiveUserId(getContext()) : "p = " + UserUtils.getActiveUserId(getContext());
                 // whereArgs are bound here, unlike in query and delete, so the caller's where may
                 // use "?" placeholders.
                 rowsUpdated = db.update("o", values, policyWhere, whereArgs);
@@ -315,7 +315,7 @@ public class ProviderPolicies extends ContentProvider {
                         // row is left pointing at a missing policy.
                         db.delete("ob", "d = '" + policyID + "'", null);
                         db.delete("oa", "d = '" + policyID + "'", null);
-                        rowsDeleted = db.delete("o", "b = '" + policyID + "'", null);
+                        rowsDeleted += db.delete("o", "b = '" + policyID + "'", null);
 
                         cursor.moveToNext();
                     }
