@@ -144,7 +144,7 @@ public class ProviderPulses extends ContentProvider {
         }
 
         if(id != -1)
-            this.getContext().getContentResolver().notifyChange(resultUri, null);
+            this.getContext().getContentResolver().notifyChange(Uri.parse("content://" + getAuthority(this.getContext()) + "/pulse"), null);
 
         return resultUri;
     }
@@ -219,7 +219,7 @@ public class ProviderPulses extends ContentProvider {
 
             case PULSES_JOURNEY:
                 where = (StringUtils.isNullOrWhiteSpace(where)) ? "" : where + " AND ";
-                cursor = queryBuilder.query(db, projection, (where + "a = " + uri.getLastPathSegment()), null, null, null, sortOrder);
+                cursor = queryBuilder.query(db, projection, (where + "a = " + uri.getLastPathSegment()), selectionArgs, null, null, sortOrder);
                 break;
 
             case PULSE_AVG_SPEED:
@@ -256,7 +256,7 @@ public class ProviderPulses extends ContentProvider {
         {
             case PULSE_ID:
                 // The caller's where is ignored; only the _id from the path selects the row.
-                rowsUpdated = db.update("p", values, "_id = " + uri.getLastPathSegment(), whereArgs);
+                rowsUpdated = db.update("p", values, "_id = " + uri.getLastPathSegment(), null);
                 break;
 
             case PULSE_START:
