@@ -77,9 +77,9 @@ public class ProviderReminders extends ContentProvider {
         switch(uriMatcher.match(uri)) {
             case REMINDER_NEW:
                 id = db.insert("q", null, values);
-                // Returns a relative URI such as "reminders/42". A failed insert gives id -1 and
+                // Returns the reminders URI with the new id appended. A failed insert gives id -1 and
                 // sends no notification.
-                resultUri = Uri.parse("reminders/" + id);
+                resultUri = Uri.withAppendedPath(getGetReminder(this.getContext()), String.valueOf(id));
                 break;
 
             case REMINDER:
@@ -91,8 +91,10 @@ public class ProviderReminders extends ContentProvider {
         }
 
 
-        if(id != -1)
+        if(id != -1) {
             this.getContext().getContentResolver().notifyChange(resultUri, null);
+            this.getContext().getContentResolver().notifyChange(getGetAllReminders(this.getContext()), null);
+        }
 
         return resultUri;
     }
@@ -112,8 +114,8 @@ public class ProviderReminders extends ContentProvider {
                 break;
 
             case ALL_REMINDERS:
-                // selectionArgs are not passed, so where must carry its values inline.
-                cursor = queryBuilder.query(db, (projection == null) ? TableHelperReminders.AVAILABLE_COLUMNS : projection, where, null, null, null, sortOrder);
+                // selectionArgs are bound to the placeholders in where.
+                cursor = queryBuilder.query(db, (projection == null) ? TableHelperReminders.AVAILABLE_COLUMNS : projection, where, selectionArgs, null, null, sortOrder);
                 break;
 
             case REMINDER_NEW:
@@ -138,7 +140,7 @@ public class ProviderReminders extends ContentProvider {
         {
             case REMINDER:
                 // The caller's where is ignored; the row is chosen only by the _id in the path.
-                rowsUpdated = db.update("q", values, "_id = " + uri.getLastPathSegment(), whereArgs);
+                rowsUpdated = db.update("q", values, "_id = " + uri.getLastPathSegment(), null);
                 break;
 
             case REMINDER_NEW:
