@@ -76,6 +76,8 @@ public Uri insert(Uri uri, ContentValues contentValues) {
         case 3: // Insert into database
         // The row id returned by insert is dropped, and this method always returns null.
         db.insert("y", null, contentValues);
+        getContext().getContentResolver().notifyChange(getUriGetStat(getContext()), null);
+        getContext().getContentResolver().notifyChange(getUriGetStats(getContext()), null);
         break;
 default:
         throw new IllegalArgumentException(String.format("GeneralError URI: %s", uri));
@@ -133,7 +135,7 @@ final int affectedRows;
         affectedRows = db.update("y",
         contentValues,
         selection,
-        null
+        selectionArgs
         );
         break;
 default:
@@ -144,6 +146,8 @@ default:
         if (affectedRows > 0) {
         // Notify of database change
         getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(getUriGetStat(getContext()), null);
+        getContext().getContentResolver().notifyChange(getUriGetStats(getContext()), null);
         }
         return affectedRows;
         }
