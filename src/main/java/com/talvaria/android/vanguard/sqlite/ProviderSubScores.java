@@ -76,7 +76,10 @@ public Uri insert(Uri uri, ContentValues contentValues) {
         switch (uriMatcher.match(uri)) {
         case 3: // Insert into database
         // The new row id is discarded, and this method always returns null.
-        db.insert("aa", null, contentValues);
+        if (db.insert("aa", null, contentValues) != -1) {
+        getContext().getContentResolver().notifyChange(getUriGetSubScore(getContext()), null);
+        getContext().getContentResolver().notifyChange(getUriGetSubScores(getContext()), null);
+        }
         break;
 default:
         throw new IllegalArgumentException(String.format("GeneralError URI: %s", uri));
@@ -134,7 +137,7 @@ final int affectedRows;
         affectedRows = db.update("aa",
         contentValues,
         selection,
-        null
+        selectionArgs
         );
         break;
 default:
@@ -144,7 +147,8 @@ default:
         // No notification is sent when nothing changed.
         if (affectedRows > 0) {
         // Notify of database change
-        getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(getUriGetSubScore(getContext()), null);
+        getContext().getContentResolver().notifyChange(getUriGetSubScores(getContext()), null);
         }
         return affectedRows;
         }
