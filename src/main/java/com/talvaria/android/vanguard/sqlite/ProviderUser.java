@@ -106,6 +106,12 @@ public Uri insert(Uri uri, ContentValues contentValues) {
 // insert returns -1 when the row cannot be written, giving "users/-1". On success, id 5 gives the
 // relative URI "users/5", which has no scheme or authority.
 final long id = db.insert("u", null, contentValues);
+        if (id != -1) {
+        // Notify observers of the user queries
+        getContext().getContentResolver().notifyChange(getUriGetAll(getContext()), null);
+        getContext().getContentResolver().notifyChange(getUriGetUser(getContext()), null);
+        getContext().getContentResolver().notifyChange(getUriGetActiveUser(getContext()), null);
+        }
         return Uri.parse(String.format("users/%1$s", id));
 
 default:
@@ -206,7 +212,7 @@ public int delete(Uri uri, String selection, String[] selectionArgs) {
 case 16:
         // Delete from table, defaulting to the active user
         selection = selection == null ?  BaseColumns._ID + " = " + UserUtils.getActiveUserId(getContext()) : selection;
-        affectedRows = db.delete("u", selection, null);
+        affectedRows = db.delete("u", selection, selectionArgs);
         // Only a delete that removed rows notifies observers.
         if (affectedRows > 0) {
         // Notify of database change
