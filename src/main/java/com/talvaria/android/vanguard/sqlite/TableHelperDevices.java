@@ -66,14 +66,14 @@ public class TableHelperDevices {
 
     private static void insertDefaultDevice(Context context, SQLiteDatabase db) {
         // Each entry already carries its own quotes and trailing comma, except the last. That lets
-        // them be joined with an empty separator, e.g. "'id','maker',...,'',0,0". Build values go
-        // into the SQL text unescaped.
+        // them be joined with an empty separator, e.g. "'id','maker',...,'',0,0". Single quotes in
+        // build values are doubled before they go into the SQL text.
         String[] preferenceValues = new String[]{
                 String.format("'%1$s',", createDeviceId(context)), // Device ID
-                String.format("'%1$s',", Build.MANUFACTURER), // Manufacturer
-                String.format("'%1$s',", Build.MODEL), // Model
-                String.format("'%1$s',", Build.VERSION.RELEASE), // Firmware version
-                String.format("'%1$s',", Build.ID), // Build
+                String.format("'%1$s',", Build.MANUFACTURER.replace("'", "''")), // Manufacturer
+                String.format("'%1$s',", Build.MODEL.replace("'", "''")), // Model
+                String.format("'%1$s',", Build.VERSION.RELEASE.replace("'", "''")), // Firmware version
+                String.format("'%1$s',", Build.ID.replace("'", "''")), // Build
                 "'',", // Phone name
                 "'',", // GCM Token
                 "0,", // Default 0 for updated to vulcan, as in not just yet
@@ -99,7 +99,7 @@ public class TableHelperDevices {
         db.execSQL(insertSql);
     }
     /**
-     * Returns a name-based UUID of ANDROID_ID when it is not the listed value. Otherwise it
+     * Returns a name-based UUID of ANDROID_ID when it is set and not the listed value. Otherwise it
      * returns a UUID of the telephony device id with the suffix "-T", or a random UUID with the
      * suffix "-R".
      */
@@ -108,8 +108,8 @@ public class TableHelperDevices {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceId;
         try {
-            // When ANDROID_ID has this value, fall back to the telephony device id or a random id
-            if (!androidId.equals(luckyNumber)) {
+            // When ANDROID_ID is missing or has this value, fall back to the telephony device id or a random id
+            if (androidId != null && !androidId.equals(luckyNumber)) {
                 // Name-based, so the same ANDROID_ID always gives the same id.
                 deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
             } else {
