@@ -64,6 +64,9 @@ public class TableHelperLeagueUser {
                 //Add the missing server last updated column
                 database.execSQL("alter table " + TABLE_LEAGUE_USER + " add column " + COL_SERVER_LAST_UPDATED + " integer");
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
