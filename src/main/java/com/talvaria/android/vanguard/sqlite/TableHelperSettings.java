@@ -198,7 +198,6 @@ public class TableHelperSettings {
 							+ "bk" + ","
 							+ "bl" + ","
 							+ "ch" + ","
-							+ "ci"
 							+ "ci" + " FROM " + "settings_temp" + ";");
 
 			// Dropping the temp table
