@@ -67,7 +67,7 @@ public class SettingsDisplayActivity extends ActionBarActivity
         // URI, or none, the caller keeps running.
         if (data != null)
         {
-            if (data.getHost().equals(context.getString(R.string.app_schema_param_display)))
+            if (context.getString(R.string.app_schema_param_display).equals(data.getHost()))
             {
                 SettingsDisplayActivity.launch(context, versionName, versionCode);
             }
