@@ -42,6 +42,19 @@ public abstract class VanguardDocumentActivity extends FragmentActivity implemen
 
 		resultReceiver = new TalvariaResultReceiver(new Handler());
 		resultReceiver.setReceiver(this);
+
+		if (savedInstanceState != null) {
+			pendingImageUri = savedInstanceState.getParcelable("pendingImageUri");
+			documentType = savedInstanceState.getInt("documentType");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("pendingImageUri", pendingImageUri);
+		outState.putInt("documentType", documentType);
 	}
 
 	@Override
