@@ -260,6 +260,8 @@ public class MultipartUtility {
                 httpLogger.logStop(this.connection, requestResult);
             }
 
+            this.connection.disconnect();
+
             // On this path the response body is never read.
             throw new IOException(MessageFormat.format("{0} failed with HTTP status: {1}", this.url, responseCode));
 
