@@ -129,10 +129,10 @@ public class ServiceSendHttpFile extends AsyncAuthenticatedServiceBase {
         resultData.putInt(TAG_RESULT_TYPE, uploadType);
         resultData.putString(TAG_SERVICE_NAME, LOG_TAG);
 
-        // With a FileData key, fileAbsPath must still be set. Without one, the token and file name
-        // must be set. The receiver is not notified on this early return.
-        if ((isFileDataUpload && StringUtils.isNullOrWhiteSpace(fileAbsPath))
-                || (!isFileDataUpload && (StringUtils.isNullOrWhiteSpace(activeUserToken) || StringUtils.isNullOrWhiteSpace(uploadFileName)))) {
+        // The file name must always be set. Without a FileData key, the token and fileAbsPath
+        // must also be set. The receiver is not notified on this early return.
+        if (StringUtils.isNullOrWhiteSpace(uploadFileName)
+                || (!isFileDataUpload && (StringUtils.isNullOrWhiteSpace(activeUserToken) || StringUtils.isNullOrWhiteSpace(fileAbsPath)))) {
             ExternalLogger.e(this, LOG_TAG, "Invalid input params");
             resultData.putInt(TAG_RESULT_CODE, -1);
             resultData.putString(TAG_RESULT_MESSAGE, "Invalid input params");
