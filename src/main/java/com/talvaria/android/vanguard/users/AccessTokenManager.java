@@ -35,7 +35,7 @@ public class AccessTokenManager {
 	protected AccessTokenManager() {
 	}
 
-	public static AccessTokenManager getInstance() {
+	public static synchronized AccessTokenManager getInstance() {
 		if (instance == null) {
 			instance = new AccessTokenManager();
 		}
