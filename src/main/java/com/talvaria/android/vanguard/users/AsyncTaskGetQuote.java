@@ -41,6 +41,7 @@ public class AsyncTaskGetQuote extends AsyncAuthenticatedTaskBase<Void, Void, Vo
 		ExternalLogger.v(mContext, logTag, logTag + " started");
 		
 		Gson gson = new Gson();
+		boolean success = false;
 		
 		// Unlike the register and deactivate tasks, this passes false and so does not apply the
 		// Wi-Fi-only setting.
@@ -93,6 +94,7 @@ public class AsyncTaskGetQuote extends AsyncAuthenticatedTaskBase<Void, Void, Vo
 	    			else
 	    			{
 						ExternalLogger.v(mContext, logTag, "Successfully inserted quote");
+						success = true;
 	    			}
 				}
 				else
@@ -105,7 +107,7 @@ public class AsyncTaskGetQuote extends AsyncAuthenticatedTaskBase<Void, Void, Vo
 		// Sent on every path, including offline and failed requests, so listeners waiting for
 		// completion are always released.
 		Intent broadcastIntent = new Intent(POLICY_QUOTE_COMPLETE);
-		broadcastIntent.putExtra(POLICY_QUOTE_SUCCESS, false);
+		broadcastIntent.putExtra(POLICY_QUOTE_SUCCESS, success);
 		
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
 		
