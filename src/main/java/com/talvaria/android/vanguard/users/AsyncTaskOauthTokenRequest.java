@@ -68,7 +68,7 @@ class AsyncTaskOauthTokenRequest extends UserTaskBase {
                     result = toResultBundle(new Pair<Integer, String>(httpResult.getStatusCode(), "HTTP Error"));
                 }
             } else {
-                result = toResultBundle(new Pair<Integer, String>(httpResult.getStatusCode(), httpResult.getException() != null ? httpResult.getException().getMessage() : "HTTP Error"));
+                result = toResultBundle(new Pair<Integer, String>(httpResult != null ? httpResult.getStatusCode() : 98304, httpResult != null && httpResult.getException() != null ? httpResult.getException().getMessage() : "HTTP Error"));
             }
         } else {
             result = toResultBundle(new Pair<Integer, String>(98304, "No internet connection"));
