@@ -137,7 +137,7 @@ public class AsyncTaskUserLogin extends AsyncAuthenticatedTaskBase<Void, Void, P
 										.getRegistrationDate(),
 										"yyyy-MM-dd'T'HH:mm:ss.SSS"));
 						userDataObject
-								.setScoreNarrative(userDataObject.getScoreNarrative());
+								.setScoreNarrative(response.getUser().getScoreNarrative());
 
 						// A positive id means the returned token matches a user already on the
 						// device. Otherwise the user is added as new.
