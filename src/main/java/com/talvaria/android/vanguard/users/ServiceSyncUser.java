@@ -79,11 +79,11 @@ public class ServiceSyncUser extends AsyncAuthenticatedServiceBase {
                         // result code 1 means success
                         if (responseData.getResultcode() == 1) {
                             UserDetailsFull userDetailsFull = responseData.getUser();
+                            UserDataObject userData = UserUtils.getActiveUser(this);
 
-                            // Without a user block the stored user is left untouched, but stats
-                            // below are still applied.
-                            if(userDetailsFull != null){
-                                UserDataObject userData = UserUtils.getActiveUser(this);
+                            // Without a user block or a stored active user, the stored user is left
+                            // untouched, but stats below are still applied.
+                            if(userDetailsFull != null && userData != null){
                                 userData.setLogin(userDetailsFull.getLogin());
                                 userData.setEmail(userDetailsFull.getEmail());
                                 userData.setFirstName(userDetailsFull.getFirstname());
