@@ -443,7 +443,19 @@ public class UserUtils {
 		}
 
 		//Reset user
-		deactivateOtherUsers(context, 999);
+		int[] userIds = getUserIds(context);
+		if (userIds != null) {
+			ContentValues resetUser = new ContentValues();
+			resetUser.put("i", 0);
+			for (int userId : userIds) {
+				context.getContentResolver().update(
+						Uri.parse(new StringBuilder(ProviderUser.getUriUpdateUser(context).toString())
+								.append(userId).toString()),
+						resetUser,
+						null,
+						null);
+			}
+		}
 		
 		//Reset the local device flags
 		ContentValues contentValues = new ContentValues();
