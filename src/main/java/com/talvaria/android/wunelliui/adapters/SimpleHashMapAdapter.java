@@ -32,13 +32,17 @@ public class SimpleHashMapAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public void add(String key, String value) {
-		allItems.add(new MapPair(key, value));
+		synchronized (this) {
+			allItems.add(new MapPair(key, value));
+		}
 		notifyDataSetChanged();
 	}
 
 	public void add(Map<String, String> items) {
-		for (String key : items.keySet()) {
-			allItems.add(new MapPair(key, items.get(key)));
+		synchronized (this) {
+			for (String key : items.keySet()) {
+				allItems.add(new MapPair(key, items.get(key)));
+			}
 		}
 
 		notifyDataSetChanged();
@@ -113,6 +117,7 @@ public class SimpleHashMapAdapter extends BaseAdapter implements Filterable {
 					// title "xaBy".
 					constraint = constraint.toString().toLowerCase();
 
+					synchronized (SimpleHashMapAdapter.this) {
 					for (int i = 0; i < allItems.size(); i++) {
 
 						if (allItems.get(i).title.toLowerCase().contains(constraint.toString())) {
@@ -121,6 +126,7 @@ public class SimpleHashMapAdapter extends BaseAdapter implements Filterable {
 							filtered.add(new MapPair(allItems.get(i).title, allItems.get(i).value));
 						}
 
+					}
 					}
 					results.count = filtered.size();
 					results.values = filtered;
@@ -133,6 +139,7 @@ public class SimpleHashMapAdapter extends BaseAdapter implements Filterable {
 
 	public void sort() {
 		// Case-sensitive order, so "Zeta" sorts before "alpha". No change notification is sent.
+		synchronized (this) {
 		Collections.sort(allItems, new Comparator() {
 			@Override
 			public int compare(Object arg0, Object arg1) {
@@ -143,6 +150,7 @@ public class SimpleHashMapAdapter extends BaseAdapter implements Filterable {
 				return lhs.getTitle().compareTo(rhs.getTitle());
 			}
 		});
+		}
 	}
 
 	public class MapPair {
