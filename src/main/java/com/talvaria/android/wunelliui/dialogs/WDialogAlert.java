@@ -39,18 +39,30 @@ public class WDialogAlert extends DialogFragment {
 	private WTextView okButton;
 	
 	/**
-	 * These fields are static, so they hold the values from the most recent newInstance call and
-	 * are read by whichever instance attaches next.
+	 * These fields hold the values given to newInstance for this instance. The tag and
+	 * listenerRequired values, and whether a host fragment was given, are also kept in the
+	 * arguments and read back on attach.
 	 */
-	private static boolean listenerRequired;
-	private static String tag;
-	private static Fragment fragmentContext;
-	private static Object wildCard;
+	private boolean listenerRequired;
+	private String tag;
+	private Fragment fragmentContext;
+	private Object wildCard;
 	
     @Override
     public void onAttach( Activity activity )
     {       
         super.onAttach( activity );
+        
+        Bundle args = getArguments();
+        if(args != null)
+        {
+        	listenerRequired = args.getBoolean("dialog-listener-required");
+        	tag = args.getString("dialog-tag");
+        	// A dialog recreated by its fragment manager has lost its host fragment, which is the
+        	// parent of the child fragment manager that shows it.
+        	if(fragmentContext == null && args.getBoolean("dialog-has-fragment"))
+        		fragmentContext = getParentFragment();
+        }
         
         try
         {
@@ -89,10 +101,10 @@ public class WDialogAlert extends DialogFragment {
 		Bundle args = new Bundle();
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", msg);
-		WDialogAlert.listenerRequired = listenerRequired;
-		WDialogAlert.fragmentContext = null;
-		WDialogAlert.wildCard = null;
-		WDialogAlert.tag = tag;
+		args.putBoolean("dialog-listener-required", listenerRequired);
+		f.fragmentContext = null;
+		f.wildCard = null;
+		args.putString("dialog-tag", tag);
 		f.setArguments(args);
 
 		return f;
@@ -105,10 +117,10 @@ public class WDialogAlert extends DialogFragment {
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", msg);
 		args.putString("dialog-btn", okBtnText);
-		WDialogAlert.listenerRequired = listenerRequired;
-		WDialogAlert.fragmentContext = null;
-		WDialogAlert.wildCard = null;
-		WDialogAlert.tag = tag;
+		args.putBoolean("dialog-listener-required", listenerRequired);
+		f.fragmentContext = null;
+		f.wildCard = null;
+		args.putString("dialog-tag", tag);
 		f.setArguments(args);
 
 		return f;
@@ -125,10 +137,11 @@ public class WDialogAlert extends DialogFragment {
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", msg);
 		args.putString("dialog-btn", okBtnText);
-		WDialogAlert.listenerRequired = listenerRequired;
-		WDialogAlert.tag = tag;
-		WDialogAlert.fragmentContext = fragmentContext;
-		WDialogAlert.wildCard = wildCard;
+		args.putBoolean("dialog-listener-required", listenerRequired);
+		args.putString("dialog-tag", tag);
+		args.putBoolean("dialog-has-fragment", fragmentContext != null);
+		f.fragmentContext = fragmentContext;
+		f.wildCard = wildCard;
 		f.setArguments(args);
 
 		return f;
