@@ -42,6 +42,7 @@ public class WDialogAutostartTimer extends DialogFragment {
 	private static String fridayKey = "tag_friday"; 
 	private static String saturdayKey = "tag_saturday"; 
 	private static String sundayKey = "tag_sunday"; 
+	private static String updatingStartKey = "tag_updating_start";
 	
     public static final int AUTOSTART_TIMER_ERROR_CODE_NO_DAYS = 1;
     public static final int AUTOSTART_TIMER_ERROR_CODE_END_TIME_LESS = 2;
@@ -94,7 +95,7 @@ public class WDialogAutostartTimer extends DialogFragment {
     
     /**
      * These fields are static, so they hold the values from the most recent newInstance call and
-     * are read by whichever instance attaches next.
+     * are read by whichever instance attaches next. The host fragment is kept as the target fragment.
      */
     private static String tag;
 	private static Fragment fragmentContext;
@@ -140,10 +141,11 @@ public class WDialogAutostartTimer extends DialogFragment {
         args.putInt(dbIdKey, inArgs.getDbId());
         
         WDialogAutostartTimer.tag = tag;
-        WDialogAutostartTimer.fragmentContext = fragmentContext;
+        WDialogAutostartTimer.fragmentContext = null;
         
         WDialogAutostartTimer f = new WDialogAutostartTimer();
         f.setArguments(args);
+        f.setTargetFragment(fragmentContext, 0);
         return f;
     }
  
@@ -155,7 +157,7 @@ public class WDialogAutostartTimer extends DialogFragment {
         // Follows the device's 12- or 24-hour setting. timeFormat only pads numbers for validate.
         dateFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
         
-        Bundle args = getArguments();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if(args != null)
         {
         	dbId = args.getInt(dbIdKey);
@@ -173,6 +175,34 @@ public class WDialogAutostartTimer extends DialogFragment {
         }
     }
     
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(mondayView != null)
+        {
+        	mondayChecked = mondayView.isSelected();
+        	tuesdayChecked = tuesdayView.isSelected();
+        	wednesdayChecked = wednesdayView.isSelected();
+        	thursdayChecked = thursdayView.isSelected();
+        	fridayChecked = fridayView.isSelected();
+        	saturdayChecked = saturdayView.isSelected();
+        	sundayChecked = sundayView.isSelected();
+        }
+        outState.putInt(dbIdKey, dbId);
+        outState.putInt(startHourKey, startHour);
+        outState.putInt(startMinKey, startMin);
+        outState.putInt(endHourKey, endHour);
+        outState.putInt(endMinKey, endMin);
+        outState.putBoolean(mondayKey, mondayChecked);
+        outState.putBoolean(tuesdayKey, tuesdayChecked);
+        outState.putBoolean(wednesdayKey, wednesdayChecked);
+        outState.putBoolean(thursdayKey, thursdayChecked);
+        outState.putBoolean(fridayKey, fridayChecked);
+        outState.putBoolean(saturdayKey, saturdayChecked);
+        outState.putBoolean(sundayKey, sundayChecked);
+        outState.putBoolean(updatingStartKey, updatingStart);
+    }
+    
 	@Override
 	public void onAttach( Activity activity )
 	{       
@@ -184,10 +214,10 @@ public class WDialogAutostartTimer extends DialogFragment {
 	        	// when none was given, must implement IWDialogTimer.
 	        	if(listener == null)
 	        	{
-	        		if(fragmentContext == null)
+	        		if(getTargetFragment() == null)
 	        			listener = (IWDialogTimer) activity;
 	        		else
-	        			listener = (IWDialogTimer) fragmentContext;
+	        			listener = (IWDialogTimer) getTargetFragment();
 	        	}
 	        }
 	        catch ( ClassCastException e )
@@ -226,12 +256,15 @@ public class WDialogAutostartTimer extends DialogFragment {
     	setupListeners();
     	
     	// Order matters: start is written first with the flag on, then end with it off. Leaving
-    	// the flag off means a later updateTime call writes the end time.
+    	// the flag off means a later updateTime call writes the end time, unless saved state
+    	// restores it.
     	updatingStart = true;
     	updateTime(startHour, startMin);
     	updatingStart = false;
     	updateTime(endHour, endMin);
     	updateDayViews();
+    	if(savedInstanceState != null)
+    		updatingStart = savedInstanceState.getBoolean(updatingStartKey);
     }
     
     public void updateTime(int hourOfDay, int minute)
