@@ -31,9 +31,10 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     private WEditText editTextView;
 
     private IConfirmDialogListener listener;
+    private Fragment ownCallbackFragment;
     /**
-     * These fields are static, so each newInstance call overwrites them for every instance of this
-     * class, including one already on screen.
+     * These fields are static and each newInstance call overwrites them, so newInstance copies
+     * them into the new instance's arguments, which the instance reads instead.
      */
     private static String dialogTag;
     private static boolean disableBackCallback = false;
@@ -45,10 +46,14 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         super.onAttach(activity);
         try {
             if (listener == null) {
-                if (callbackFragment == null) {
+                Fragment callback = null;
+                if (getArguments().getBoolean("dialog-has-callback")) {
+                    callback = ownCallbackFragment != null ? ownCallbackFragment : getParentFragment();
+                }
+                if (callback == null) {
                     listener = (IConfirmDialogListener) activity;
                 } else {
-                    listener = (IConfirmDialogListener) callbackFragment;
+                    listener = (IConfirmDialogListener) callback;
                 }
             }
         } catch (ClassCastException e) {
@@ -80,12 +85,13 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         callbackFragment = null;
         showEditText = false;
         WDialogConfirm.dialogTag = dialogTag;
+        keepSettings(f);
         return f;
     }
 
     /**
-     * This overload keeps callbackFragment and disableBackCallback from whatever earlier call set
-     * them.
+     * This overload clears the callback fragment and keeps disableBackCallback from whatever
+     * earlier call set it.
      */
     public static WDialogConfirm newInstance(String dialogTag, String title, String message, String positiveButton, String negativeButton, boolean showEditText) {
         WDialogConfirm f = new WDialogConfirm();
@@ -97,7 +103,9 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
 
         f.setArguments(args);
         WDialogConfirm.showEditText = showEditText;
+        callbackFragment = null;
         WDialogConfirm.dialogTag = dialogTag;
+        keepSettings(f);
         return f;
     }
 
@@ -116,6 +124,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         callbackFragment = callback;
         showEditText = false;
         WDialogConfirm.dialogTag = dialogTag;
+        keepSettings(f);
         return f;
     }
 
@@ -132,6 +141,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         callbackFragment = callback;
         showEditText = false;
         WDialogConfirm.dialogTag = dialogTag;
+        keepSettings(f);
         return f;
     }
 
@@ -148,7 +158,17 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         WDialogConfirm.disableBackCallback = disableBackCallback;
         callbackFragment = callback;
         WDialogConfirm.dialogTag = dialogTag;
+        keepSettings(f);
         return f;
+    }
+
+    private static void keepSettings(WDialogConfirm f) {
+        Bundle args = f.getArguments();
+        args.putString("dialog-tag", dialogTag);
+        args.putBoolean("dialog-edittext", showEditText);
+        args.putBoolean("dialog-disable-back", disableBackCallback);
+        args.putBoolean("dialog-has-callback", callbackFragment != null);
+        f.ownCallbackFragment = callbackFragment;
     }
 
     @Override
@@ -187,7 +207,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
 
         if (messageGravity != -1) messageView.setGravity(messageGravity);
 
-        if (showEditText) {
+        if (getArguments().getBoolean("dialog-edittext")) {
             editTextView = (WEditText) rootView.findViewById(R.id.wdialogconfirm_edittext);
             editTextView.setVisibility(View.VISIBLE);
             // When the text field is shown, the message is always centred, overriding
@@ -253,18 +273,19 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     }
 
     /**
-     * Reports the static dialogTag rather than the parameter, so any "|" suffix added below is
-     * included.
+     * Reports this dialog's own tag from its arguments rather than the parameter, with any "|"
+     * suffix added below.
      */
     private void dismissWithResult(final String dialogTag, final boolean result) {
         final View fadedLayout = getView().findViewById(R.id.wdialogconfirm_faded_layout);
         final View boxLayout = getView().findViewById(R.id.wdialogconfirm_box_layout);
-        if (showEditText) {
+        String tag = getArguments().getString("dialog-tag");
+        if (getArguments().getBoolean("dialog-edittext")) {
             // With the text field, the reported tag becomes "tag|text"; for example, tag "rename"
-            // and typed "abc" give "rename|abc". The static field itself is overwritten, so each
-            // later call appends again.
-            WDialogConfirm.dialogTag = WDialogConfirm.dialogTag + "|" + editTextView.getText();
+            // and typed "abc" give "rename|abc".
+            tag = tag + "|" + editTextView.getText();
         }
+        final String reportedTag = tag;
         if (fadedLayout.getTag() == null) {
             Animation animationFadedOut = AnimationUtils.loadAnimation(getActivity(), R.anim.dialog_bg_out);
             Animation animationBoxOut = AnimationUtils.loadAnimation(getActivity(), R.anim.dialog_box_out);
@@ -279,7 +300,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    listener.onConfirmDialogClosed(WDialogConfirm.dialogTag, result);
+                    listener.onConfirmDialogClosed(reportedTag, result);
                     dismiss();
                 }
 
@@ -290,18 +311,19 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         } else {
             // With a tagged layout there is no animation, so the result is reported and the dialog
             // dismissed at once.
-            listener.onConfirmDialogClosed(WDialogConfirm.dialogTag, result);
+            listener.onConfirmDialogClosed(reportedTag, result);
             dismiss();
         }
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (showEditText) {
-            WDialogConfirm.dialogTag = WDialogConfirm.dialogTag + "|" + editTextView.getText();
+        String tag = getArguments().getString("dialog-tag");
+        if (getArguments().getBoolean("dialog-edittext")) {
+            tag = tag + "|" + editTextView.getText();
         }
-        if (!disableBackCallback) {
-            listener.onConfirmDialogClosed(WDialogConfirm.dialogTag, false);
+        if (!getArguments().getBoolean("dialog-disable-back")) {
+            listener.onConfirmDialogClosed(tag, false);
         }
     }
 
@@ -310,12 +332,12 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     }
 
     /**
-     * There is no check on the event action, so this runs for both key down and key up of Enter.
+     * Only the key down of Enter closes the dialog.
      * Returning false lets the field still receive the key.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             dismissWithResult(dialogTag, true);
         }
         return false;
