@@ -38,7 +38,7 @@ public class WDialogDatePicker extends DialogFragment implements DatePickerDialo
 
     public static WDialogDatePicker newInstance(int year, int month, int day, Fragment callback) {
         WDialogDatePicker f = new WDialogDatePicker();
-        callbackFragment = callback;
+        f.setTargetFragment(callback, 0);
 
         WDialogDatePicker.year = year;
         WDialogDatePicker.month = month;
@@ -56,10 +56,10 @@ public class WDialogDatePicker extends DialogFragment implements DatePickerDialo
         try {
             // The listener is reassigned on every attach. If neither source implements the
             // interface, a ClassCastException is thrown.
-            if (callbackFragment == null) {
+            if (getTargetFragment() == null) {
                 listener = (IWDialogDatePickerListener) activity;
             } else {
-                listener = (IWDialogDatePickerListener) callbackFragment;
+                listener = (IWDialogDatePickerListener) getTargetFragment();
             }
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement IWDialogDatePickerListener");
