@@ -54,6 +54,7 @@ public class WDialogSnooze extends DialogFragment {
         WDialogSnooze dialogSnooze = new WDialogSnooze();
         WDialogSnooze.tag = tag;
         callerFragment = fragment;
+        dialogSnooze.setTargetFragment(fragment, 0);
         return dialogSnooze;
     }
 
@@ -72,10 +73,11 @@ public class WDialogSnooze extends DialogFragment {
         try {
             // The chosen receiver must implement IDialogSnoozeListener, or attaching fails with
             // ClassCastException.
-            if (callerFragment == null)
+            Fragment target = getTargetFragment();
+            if (target == null)
                 listener = (IDialogSnoozeListener) activity;
             else
-                listener = (IDialogSnoozeListener) callerFragment;
+                listener = (IDialogSnoozeListener) target;
 
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
