@@ -38,7 +38,7 @@ public class WDialogTimePicker extends DialogFragment implements TimePickerDialo
 
     public static WDialogTimePicker newInstance(int hour, int minute, Fragment callerFragment) {
         WDialogTimePicker dialogTimePicker = new WDialogTimePicker();
-        WDialogTimePicker.callerFragment = callerFragment;
+        dialogTimePicker.setTargetFragment(callerFragment, 0);
         dialogTimePicker.hour = hour;
         dialogTimePicker.minute = minute;
         return dialogTimePicker;
@@ -51,10 +51,10 @@ public class WDialogTimePicker extends DialogFragment implements TimePickerDialo
         try {
             // The receiver must implement IWDialogTimePickerListener, or attaching throws
             // ClassCastException.
-            if (callerFragment == null)
+            if (getTargetFragment() == null)
                 listener = (IWDialogTimePickerListener) activity;
             else
-                listener = (IWDialogTimePickerListener) callerFragment;
+                listener = (IWDialogTimePickerListener) getTargetFragment();
 
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
