@@ -194,6 +194,7 @@ public class WSlidingMenu extends FrameLayout
 		shadowView.setVisibility((shadowEnabled? View.VISIBLE : View.GONE));
 		
 		//Scrollers
+		menuOffset = menuContainer.getMeasuredWidth() - offsetPixels;
 		contentScroller.startScroll(0, 0, -menuOffset, 0, 250);
 		menuScroller.startScroll(menuOffset, 0, -menuOffset, 0, 250);
 		
@@ -220,6 +221,7 @@ public class WSlidingMenu extends FrameLayout
 		isMoving = true;
 
 		//Scrollers
+		menuOffset = menuContainer.getMeasuredWidth() - offsetPixels;
 		contentScroller.startScroll(-menuOffset, 0, menuOffset, 0, 250);
 		menuScroller.startScroll(0, 0, menuOffset, 0, 250);
 		
