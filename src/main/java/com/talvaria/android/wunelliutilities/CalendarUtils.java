@@ -76,7 +76,7 @@ public class CalendarUtils
 		/*If the current calendar object is before now, then just add a day*/
 		if (c.getTimeInMillis() < System.currentTimeMillis())
 		{
-			c.add(Calendar.HOUR, 24);
+			c.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		
 		return c;
