@@ -76,13 +76,13 @@ public class ConversionUtils {
     public static double MPSLimitToMPHLimit(double mpsLimit) { //in rough increments of 10mph
         return mpsLimit < 11.1 ?
                 20
-                : (mpsLimit > 11.2 && mpsLimit < 15.6 ?
+                : (mpsLimit >= 11.1 && mpsLimit < 15.6 ?
                     30
-                    : (mpsLimit > 15.6 && mpsLimit < 20.1 ?
+                    : (mpsLimit >= 15.6 && mpsLimit < 20.1 ?
                         40
-                        : (mpsLimit > 20.1 && mpsLimit < 24.8 ?
+                        : (mpsLimit >= 20.1 && mpsLimit < 24.8 ?
                             50
-                            : (mpsLimit > 24.8 && mpsLimit < 29.1 ?
+                            : (mpsLimit >= 24.8 && mpsLimit < 29.1 ?
                                 60
                                 : 70
                             )
