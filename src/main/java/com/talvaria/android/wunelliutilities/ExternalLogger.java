@@ -339,29 +339,37 @@ public class ExternalLogger {
                         fileName.createNewFile();
                         deleteOldLogFiles(context);
                     } catch (IOException e) {
-                        ExternalLogger.ex(context, TAG, "{ appendLog() : I/O Exception }", e);
+                        Log.e(TAG, "{ appendLog() : I/O Exception }", e);
                     } catch (SecurityException e) {
-                        ExternalLogger.ex(context, TAG, "{ appendLog() : Security Exception }", e);
+                        Log.e(TAG, "{ appendLog() : Security Exception }", e);
                     }
                 }
 
+                BufferedWriter buf = null;
                 try {
                     String pattern = "yyyy-MM-dd HH:mm:ss.SSSZ";
                     SimpleDateFormat logDf = new SimpleDateFormat(pattern, Locale.getDefault());
                     String timestamp = logDf.format(new Date());
-                    BufferedWriter buf = new BufferedWriter(new FileWriter(fileName, true));
+                    buf = new BufferedWriter(new FileWriter(fileName, true));
                     // Writes each line as level|timestamp|tag|message, so a pipe inside tag or
                     // message cannot be told apart from a separator.
                     buf.append(levelName(level) + "|" + timestamp + "|" + tag + "|" + logMessage);
                     buf.newLine();
-                    buf.close();
                 } catch (IOException e) {
-                    ExternalLogger.ex(context, TAG, "{ appendLog() : I/O Exception }", e);
+                    Log.e(TAG, "{ appendLog() : I/O Exception }", e);
+                } finally {
+                    if (buf != null) {
+                        try {
+                            buf.close();
+                        } catch (IOException e) {
+                            Log.e(TAG, "{ appendLog() : I/O Exception }", e);
+                        }
+                    }
                 }
             }
         }
         catch(Exception e) {
-            ExternalLogger.ex(context, TAG, "{ appendLog() : Unhandled exception }", e);
+            Log.e(TAG, "{ appendLog() : Unhandled exception }", e);
         }
     }
 
