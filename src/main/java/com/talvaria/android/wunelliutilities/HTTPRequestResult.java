@@ -44,7 +44,8 @@ public class HTTPRequestResult {
             try (InputStream in = stream) {
                 bytes = IOUtils.toByteArray(in);
             } catch (IOException e) {
-                bytes = new byte[0];
+                exception = e;
+                stream = null;
             }
         }
         return bytes;
