@@ -47,7 +47,7 @@ public class MathUtils {
 	public static int GetRandomInteger() {
 		Random rand = new Random();
 		int randq = rand.nextInt(8999) + 1000  +  (int) System.currentTimeMillis();
-		return randq % 10000;
+		return ((randq % 9000) + 9000) % 9000 + 1000;
 	}
 	public static int getHighestPowerOfTwo(double number) {
 		int i = Integer.highestOneBit((int) Math.floor(number));
