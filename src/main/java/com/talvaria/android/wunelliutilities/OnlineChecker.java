@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
 
+import java.io.Closeable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,17 +38,35 @@ public class OnlineChecker {
 
         boolean reachable = false;
         Runtime runtime = Runtime.getRuntime();
+        Process process = null;
         try{
             String host = SdkSettingUtil.getStringSetting(context, SdkSetting.ONLINE_CHECK_PING_ADDRESS);
             // Sends a single echo request. Exit code 0 means a reply came back.
             String cmd = String.format("/system/bin/ping -c 1 %s", host);
-            Process process = runtime.exec(cmd);
+            process = runtime.exec(cmd);
             return process.waitFor() == 0;
         } catch (Exception e) {
             // Intentional
+        } finally {
+            if (process != null) {
+                closeQuietly(process.getOutputStream());
+                closeQuietly(process.getInputStream());
+                closeQuietly(process.getErrorStream());
+                process.destroy();
+            }
         }
 
         return reachable;
+    }
+
+    private static void closeQuietly (Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (Exception e) {
+            // Intentional
+        }
     }
 
     private boolean isReachableByHttp (Context context) {
