@@ -25,7 +25,7 @@ public class StringUtils {
 	}
 
 	/**
-	 * A separator follows every item, then one trailing character is dropped. {"a","b"} with ","
+	 * A separator follows every item, then the trailing separator is dropped. {"a","b"} with ","
 	 * gives "a,b", and an empty array gives "".
 	 */
 	public static String joinArrayWithSeparator(String[] items, String separator) {
@@ -34,7 +34,7 @@ public class StringUtils {
 			output.append(item).append(separator);
 		}
 		if (output.length() > 1) {
-			output.deleteCharAt(output.length() - 1);
+			output.setLength(output.length() - separator.length());
 		}
 		return output.toString();
 	}
@@ -136,7 +136,7 @@ public class StringUtils {
 				ExternalLogger.ex(context, TAG, "IO Exception on closing Streams", e);
 			}
 			try {
-				gZipContent = new String(uncompressedBytes.toByteArray(), DEFAULT_STREAM_ENCODING);
+				gZipContent = new String(uncompressedBytes.toByteArray(), charEncodingType);
 			} catch (UnsupportedEncodingException e) {
 				ExternalLogger.ex(context, TAG, "Unknown Encoding Type", e);
 			}
@@ -168,13 +168,18 @@ public class StringUtils {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-			// The stream is closed only on success. On failure the method returns null.
-			is.close();
+			// The stream is closed on every path. On failure the method returns null.
 			result = sb.toString();
 		} catch (IOException e) {
 			ExternalLogger.e(context, TAG, "IO Exception on HTTP Content Conversion " + e.toString());
 		} catch (Exception e) {
 			ExternalLogger.e(context, TAG, "Buffer Error whilst converting result " + e.toString());
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				ExternalLogger.e(context, TAG, "IO Exception on HTTP Content Conversion " + e.toString());
+			}
 		}
 
 		return result;
