@@ -181,8 +181,8 @@ public class SystemUtils {
     }
 
     public static int pixelsToDip(Context context,int pixels){
-        // Multiplies by density, so 100 at density 2.0 gives 200. The cast truncates toward zero.
-        return (int) (pixels * context.getResources().getDisplayMetrics().density);
+        // Divides by density, so 200 at density 2.0 gives 100. The cast truncates toward zero.
+        return (int) (pixels / context.getResources().getDisplayMetrics().density);
     }
 
     public static int dipToPixels(Context context, int dips) {
