@@ -42,7 +42,7 @@ public class Toggler {
     private Runnable startRunnable = new Runnable() {
         @Override
         public void run() {
-            synchronized (stopped) {
+            synchronized (Toggler.this) {
                 // stopped is only ever set to true. Once stopped, start() on the same instance
                 // produces no more callbacks.
                 if (stopped)
@@ -58,7 +58,7 @@ public class Toggler {
     private Runnable stopRunnable = new Runnable() {
         @Override
         public void run() {
-            synchronized (stopped) {
+            synchronized (Toggler.this) {
                 if (stopped)
                     return;
 
