@@ -101,7 +101,8 @@ public class FragmentDocumentBack extends Fragment implements LoaderManager.Load
             getLoaderManager().destroyLoader(LOADER_ID);
             getLoaderManager().restartLoader(LOADER_ID, null, FragmentDocumentBack.this);
 
-            listener.deleteTemporaryImageRequested();
+            if (listener != null)
+                listener.deleteTemporaryImageRequested();
         }
     };
 
@@ -113,7 +114,8 @@ public class FragmentDocumentBack extends Fragment implements LoaderManager.Load
             Utils.showProgressCircle(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), false, null, -1);
 
             // The temporary image is deleted on error as well as on success.
-            listener.deleteTemporaryImageRequested();
+            if (listener != null)
+                listener.deleteTemporaryImageRequested();
             // show alert that something went wrong
             WDialogAlert.newInstance(null, getString(R.string.dialog_document_image_title), getString(R.string.dialog_document_image_message), false)
                     .show(getChildFragmentManager(), null);
