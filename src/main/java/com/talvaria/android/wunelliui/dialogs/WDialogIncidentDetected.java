@@ -30,13 +30,14 @@ public class WDialogIncidentDetected extends DialogFragment {
 
     private IIncidentDetectedDialogListener listener;
     /**
-     * Static, so the latest newInstance call sets the tag reported by every instance.
+     * This instance's tag, kept in the arguments and read back on attach.
      */
-    private static String dialogTag;
+    private String dialogTag;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        dialogTag = getArguments().getString("dialog-tag");
         try {
             // Only the host activity can be the listener. There is no callback fragment and no
             // setListener here.
@@ -52,8 +53,8 @@ public class WDialogIncidentDetected extends DialogFragment {
         args.putString("dialog-title", title);
         args.putString("dialog-message", message);
         args.putBoolean("dialog-showemergency", showEmergencyBtn);
+        args.putString("dialog-tag", dialogTag);
         f.setArguments(args);
-        WDialogIncidentDetected.dialogTag = dialogTag;
         // Because it is not cancellable, back and outside touch do nothing. Every close goes
         // through a button and reports one of the three ids.
         f.setCancelable(false);
@@ -162,7 +163,7 @@ public class WDialogIncidentDetected extends DialogFragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    listener.onIncidentDetectedDialogClosed(WDialogIncidentDetected.dialogTag, buttonId);
+                    listener.onIncidentDetectedDialogClosed(dialogTag, buttonId);
                     dismiss();
                 }
 
@@ -171,7 +172,7 @@ public class WDialogIncidentDetected extends DialogFragment {
                 }
             });
         } else {
-            listener.onIncidentDetectedDialogClosed(WDialogIncidentDetected.dialogTag, buttonId);
+            listener.onIncidentDetectedDialogClosed(dialogTag, buttonId);
             dismiss();
         }
     }
