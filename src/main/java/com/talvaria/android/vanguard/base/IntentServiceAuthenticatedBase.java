@@ -39,8 +39,8 @@ public class IntentServiceAuthenticatedBase extends IntentService {
      * @throws WrongThreadException
      */
     private void setupAuthenticator() throws WrongThreadException {
-        // With no active user the authenticator keeps its previous value, null on the first
-        // intent.
+        // With no active user the authenticator is cleared, so a value from an earlier intent is
+        // not reused.
         if (UserUtils.getActiveUser(getApplicationContext()) != null) {
             if (UserUtils.isOAuth2Enable(getApplicationContext())) {
                 AccessTokenManager tokenManager = AccessTokenManager.getInstance();
@@ -53,6 +53,8 @@ public class IntentServiceAuthenticatedBase extends IntentService {
                 final String password = credentials.second;
                 authenticator = new HTTPAuthenticator(username, password);
             }
+        } else {
+            authenticator = null;
         }
     }
 
