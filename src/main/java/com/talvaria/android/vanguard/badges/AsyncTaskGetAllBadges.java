@@ -105,7 +105,7 @@ public class AsyncTaskGetAllBadges extends AsyncAuthenticatedTaskBase<Void, Void
         HTTPLogger.logResult(mContext, SettingsUtils.getHttpLogger(mContext), resultString);
         GetBadgesResponse webserviceResponse = myGson.fromJson(resultString, GetBadgesResponse.class);
         // Only result code 1 counts as success; any other code leaves the local table untouched.
-        if (webserviceResponse.getResultcode() != 1)
+        if (webserviceResponse == null || webserviceResponse.getResultcode() != 1)
             return false;
 
         //We have now received the response.

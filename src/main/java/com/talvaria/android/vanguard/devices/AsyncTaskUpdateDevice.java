@@ -95,6 +95,13 @@ public class AsyncTaskUpdateDevice extends AsyncAuthenticatedTaskBase<Void, Void
 
 					GenericResponse genericResponse = gson.fromJson(resultJSON, GenericResponse.class);
 
+					if (genericResponse == null)
+					{
+						response.setStatusCode(0);
+						response.setResultmessage("General error");
+						return response;
+					}
+
 					response.setResultcode(genericResponse.getResultcode());
 
 					// Result code 1 means the server accepted the profile. Only then is the row

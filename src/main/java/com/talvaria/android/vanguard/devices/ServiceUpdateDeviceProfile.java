@@ -135,7 +135,7 @@ public class ServiceUpdateDeviceProfile extends AsyncAuthenticatedServiceBase
 
 						// Only "h" is set here, because the OS columns were already refreshed at
 						// the start.
-						if (dlResponse.getResultcode() == 1)
+						if (dlResponse != null && dlResponse.getResultcode() == 1)
 						{
 							ContentValues cv = new ContentValues();
 							cv.put("h", 1);

@@ -96,6 +96,9 @@ public class AsyncTaskSetJourneyRole extends AsyncAuthenticatedTaskBase<Context,
                     String result = StringUtils.convertStreamToString(context, in, StringUtils.DEFAULT_STREAM_ENCODING);
                     HTTPLogger.logResult(context, SettingsUtils.getHttpLogger(context), result);
                     GenericResponse response = gson.fromJson(result, GenericResponse.class);
+                    if (response == null) {
+                        return new Pair<>(0, "AsyncTaskSetJourneyRole failed");
+                    }
                     // A result code other than 1 is logged. The local journey is left
                     // untouched and the task returns failure.
                     if (response.getResultcode() == 1) {

@@ -117,7 +117,7 @@ public class AsyncTaskUpdateJourney extends AsyncAuthenticatedTaskBase<Void, Voi
                     GetJourneysResponse journeysResponse = gson.fromJson(result, GetJourneysResponse.class);
                     // A response without result code 1 and exactly one journey changes nothing and
                     // still ends in success.
-                    if (journeysResponse.getResultcode() == 1 && journeysResponse.getJourneys() != null && journeysResponse.getJourneys().size() == 1) {
+                    if (journeysResponse != null && journeysResponse.getResultcode() == 1 && journeysResponse.getJourneys() != null && journeysResponse.getJourneys().size() == 1) {
 
                         Journey journey = journeysResponse.getJourneys().get(0);
 

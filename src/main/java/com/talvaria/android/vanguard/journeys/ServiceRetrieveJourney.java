@@ -259,7 +259,8 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
 
         // Only a result code of 1 with exactly one journey is accepted. An empty or multi-journey
         // list is treated as a failure and leaves the back-off columns untouched.
-        if (responseObject.getResultcode() != 1
+        if (responseObject == null
+            || responseObject.getResultcode() != 1
             || responseObject.getJourneys() == null
             || responseObject.getJourneys().size() != 1) {
 

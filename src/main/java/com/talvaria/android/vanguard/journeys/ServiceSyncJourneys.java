@@ -91,7 +91,7 @@ public class ServiceSyncJourneys extends AsyncAuthenticatedServiceBase {
                 GetJourneysResponse journeysResponse = gson.fromJson(strJsonResponse, GetJourneysResponse.class);
                 Intent broadcastIntent = new Intent(JOURNEYS_SYNCD_BROADCAST);
                 // Result code 1 means success. Any other code leaves success false.
-                if (journeysResponse.getResultcode() == 1) {
+                if (journeysResponse != null && journeysResponse.getResultcode() == 1) {
                     Bundle b = new Bundle();
                     if (journeysResponse.getJourneys() != null) {
 

@@ -77,6 +77,10 @@ public class AsyncTaskAnswerRequest extends AsyncAuthenticatedTaskBase <AnswerFr
                         
                         // Only the result code of this parsed response is read here.
                         GetLeagueDetailsResponse response = gson.fromJson(result, GetLeagueDetailsResponse.class);
+                        if (response == null)
+                        {
+                            return false;
+                        }
                         
                         // check if needs to logout user
                         HttpStatusChecker objChecker = new HttpStatusChecker(context);

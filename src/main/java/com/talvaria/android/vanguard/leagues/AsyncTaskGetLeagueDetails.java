@@ -89,6 +89,10 @@ public class AsyncTaskGetLeagueDetails  extends AsyncAuthenticatedTaskBase <Void
                         HTTPLogger.logResult(context, SettingsUtils.getHttpLogger(context), result);
                         
                         GetLeagueDetailsResponse response = gson.fromJson(result, GetLeagueDetailsResponse.class);
+                        if (response == null)
+                        {
+                            return false;
+                        }
                         
                         // check if needs to logout user
                         HttpStatusChecker objChecker = new HttpStatusChecker(context);

@@ -135,7 +135,7 @@ public class ServiceGetNewsFeed extends AsyncAuthenticatedServiceBase
                 GetNewsFeedResponse response = gson.fromJson(resultString, GetNewsFeedResponse.class);
 
                 //if the web request is marked as success
-                if (response.getResultcode() == 1)
+                if (response != null && response.getResultcode() == 1)
                 {
                     //persist the collection of news item response to the core db
                     if (response.getNewsFeedItems() != null)

@@ -65,7 +65,7 @@ public class AsyncTaskDeLinkPolicy extends AsyncAuthenticatedTaskBase<DelinkPoli
             String resultString = StringUtils.convertStreamToString(mContext, result.getStream(), StringUtils.DEFAULT_STREAM_ENCODING);
             HTTPLogger.logResult(mContext, SettingsUtils.getHttpLogger(mContext), resultString);
             GetPolicyResponse resultObject = gson.fromJson(resultString, GetPolicyResponse.class);
-            if (resultObject.getResultcode() == 1) {
+            if (resultObject != null && resultObject.getResultcode() == 1) {
                 // All stored policies for the user are removed before the remaining ones are
                 // written back. If the list is null or empty, none are left.
                 Uri whereClause = ProviderPolicies.getDeletePoliciesForUser(mContext);

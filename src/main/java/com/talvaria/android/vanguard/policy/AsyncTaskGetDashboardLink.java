@@ -53,7 +53,7 @@ public class AsyncTaskGetDashboardLink extends AsyncAuthenticatedTaskBase<Void, 
                     GenericResponse resultObject = gson.fromJson(resultString, GenericResponse.class);
                     // Result code 1 means success, and the link itself comes back in the result
                     // message field.
-                    if (resultObject.getResultcode() == 1) {
+                    if (resultObject != null && resultObject.getResultcode() == 1) {
                         success = true;
 
                         dashlinkIntent.putExtra(POLICY_DASHBOARDLINK, resultObject.getResultmessage());

@@ -77,7 +77,7 @@ public class AsyncTaskGetPolicyDetails extends AsyncAuthenticatedTaskBase<Void, 
                     GetPolicyResponse resultObject = gson.fromJson(resultString, GetPolicyResponse.class);
                     // Stored policies are cleared only after result code 1, so network, status or
                     // result-code failures keep the old data.
-                    if (resultObject.getResultcode() == 1) {
+                    if (resultObject != null && resultObject.getResultcode() == 1) {
                         //delete existing policy info
                         Uri whereClause = ProviderPolicies.getDeletePoliciesForUser(mContext);
                         mContext.getContentResolver().delete(whereClause, null, null);

@@ -73,6 +73,10 @@ public class AsyncTaskLinkPolicy extends AsyncAuthenticatedTaskBase<LinkPolicyDe
 	                            	
 	                            	//now process JSON response 
 	                            	GetPolicyResponse getPolicyResponse = gson.fromJson(resultString, GetPolicyResponse.class);
+	                            	if(getPolicyResponse == null)
+	                            	{
+	                            		return linkResponse;
+	                            	}
 	                            	// A result code of 1 means linked. Any other code passes the
 	                            	// server's message on to the listener.
 	                            	if(getPolicyResponse.getResultcode() == 1) 

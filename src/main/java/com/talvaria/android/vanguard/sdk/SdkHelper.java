@@ -68,7 +68,10 @@ public class SdkHelper {
                         String jsonTokenString = new String(response.getBody());
                         // Tokens are stored before getValidToken runs so it works from the new
                         // values.
-                        UserUtils.setAuthTokens(context, jsonTokenString);
+                        if (UserUtils.setAuthTokens(context, jsonTokenString) == null) {
+                            completeListener.onComplete(new VGDError(-1, "Error " + response.getStatusCode() + " getting sdk refresh token"));
+                            return;
+                        }
                         // getValidToken runs on a background thread. A WrongThreadException is
                         // reported to the listener as error -1.
                         new AsyncTask<Void,Void,Void>(){

@@ -85,9 +85,14 @@ public class AsyncTaskUserFeedback extends AsyncAuthenticatedTaskBase<Void, Void
                 HTTPLogger.logResult(mContext, SettingsUtils.getHttpLogger(mContext), resultString);
                 ExternalLogger.v(mContext, LOG_TAG, "resultString: " + resultString + ", http code: " + ret.getStatusCode());
                 GenericResponse genericResponse = gson.fromJson(resultString, GenericResponse.class);
-                // The server's own result code and message are passed through unchanged.
-                toReturn = new Pair<>(genericResponse.getResultcode(),
-                        genericResponse.getResultmessage());
+                if (genericResponse == null) {
+                    toReturn = new Pair<>(0,
+                            "Feedback submission was unsuccessful at this time. Please try again later");
+                } else {
+                    // The server's own result code and message are passed through unchanged.
+                    toReturn = new Pair<>(genericResponse.getResultcode(),
+                            genericResponse.getResultmessage());
+                }
             } else {
                 // Code 0 reports a request that was attempted but did not succeed.
                 toReturn = new Pair<>(0,

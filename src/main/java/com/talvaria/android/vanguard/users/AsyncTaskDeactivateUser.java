@@ -93,6 +93,11 @@ public class AsyncTaskDeactivateUser extends AsyncAuthenticatedTaskBase<Void, Vo
 
 			GenericResponse response = gson.fromJson(resultString, GenericResponse.class);
 
+			if(response == null)
+			{
+				return  new Pair<Integer, String>(0, "GeneralError error");
+			}
+
 			// Both branches pass on the server's code and message unchanged; only the log line
 			// differs, with 1 treated as success.
 			if(response.getResultcode() == 1)

@@ -87,6 +87,11 @@ public class AsyncTaskForgotPassword extends AsyncAuthenticatedTaskBase<Void, Vo
 
 			GenericResponse response = gson.fromJson(resultString, GenericResponse.class);
 
+			if(response == null)
+			{
+				return  new Pair<Integer, String>(0, "GeneralError error");
+			}
+
 			// The server's code and message are passed through unchanged, whether or not they
 			// indicate success.
 			return new Pair<Integer, String>(response.getResultcode(), response.getResultmessage());

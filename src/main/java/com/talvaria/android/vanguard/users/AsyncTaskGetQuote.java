@@ -68,7 +68,7 @@ public class AsyncTaskGetQuote extends AsyncAuthenticatedTaskBase<Void, Void, Vo
 
 				PolicyQuoteResponse response = gson.fromJson(resultString, PolicyQuoteResponse.class);
 
-				if(response.getResultcode() == 1)
+				if(response != null && response.getResultcode() == 1)
 				{
 					// The stored fetch count grows by one per successful fetch; a stored 2 is
 					// written back as 3.
@@ -97,7 +97,7 @@ public class AsyncTaskGetQuote extends AsyncAuthenticatedTaskBase<Void, Void, Vo
 						success = true;
 	    			}
 				}
-				else
+				else if(response != null)
 				{
 					ExternalLogger.w(mContext, logTag, "Get Quote failed: " + response.getResultmessage());
 				}			

@@ -60,8 +60,11 @@ class AsyncTaskOauthTokenRequest extends UserTaskBase {
                     HTTPLogger.logResult(context, SettingsUtils.getHttpLogger(context), content);
                     // Tokens are stored before the success bundle is built, so a success result
                     // always means they were saved.
-                    UserUtils.setAuthTokens(context, content);
-                    result = toResultBundle(new Pair<Integer, String>(1, "Success"));
+                    if (UserUtils.setAuthTokens(context, content) != null) {
+                        result = toResultBundle(new Pair<Integer, String>(1, "Success"));
+                    } else {
+                        result = toResultBundle(new Pair<Integer, String>(httpResult.getStatusCode(), "HTTP Error"));
+                    }
                 } else {
                     // The raw status becomes the result type; a 401 reply yields type 401. An HTTP
                     // status can never equal 1, so this always reads as failure.

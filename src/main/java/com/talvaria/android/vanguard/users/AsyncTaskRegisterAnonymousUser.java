@@ -77,6 +77,11 @@ public class AsyncTaskRegisterAnonymousUser extends AsyncAuthenticatedTaskBase<V
 
 			ActivateUserResponse response = gson.fromJson(resultString, ActivateUserResponse.class);
 
+			if(response == null)
+			{
+				return new Pair<Integer, String>(0, "GeneralError error");
+			}
+
 			if(response.getResultcode() == 1)
 			{
 				// The local user is built only from the response's user token and access GUID and

@@ -129,7 +129,11 @@ public class AsyncTaskUpdateUser extends AsyncAuthenticatedTaskBase<Void, Void, 
 
 					// Result code 1 is the only success value. Any other code is passed back with
 					// the server's message, and local data is left unchanged.
-					if (response.getResultcode() == 1)
+					if (response == null)
+					{
+						mRetValue = new Pair<Integer, String>(0, "GeneralError error");
+					}
+					else if (response.getResultcode() == 1)
 					{
 						// This changes the caller's object before it is stored, so the caller sees
 						// isAnonUser cleared too.

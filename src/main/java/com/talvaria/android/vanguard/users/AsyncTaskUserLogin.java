@@ -107,7 +107,11 @@ public class AsyncTaskUserLogin extends AsyncAuthenticatedTaskBase<Void, Void, P
 					LoginUserResponse response = gson.fromJson(
 							responseFromServer, LoginUserResponse.class);
 
-					if (response.getResultcode() == 1)
+					if (response == null)
+					{
+						mRetValue = new Pair<Integer, String>(0, "GeneralError error");
+					}
+					else if (response.getResultcode() == 1)
 					{
 						// A fresh object is built from the server's user, not from the request, so
 						// the password entered is not copied into it.

@@ -103,7 +103,11 @@ public class AsyncTaskUserLogout extends AsyncAuthenticatedTaskBase<Void, Void, 
 					GenericResponse response = gson.fromJson(
 							responseFromServer, GenericResponse.class);
 
-					if (response.getResultcode() == 1)
+					if (response == null)
+					{
+						mRetValue = new Pair<Integer, String>(0, "Unknown error");
+					}
+					else if (response.getResultcode() == 1)
 					{
 						// Journey statistics are cleared only after a successful logout and only
 						// when automatic fetching is enabled. This task does not change the stored

@@ -95,7 +95,7 @@ class RegisterFullUserTask extends UserTaskBase {
                     ActivateUserResponse registerUserResponse = gson.fromJson(stringResponse, ActivateUserResponse.class);
                     // Only result code 1 counts as success. Any other code is returned with the
                     // server's own message.
-                    if (registerUserResponse.getResultcode() == 1) {
+                    if (registerUserResponse != null && registerUserResponse.getResultcode() == 1) {
                         userData.setUserToken(registerUserResponse.getUsertoken());
                         userData.setAccessGuid(registerUserResponse.getAccessGuid());
                         userData.setIsAnonUser(false);
@@ -110,7 +110,7 @@ class RegisterFullUserTask extends UserTaskBase {
                         // text message.
                         return toResultBundle(new Pair<Integer, String>(registerUserResponse.getResultcode(),registerUserResponse.getUsertoken()));
                     }
-                    else
+                    else if (registerUserResponse != null)
                         return toResultBundle(new Pair<Integer, String>(registerUserResponse.getResultcode(),registerUserResponse.getResultmessage()));
                 }
             }

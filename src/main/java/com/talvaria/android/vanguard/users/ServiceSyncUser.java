@@ -72,12 +72,12 @@ public class ServiceSyncUser extends AsyncAuthenticatedServiceBase {
                     Intent broadcastIntent = new Intent(USER_SYNCD_BROADCAST);
                     HttpStatusChecker checker = new HttpStatusChecker(this);
                     // A deactivating result code logs the user out; the failure broadcast follows.
-                    if(checker.shouldDeactivateUser(responseData.getResultcode())) {
+                    if(responseData != null && checker.shouldDeactivateUser(responseData.getResultcode())) {
                         checker.logoutUser(responseData.getResultcode());
                         ExternalLogger.w(this,LOG_TAG, "User deactivation triggered. Abort.");
                     } else{
                         // result code 1 means success
-                        if (responseData.getResultcode() == 1) {
+                        if (responseData != null && responseData.getResultcode() == 1) {
                             UserDetailsFull userDetailsFull = responseData.getUser();
                             UserDataObject userData = UserUtils.getActiveUser(this);
 

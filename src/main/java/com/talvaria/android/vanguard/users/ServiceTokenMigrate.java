@@ -78,11 +78,11 @@ public class ServiceTokenMigrate extends AsyncAuthenticatedServiceBase {
                         HTTPLogger.logResult(this, SettingsUtils.getHttpLogger(this), result);
                         // Tokens are stored before migrated is set, so a reported success always
                         // means they were saved.
-                        UserUtils.setAuthTokens(this, result);
+                        if (UserUtils.setAuthTokens(this, result) != null) {
+                            ExternalLogger.i(this, LOG_TAG, "Token migrated");
 
-                        ExternalLogger.i(this, LOG_TAG, "Token migrated");
-
-                        migrated = true;
+                            migrated = true;
+                        }
                     } else {
                         ExternalLogger.i(this, LOG_TAG, "Fail to retrieve new access token.");
                     }

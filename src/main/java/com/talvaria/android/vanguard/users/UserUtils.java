@@ -960,6 +960,9 @@ public class UserUtils {
 
 		if (ctx != null) {
 			GetAccessTokenResponse accessTokenResponse = new Gson().fromJson(content, GetAccessTokenResponse.class);
+			if (accessTokenResponse == null) {
+				return null;
+			}
 
 			user = getActiveUser(ctx);
 

@@ -97,18 +97,20 @@ public class ServiceGetAccessToken extends AsyncServiceBase {
 						HTTPLogger.logResult(this, SettingsUtils.getHttpLogger(this), responseString);
 						GetAccessTokenResponse accessTokenResponse = gson.fromJson(responseString, GetAccessTokenResponse.class);
 
-						userToken = accessTokenResponse.getUserToken();
-						String accessToken = accessTokenResponse.getAccessToken();
-						// The user is keyed by user token and marked non-anonymous. The access
-						// token is kept as the access GUID, which ServiceOpenDashboard later sends
-						// as the Bearer token. The user is stored before ServiceSyncUser starts,
-						// and success is set only after both steps.
-						UserDataObject user = new UserDataObject(userToken);
-						user.setAccessGuid(accessToken);
-						user.setIsAnonUser(false);
-						UserUtils.addUserToDevice(this, user);
-						startService(new Intent(this, ServiceSyncUser.class));
-						success = true;
+						if (accessTokenResponse != null) {
+							userToken = accessTokenResponse.getUserToken();
+							String accessToken = accessTokenResponse.getAccessToken();
+							// The user is keyed by user token and marked non-anonymous. The access
+							// token is kept as the access GUID, which ServiceOpenDashboard later sends
+							// as the Bearer token. The user is stored before ServiceSyncUser starts,
+							// and success is set only after both steps.
+							UserDataObject user = new UserDataObject(userToken);
+							user.setAccessGuid(accessToken);
+							user.setIsAnonUser(false);
+							UserUtils.addUserToDevice(this, user);
+							startService(new Intent(this, ServiceSyncUser.class));
+							success = true;
+						}
 					} else {
 						userToken = "";
 						ExternalLogger.e(this, logTag, "Error - HttpConnection not ok " + httpResult.getStatusCode());
