@@ -143,7 +143,7 @@ public class AsyncTaskUpdateDevice extends AsyncAuthenticatedTaskBase<Void, Void
 		{
 			// Here statusCode stays 0 and the result code is 98304, the same code
 			// ServiceUpdateDeviceProfile sends to its callback when there is no connection.
-			response.setResultcode(98304);
+			response.setResultcode(HTTPUtils.NO_INTERNET_CONNECTION);
 			response.setResultmessage("No internet connection");
 		}
 

@@ -158,7 +158,7 @@ public class ServiceUpdateDeviceProfile extends AsyncAuthenticatedServiceBase
 				// nothing.
 				if (callback != null)
 				{
-					callback.send(98304, null);
+					callback.send(HTTPUtils.NO_INTERNET_CONNECTION, null);
 				}
 			}
 		}

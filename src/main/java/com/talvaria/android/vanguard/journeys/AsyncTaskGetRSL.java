@@ -57,7 +57,7 @@ public class AsyncTaskGetRSL extends
 		if (!HTTPUtils.isHTTPConnectionPossible(context, false)) {
 			ExternalLogger.w(context, LOG_MESSAGE_TAG, LOG_MESSAGE_TAG + " aborting due to no internet connection");
 			
-			result = new Pair<Integer, String>(98304, "No internet connection");
+			result = new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
 		}else{
 		// Speed is rounded to a whole number before sending, for example 13.6 becomes 14. Latitude
 		// and longitude are sent in full.

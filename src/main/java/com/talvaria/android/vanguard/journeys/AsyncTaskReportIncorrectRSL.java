@@ -64,7 +64,7 @@ public class AsyncTaskReportIncorrectRSL extends
 					+ " aborting due to no internet connection");
 
 			result = new Pair<Integer, String>(
-					98304,
+					HTTPUtils.NO_INTERNET_CONNECTION,
 					"No internet connection");
 		} else {
 

@@ -42,7 +42,7 @@ public class AsyncTaskReportInvalid extends
             // We have no internet connection, quit and wait for another time
             ExternalLogger.w(mContext, "AsyncTaskReportInvalid aborting due to no internet connection");
             // With no connection nothing is read, so every stored row is kept.
-            return new Pair<Integer, String>(98304, "No internet connection");
+            return new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
         }
 
         // A null projection returns every column, which the reads by name below depend on.

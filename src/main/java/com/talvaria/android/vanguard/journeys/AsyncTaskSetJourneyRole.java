@@ -130,7 +130,7 @@ public class AsyncTaskSetJourneyRole extends AsyncAuthenticatedTaskBase<Context,
         }
         ExternalLogger.w(context, AsyncTaskSetJourneyRole.class.getSimpleName(), AsyncTaskSetJourneyRole.class.getSimpleName() + " aborting due to no internet connection");
         // Any code other than 1 sends this message to onJourneyRoleSetFailed.
-        return new Pair<>(98304, "No internet connection");
+        return new Pair<>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
     }
 
     @Override

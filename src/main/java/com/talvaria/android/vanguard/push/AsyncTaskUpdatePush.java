@@ -68,7 +68,7 @@ public class AsyncTaskUpdatePush extends AsyncAuthenticatedTaskBase<Void, Void, 
         // setting on, the task reports no connection.
         boolean canMakeServiceCall = HTTPUtils.isHTTPConnectionPossible(mContext, SettingsUtils.getJourneyUploadUseWifiOnly(mContext));
         if (StringUtils.isNullOrWhiteSpace(requestJSON) || !canMakeServiceCall) {
-            result = new Pair<>(98304, "No internet connection");
+            result = new Pair<>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
             return result;
         }
 

@@ -101,7 +101,7 @@ public class AsyncTaskUserFeedback extends AsyncAuthenticatedTaskBase<Void, Void
         } else {
             // Gson renders a non-null object as at least "{}", so this branch is reached when no
             // connection is possible. Code 98304 marks that case for the receiver.
-            toReturn = new Pair<>(98304,
+            toReturn = new Pair<>(HTTPUtils.NO_INTERNET_CONNECTION,
                     "No internet connection");
         }
 

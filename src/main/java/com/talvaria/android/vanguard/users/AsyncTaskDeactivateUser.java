@@ -61,7 +61,7 @@ public class AsyncTaskDeactivateUser extends AsyncAuthenticatedTaskBase<Void, Vo
 			ExternalLogger.v(mContext, logTag, "no internet");
 			// 98304 is the code this task uses for "no connection", kept apart from 0, which marks
 			// a failed request.
-			return new Pair<Integer, String>(98304, "No internet connection");
+			return new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
 		}
 
 		String deactivateUrl = SettingsUtils.getServiceBaseUrl(mContext) + "/user/deactivate";

@@ -66,7 +66,7 @@ public class AsyncTaskForgotPassword extends AsyncAuthenticatedTaskBase<Void, Vo
 		// returns the no-connection code 98304 without sending.
 		if(StringUtils.isNullOrWhiteSpace(jsonString) || !HTTPUtils.isHTTPConnectionPossible(mContext, SettingsUtils.getJourneyUploadUseWifiOnly(mContext)))
 		{
-			return new Pair<Integer, String>(98304, "No internet connection");
+			return new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
 		}
 
 		String deactivateUrl = SettingsUtils.getServiceBaseUrl(mContext) + "/user/forgotpassword";

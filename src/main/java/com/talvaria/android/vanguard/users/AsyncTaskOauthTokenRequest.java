@@ -74,7 +74,7 @@ class AsyncTaskOauthTokenRequest extends UserTaskBase {
                 result = toResultBundle(new Pair<Integer, String>(httpResult != null ? httpResult.getStatusCode() : 98304, httpResult != null && httpResult.getException() != null ? httpResult.getException().getMessage() : "HTTP Error"));
             }
         } else {
-            result = toResultBundle(new Pair<Integer, String>(98304, "No internet connection"));
+            result = toResultBundle(new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection"));
         }
         return result;
     }

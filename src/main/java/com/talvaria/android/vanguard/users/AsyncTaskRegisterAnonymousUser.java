@@ -54,7 +54,7 @@ public class AsyncTaskRegisterAnonymousUser extends AsyncAuthenticatedTaskBase<V
 		// the no-connection code 98304 without sending.
 		if(StringUtils.isNullOrWhiteSpace(jsonString) || !HTTPUtils.isHTTPConnectionPossible(mContext, SettingsUtils.getJourneyUploadUseWifiOnly(mContext)))
 		{
-			return new Pair<Integer, String>(98304, "No internet connection");
+			return new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
 		}
 
 		String registerUrl = SettingsUtils.getServiceBaseUrl(mContext) + "/user/activate/anonymous";

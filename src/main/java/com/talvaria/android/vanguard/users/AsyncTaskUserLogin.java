@@ -198,7 +198,7 @@ public class AsyncTaskUserLogin extends AsyncAuthenticatedTaskBase<Void, Void, P
 		}
 		else
 		{
-			mRetValue = new Pair<Integer, String>(98304, "No internet connection");
+			mRetValue = new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
 		}
 
 		return mRetValue;

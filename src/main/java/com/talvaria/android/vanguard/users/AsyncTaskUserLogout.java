@@ -140,7 +140,7 @@ public class AsyncTaskUserLogout extends AsyncAuthenticatedTaskBase<Void, Void, 
 		}
 		else
 		{
-			mRetValue = new Pair<Integer, String>(98304, "No internet connection");
+			mRetValue = new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection");
 		}
 
 		return mRetValue;

@@ -118,7 +118,7 @@ class RegisterFullUserTask extends UserTaskBase {
             return toResultBundle(new Pair<Integer, String>(0, "GeneralError error"));
 
         } else {
-            return toResultBundle(new Pair<Integer, String>(98304, "No internet connection"));
+            return toResultBundle(new Pair<Integer, String>(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection"));
         }
     }
 }

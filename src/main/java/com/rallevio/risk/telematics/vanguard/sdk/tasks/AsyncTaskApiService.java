@@ -169,7 +169,7 @@ public class AsyncTaskApiService extends AsyncTask<Void, Void, VGDHttpTaskResult
     			result = new VGDHttpTaskResult(null, new VGDError(-1, "IO Exception on HTTP Request "+e.toString()));
     		}
     	} else {
-    		result = new VGDHttpTaskResult(null, new VGDError(98304, "No internet connection"));
+    		result = new VGDHttpTaskResult(null, new VGDError(HTTPUtils.NO_INTERNET_CONNECTION, "No internet connection"));
     	}
 
         return result;
