@@ -328,7 +328,7 @@ public class ServiceDocumentProcessor extends Service implements TalvariaResultR
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 		// Check that this is our service message
-		if (resultCode == 34597 && resultData != null) {
+		if (resultCode == ServiceSendHttpFile.SERVICE_CODE && resultData != null) {
 			//Get the transmission type. If it's a document upload then go ahead and process it
 			int serviceType = resultData.getInt("m");
 

@@ -491,7 +491,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 	public void onReceiveResult(int resultCode, Bundle resultData)
 	{
 		//Check which list this result was for
-		if ((resultCode == 34597) && (resultData != null))
+		if ((resultCode == ServiceSendHttpFile.SERVICE_CODE) && (resultData != null))
 		{
 			//make sure this is for event alerts
 			if (resultData.getInt("m") == 4)

@@ -342,7 +342,7 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
     public void onReceiveResult(int resultCode, Bundle resultData){
     	// Results with any other code, or with no bundle, are ignored and leave the incident at
     	// status 4.
-    	if(resultCode == 34597){
+    	if(resultCode == ServiceSendHttpFile.SERVICE_CODE){
     		if(resultData != null){
 	    		// Only handle incident upload results
 	    		if(resultData.getInt("m") == 3){

@@ -132,7 +132,7 @@ public class NewsFeedManager implements TalvariaResultReceiver.ITalvariaResultRe
                         break;
                 }
                 break;
-            case 15685102:
+            case ServiceGetNewsFeed.SERVICE_CODE:
                 long fromDate = receivedBundle.getLong("newsfeed_from_datetime");
                 long toDate = receivedBundle.getLong("newsfeed_to_datetime");
                 // -1 marks the local bound as absent. In that case the merge runs up to the

@@ -189,7 +189,7 @@ public class OAuthMigrationManager implements IUserSessionManager, TalvariaResul
 
 		// Only results with this code are handled. A missing bundle leaves resultType at -1 and
 		// counts as a failure.
-		if (resultCode == 13290427)
+		if (resultCode == ServiceTokenMigrate.SERVICE_OATUH_MIGRATE_CODE)
 		{
 			if (resultType == 1)
 			{

@@ -159,7 +159,7 @@ public class UserSessionManager implements TalvariaResultReceiver.ITalvariaResul
         // the listener.
         switch (resultCode) {
             // anonymous user registration
-            case 1005258:
+            case AsyncTaskRegisterAnonymousUser.TASK_CODE:
                 if (statusCode == 1) {
                     listener.onRegistrationAnonSuccess(resultData);
                     broadcastStateChange(context, EXTRA_ANON_REGISTRATION, true);
@@ -170,7 +170,7 @@ public class UserSessionManager implements TalvariaResultReceiver.ITalvariaResul
                 break;
 
             // user login and OAuth user login
-            case 1314221:
+            case AsyncTaskUserLogin.TASK_CODE:
             case 1314223:
                 if (statusCode == 1) {
                     listener.onLoginSuccess(resultData);
@@ -195,7 +195,7 @@ public class UserSessionManager implements TalvariaResultReceiver.ITalvariaResul
                 break;
 
             // user deactivation
-            case 1005515:
+            case AsyncTaskDeactivateUser.TASK_CODE:
                 if (statusCode == 1) {
                     listener.onDeActivateSuccess(resultData);
                     broadcastStateChange(context, EXTRA_DEACTIVATE, true);
@@ -206,7 +206,7 @@ public class UserSessionManager implements TalvariaResultReceiver.ITalvariaResul
                 break;
 
             // forgot password
-            case 1379758:
+            case AsyncTaskForgotPassword.TASK_CODE:
                 if (statusCode == 1) {
                     listener.onForgotPasswordSuccess(resultData);
                     broadcastStateChange(context, EXTRA_FORGOT_PASS, true);
@@ -218,7 +218,7 @@ public class UserSessionManager implements TalvariaResultReceiver.ITalvariaResul
                 break;
 
             // user update, which also covers the anon to full user upgrade
-            case 1722074:
+            case AsyncTaskUpdateUser.TASK_CODE:
                 // The bundle's is_upgrade flag separates an anon-to-full upgrade from a plain
                 // details update.
                 if (resultData.getBoolean("is_upgrade")) {
@@ -242,7 +242,7 @@ public class UserSessionManager implements TalvariaResultReceiver.ITalvariaResul
                 }
                 break;
             // user logout, the local user is cleared regardless of the result
-            case 1314222:
+            case AsyncTaskUserLogout.TASK_CODE:
                 // The local user is cleared first, so listeners and broadcast receivers already
                 // see the logged-out state.
                 UserUtils.userLogoutLocal(context);

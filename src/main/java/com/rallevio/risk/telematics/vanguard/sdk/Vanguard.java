@@ -418,7 +418,7 @@ public class Vanguard implements IVanguard {
                 }
 
                 // Handle the message
-                if (messageType == 703676) {
+                if (messageType == ServiceSendLogs.SERVICE_CODE) {
 
                     switch (resultCode) {
 

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.talvaria.android.vanguard.base.AsyncServiceBase;
 import com.talvaria.android.vanguard.documents.DocumentUtils;
+import com.talvaria.android.vanguard.documents.ServiceRemoveLocalDocument;
+import com.talvaria.android.vanguard.documents.ServiceStoreLocalDocument;
 import com.talvaria.android.vanguard.permissions.Permissions;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
@@ -199,10 +201,10 @@ public abstract class VanguardDocumentActivity extends FragmentActivity implemen
 		if (resultCode == AsyncServiceBase.SERVICE_ERROR) {
 			onDocumentError();
 		}
-		else if (resultCode == 217088) {
+		else if (resultCode == ServiceStoreLocalDocument.SERVICE_CODE) {
 			onDocumentStored();
 		}
-		else if (resultCode == 217089) {
+		else if (resultCode == ServiceRemoveLocalDocument.SERVICE_CODE) {
 			onDocumentRemoved();
 		}
 	}
