@@ -267,7 +267,7 @@ public class FragmentDocuments extends Fragment implements FragmentDocumentFront
         Intent intent = new Intent(getActivity(), ServiceStoreLocalDocument.class);
 
         intent.putExtra("document_type", documentType);
-        intent.putExtra("document_status", 19);
+        intent.putExtra("document_status", DocumentUtils.DOC_STATUS_READY_TO_UPLOAD);
         // The URI is passed as a string and must be parsed back by the service.
         intent.putExtra("image_uri", selectedImageUri.toString());
 

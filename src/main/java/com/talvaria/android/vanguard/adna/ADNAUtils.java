@@ -11,6 +11,7 @@ import com.talvaria.android.vanguard.dataobjects.JourneyDataObject;
 import com.talvaria.android.vanguard.journeys.JourneyUtils;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.sqlite.ProviderJourneys;
+import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
 
@@ -56,7 +57,7 @@ public class ADNAUtils {
                     // checked or updated. Status 3 journeys count only while their wait has not
                     // elapsed. Otherwise the check sets their role, so they drop out of this query
                     // on the next call.
-                    if( status == 7
+                    if( status == TableHelperJourneys.JOURNEY_STATUS_RETRIEVED_NOT_SCORED
                             || !HasJourneyExceededADNAThreshold(context, journeyId) ){
                         journeyCount++;
                     }

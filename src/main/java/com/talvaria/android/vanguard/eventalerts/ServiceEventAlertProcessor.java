@@ -234,7 +234,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 		{
 			// 120000 ms is 2 minutes. The status is set back to 1 before the rebuild, so if the
 			// build throws, the next scan retries it from case 1.
-			case 0:
+			case EventAlertUtils.EVENTALERT_BUILDING:
 				//check if building has been in progress for too long
 				if ((System.currentTimeMillis() - eventAlert.getLastProcessTime()) > 120000L)
 				{
@@ -246,7 +246,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 					EventAlertUtils.addEventAlertGPSData(this, eventAlert.getId(), eventAlert.getJourneyId(), eventAlert.getId());
 					
 					//set to PENDING BUILD and build the archive
-					EventAlertUtils.updateEventAlertStatus(this, eventAlert.getId(), 1);
+					EventAlertUtils.updateEventAlertStatus(this, eventAlert.getId(), EventAlertUtils.EVENTALERT_READY);
 					
 					try
 					{
@@ -269,7 +269,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 				}
 				break;
 				
-			case 1:
+			case EventAlertUtils.EVENTALERT_READY:
 				//This alert is pending build, and it needs to be created into an ZIP archive
 				try
 				{
@@ -281,14 +281,14 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 				}
 				break;
 				
-			case 2:
+			case EventAlertUtils.EVENTALERT_PROCESSED:
 				//The zip archive for this event alert has now been completed. Upload it
 				uploadEventAlert(eventAlert);
 				break;
 				
 			// 600000 ms is 10 minutes. A send older than that is resubmitted, and the attempt time
 			// and status are rewritten.
-			case 3:
+			case EventAlertUtils.EVENTALERT_SENDING:
 				//check if submitting has been in progress for too long
 				if ((System.currentTimeMillis() - eventAlert.getLastProcessTime()) > 600000L)
 				{
@@ -380,7 +380,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 		}
 		
 		//Update the event status as built
-		EventAlertUtils.updateEventAlertStatus(this, eventAlert.getId(), 2);
+		EventAlertUtils.updateEventAlertStatus(this, eventAlert.getId(), EventAlertUtils.EVENTALERT_PROCESSED);
 		
 		ExternalLogger.v(this, CLASS_TAG, "EventAlert " + eventAlert.getId() + " has been processed and is ready for upload");
 		
@@ -417,7 +417,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 		uploader.putExtra("g", false);
 		
 		//mark as sending
-		EventAlertUtils.updateEventAlertStatus(this, eventAlert.getId(), 3);
+		EventAlertUtils.updateEventAlertStatus(this, eventAlert.getId(), EventAlertUtils.EVENTALERT_SENDING);
 		
 		//start the service
 		ExternalLogger.v(this, CLASS_TAG, "Uploading Event Alert " + eventAlert.getId());
@@ -505,7 +505,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 				if (success)
 				{
 					//successful send. Update the event alert status
-					EventAlertUtils.updateEventAlertStatus(this, eventAlertId, 4);
+					EventAlertUtils.updateEventAlertStatus(this, eventAlertId, EventAlertUtils.EVENTALERT_SENT);
 					
 					//send a successful post broadcast
 					broadcastSent(eventAlertId);
@@ -516,7 +516,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 				else
 				{
 					//failed send. Reset event alert status
-					EventAlertUtils.updateEventAlertStatus(this, eventAlertId, 2);
+					EventAlertUtils.updateEventAlertStatus(this, eventAlertId, EventAlertUtils.EVENTALERT_PROCESSED);
 					
 					String errorMessage = resultData.getString("l");
 					broadcastFailed(eventAlertId, errorMessage);

@@ -173,17 +173,17 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 
 		// Statuses other than 2, 3 and 4 are left untouched. The query only returns 2 to 4.
 		switch(incident.getStatus()){
-			case 2: // awaiting packaging
+			case IncidentUtils.INCIDENT_READY: // awaiting packaging
 				try{
 					packageIncident(incident);
 				}catch(IOException e){
 					ExternalLogger.ex(this, "Failed to process incident", e);
 				}
 				break;
-			case 3: // packaged, ready for upload
+			case IncidentUtils.INCIDENT_PROCESSED: // packaged, ready for upload
 				uploadIncident(incident);
 				break;
-			case 4: // upload in progress
+			case IncidentUtils.INCIDENT_SENDING: // upload in progress
 				// Only retry if it has been sending for 10 mins
 				if(System.currentTimeMillis()-incident.getLastProcessTime() > 600000L){
 					ExternalLogger.d(this, CLASS_TAG, "Incident ID " + incident.getId() + " status: INCIDENT_SENDING. Has been uploading now for greater than 600000ms. Resubmitting incident...");
@@ -234,7 +234,7 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 		}
 
 		// Update incident status to INCIDENT_COMPLETE
-		IncidentUtils.updateIncidentStatus(this, incident.getId(), 3);
+		IncidentUtils.updateIncidentStatus(this, incident.getId(), IncidentUtils.INCIDENT_PROCESSED);
 		// Status 3 is stored before the upload starts. If the upload cannot be started, the next
 		// pass still finds the incident ready for upload without repackaging it.
 		ExternalLogger.v(this, CLASS_TAG, "Incident " + incident.getId() + " has been processed and is ready for upload");
@@ -261,7 +261,7 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 		intent.putExtra("g", false); // keep the file after upload
 
 		// Mark as sending
-		IncidentUtils.updateIncidentStatus(this, incident.getId(), 4);
+		IncidentUtils.updateIncidentStatus(this, incident.getId(), IncidentUtils.INCIDENT_SENDING);
 
 		ExternalLogger.v(this, CLASS_TAG, "Uploading Incident " + incident.getId());
 		// The service starts only after status 4 is stored, so a quick result writing 5 or 3 is
@@ -352,11 +352,11 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 	    			long incidentId = resultData.getLong("n");
 
 	    			if(success){
-	    				IncidentUtils.updateIncidentStatus(this, incidentId, 5);
+	    				IncidentUtils.updateIncidentStatus(this, incidentId, IncidentUtils.INCIDENT_SENT);
 	    				broadcastIncidentSent(incidentId);
 	    				ExternalLogger.i(this, CLASS_TAG, "Incident ID " + incidentId + " successfully sent to server");
 	    			}else{
-	    				IncidentUtils.updateIncidentStatus(this, incidentId, 3);
+	    				IncidentUtils.updateIncidentStatus(this, incidentId, IncidentUtils.INCIDENT_PROCESSED);
 
 	    				String message = resultData.getString("l");
 	    				broadcastIncidentFailed(incidentId, message);

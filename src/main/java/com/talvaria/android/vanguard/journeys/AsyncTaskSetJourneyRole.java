@@ -10,6 +10,7 @@ import com.talvaria.android.vanguard.Utils.HTTPUtils;
 import com.talvaria.android.vanguard.base.AsyncAuthenticatedTaskBase;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.sqlite.ProviderJourneys;
+import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.vanguard.webservicepojo.GenericResponse;
 import com.talvaria.android.vanguard.webservicepojo.SetJourneyRoleRequest;
@@ -108,7 +109,7 @@ public class AsyncTaskSetJourneyRole extends AsyncAuthenticatedTaskBase<Context,
                             //Driven journey: keep it and update its flags and status
                             ContentValues updateJourneyDetail = new ContentValues();
                             updateJourneyDetail.put("aa", 1);
-                            updateJourneyDetail.put("j", 5);
+                            updateJourneyDetail.put("j", TableHelperJourneys.JOURNEY_STATUS_SENT_FOR_SCORING);
                             context.getContentResolver().update(Uri.parse(ProviderJourneys.getJourneyGetById(context) + "/" + journeyId), updateJourneyDetail, null, null);
                             ExternalLogger.i(context, String.format("Notify of role %1$s in journey id: %2$s - success", userRole, journeyId));
                         } else {

@@ -16,6 +16,7 @@ import com.talvaria.android.vanguard.sqlite.ContentProviderVanguard;
 import com.talvaria.android.vanguard.sqlite.ProviderJourneys;
 import com.talvaria.android.vanguard.sqlite.ProviderPulses;
 import com.talvaria.android.vanguard.sqlite.ProviderSubScores;
+import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.vanguard.webservicepojo.Event;
 import com.talvaria.android.vanguard.webservicepojo.GetJourneysRequest;
@@ -197,10 +198,10 @@ public class AsyncTaskUpdateJourney extends AsyncAuthenticatedTaskBase<Void, Voi
                                 // (here -40) also stores the invalid reason fields.
                                 if (journey.getStatus() == 1L) {
                                     //Successful Score
-                                    updateData.put("j", 6);
+                                    updateData.put("j", TableHelperJourneys.JOURNEY_STATUS_RETRIEVED);
                                 } else {
                                     //Failed Score
-                                    updateData.put("j", 6);
+                                    updateData.put("j", TableHelperJourneys.JOURNEY_STATUS_RETRIEVED);
                                     updateData.put("w", journey.getInvalidReasonEnum());
                                     updateData.put("x", journey.getInvalidReason());
                                     // A concurrent-journey rejection also starts

@@ -119,15 +119,15 @@ public class ServiceBulkProcess extends IntentService {
 				{
 					// A journey in status 1 moves to 2 and is then validated and sent in the same
 					// pass.
-					case 1: // Not yet validated
+					case TableHelperJourneys.JOURNEY_STATUS_IN_PROGRESS: // Not yet validated
 						markJourneyReadyToValidate(journeyId);
 						break;
 						
-					case 2: // Ready to validate
+					case TableHelperJourneys.JOURNEY_STATUS_INCOMPLETE: // Ready to validate
 						validateAndSendJourney(DalJourney.getJourney(this, journeyId));
 						break;
 						
-					case 3: // Ready to send
+					case TableHelperJourneys.JOURNEY_STATUS_COMPLETE: // Ready to send
 						JourneyDataObject journey = DalJourney.getJourney(this, journeyId);
 						// Ensure Geocode has been completed - no effect if already done
 						GeoCodeUtils.geocodeJourney(this, journey);
@@ -143,7 +143,7 @@ public class ServiceBulkProcess extends IntentService {
 						
 						break;
 
-					case 4: // Sending
+					case TableHelperJourneys.JOURNEY_STATUS_SENDING: // Sending
 						journey = DalJourney.getJourney(this, journeyId);
 					
 						// check when this journey started to send
@@ -168,7 +168,7 @@ public class ServiceBulkProcess extends IntentService {
 						
 						break;
 						
-					case 5: // Needs retrieving from the server
+					case TableHelperJourneys.JOURNEY_STATUS_SENT_FOR_SCORING: // Needs retrieving from the server
 						retrieveJourneyById(journeyId, isWifiTriggered);
 						break;					
 				}				
@@ -210,7 +210,7 @@ public class ServiceBulkProcess extends IntentService {
 		}
 		
 		ExternalLogger.i(this, "ServiceBulkProcess", "Marking Journey " + journeyId + " as Ready to Validate");
-		JourneyUtils.updateJourneyStatus(this, 2, journeyId);
+		JourneyUtils.updateJourneyStatus(this, TableHelperJourneys.JOURNEY_STATUS_INCOMPLETE, journeyId);
 		validateAndSendJourney(DalJourney.getJourney(this, journeyId));
 	}
 	
@@ -239,7 +239,7 @@ public class ServiceBulkProcess extends IntentService {
 			}
 			
 			// Ready to send
-			JourneyUtils.updateJourneyStatus(this, 3, journey.getJourneyId());
+			JourneyUtils.updateJourneyStatus(this, TableHelperJourneys.JOURNEY_STATUS_COMPLETE, journey.getJourneyId());
 		
 			GeoCodeUtils.geocodeJourney(this, journey);
 			
@@ -339,7 +339,7 @@ public class ServiceBulkProcess extends IntentService {
 		}
 		
 		// Sending
-		JourneyUtils.updateJourneyStatus(this, 4, journey.getJourneyId());
+		JourneyUtils.updateJourneyStatus(this, TableHelperJourneys.JOURNEY_STATUS_SENDING, journey.getJourneyId());
 		JourneyUtils.updateJourneyAttemptTime(this, journey.getJourneyId());
 		
 		// For example, token "abc" and journey 42 give "abc_42.tmp".

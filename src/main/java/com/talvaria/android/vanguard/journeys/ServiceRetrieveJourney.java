@@ -388,11 +388,11 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
 
         // If using ADNA, Driver detected but not verified, all other statuses as not validated journeys
         if(journey.getStatus() == 1) {
-            values.put("j", 6);
+            values.put("j", TableHelperJourneys.JOURNEY_STATUS_RETRIEVED);
             values.put("z", JourneyUtils.eUserRole.DRIVER_VERIFIED.getValue());
         }
         else if(SettingsUtils.getADNAEnabled(this) && journey.getInvalidReasonEnum() == VGDJourneyErrorReason.DNAMismatch.getValue()) {
-            values.put("j", 7);
+            values.put("j", TableHelperJourneys.JOURNEY_STATUS_RETRIEVED_NOT_SCORED);
             values.put("w", journey.getInvalidReasonEnum());
             values.put("x", journey.getInvalidReason());
             values.put("z", JourneyUtils.eUserRole.UNKNOWN.getValue());

@@ -16,6 +16,7 @@ import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.sqlite.ContentProviderVanguard;
 import com.talvaria.android.vanguard.sqlite.ProviderJourneys;
 import com.talvaria.android.vanguard.sqlite.ProviderSubScores;
+import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.vanguard.webservicepojo.Event;
 import com.talvaria.android.vanguard.webservicepojo.GetJourneysRequest;
@@ -167,7 +168,7 @@ public class ServiceSyncJourneys extends AsyncAuthenticatedServiceBase {
         cv.put("g", j.getEndPoint());
         cv.put("h", j.getTotalDuration());
         cv.put("i", j.getTotalDistance());
-        cv.put("j", 6);
+        cv.put("j", TableHelperJourneys.JOURNEY_STATUS_RETRIEVED);
         cv.put("t", j.getPolyline());
         cv.put("k", 1);
         cv.put("z", JourneyUtils.eUserRole.DRIVER_VERIFIED.getValue());

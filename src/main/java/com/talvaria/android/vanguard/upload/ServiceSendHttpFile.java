@@ -15,6 +15,7 @@ import com.talvaria.android.vanguard.eventalerts.EventAlertUtils;
 import com.talvaria.android.vanguard.incident.IncidentUtils;
 import com.talvaria.android.vanguard.journeys.JourneyUtils;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
+import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.webservicepojo.GenericResponse;
 import com.talvaria.android.vanguard.webservicepojo.GetJourneysResponse;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
@@ -232,14 +233,14 @@ public class ServiceSendHttpFile extends AsyncAuthenticatedServiceBase {
                             ExternalLogger.d(this, LOG_TAG, "Journey ID " + uploadId + " sent, journey deleted");
                         } else {
                             // Mark the journey as sent
-                            JourneyUtils.updateJourneyStatus(this, 5, uploadId);
+                            JourneyUtils.updateJourneyStatus(this, TableHelperJourneys.JOURNEY_STATUS_SENT_FOR_SCORING, uploadId);
                             // The attempt time is reset to 0 after both success and failure.
                             JourneyUtils.updateJourneyAttemptTime(this, 0);
                             ExternalLogger.d(this, LOG_TAG, "Journey ID " + uploadId + " marked as sent");
                         }
                     } else {
                         // Mark the journey back to ready to send
-                        JourneyUtils.updateJourneyStatus(this, 3, uploadId);
+                        JourneyUtils.updateJourneyStatus(this, TableHelperJourneys.JOURNEY_STATUS_COMPLETE, uploadId);
                         JourneyUtils.updateJourneyAttemptTime(this, 0);
                         ExternalLogger.w(this, LOG_TAG, String.format("Journey ID %s failed to send, changed back to status JOURNEY_STATUS_COMPLETE. Response Code: %s, Message: %s, URL: %s",
                                 String.valueOf(uploadId), "Status Code", uploadResultMessage, url));
@@ -248,7 +249,7 @@ public class ServiceSendHttpFile extends AsyncAuthenticatedServiceBase {
                 case UPLOAD_TYPE_DOCUMENT:
                     if (result) {
                         // The id is cast to int, so document ids must fit in an int.
-                        DocumentUtils.updateDocumentStatus(this, (int) uploadId, 21);
+                        DocumentUtils.updateDocumentStatus(this, (int) uploadId, DocumentUtils.DOC_STATUS_UPLOADED);
                         // Document content is removed here even when TAG_DELETE_AFTER_SUCCESS is
                         // not set.
                         if (StringUtils.isNullOrWhiteSpace(fileDataKey)) {
@@ -259,7 +260,7 @@ public class ServiceSendHttpFile extends AsyncAuthenticatedServiceBase {
                         ExternalLogger.d(this, LOG_TAG, "Document ID " + uploadId + " marked as sent");
                     } else {
                         // Mark the document back to ready to send
-                        DocumentUtils.updateDocumentStatus(this, (int) uploadId, 19);
+                        DocumentUtils.updateDocumentStatus(this, (int) uploadId, DocumentUtils.DOC_STATUS_READY_TO_UPLOAD);
                         DocumentUtils.updateDocumentAttemptTime(this, (int) uploadId, 0);
                         ExternalLogger.w(this, LOG_TAG, String.format("Document ID %s failed to send, changed back to status DOC_STATUS_READY_TO_UPLOAD. Response Code: %s, Message: %s, URL: %s",
                                 String.valueOf(uploadId), "Status Code", uploadResultMessage, url));
@@ -267,12 +268,12 @@ public class ServiceSendHttpFile extends AsyncAuthenticatedServiceBase {
                     break;
                 case UPLOAD_TYPE_INCIDENT:
                     if (result) {
-                        IncidentUtils.updateIncidentStatus(this, uploadId, 5);
+                        IncidentUtils.updateIncidentStatus(this, uploadId, IncidentUtils.INCIDENT_SENT);
                         IncidentUtils.deleteIncidentFolder(this, uploadId);
                         ExternalLogger.d(this, LOG_TAG, "Incident ID " + uploadId + " marked as sent");
                     } else {
                         // Mark the incident back to processed
-                        IncidentUtils.updateIncidentStatus(this, uploadId, 3);
+                        IncidentUtils.updateIncidentStatus(this, uploadId, IncidentUtils.INCIDENT_PROCESSED);
                         IncidentUtils.updateIncidentAttemptTime(this, uploadId, 0);
                         ExternalLogger.w(this, LOG_TAG, String.format("Incident ID %s failed to send, changed back to status INCIDENT_PROCESSED. Response Code: %s, Message: %s, URL: %s",
                                 String.valueOf(uploadId), "Status Code", uploadResultMessage, url));
@@ -284,7 +285,7 @@ public class ServiceSendHttpFile extends AsyncAuthenticatedServiceBase {
                         ExternalLogger.d(this, LOG_TAG, "Event Alert ID " + uploadId + " sent and deleted");
                     } else {
                         // Mark the event alert back to processed
-                        EventAlertUtils.updateEventAlertStatus(this, uploadId, 2);
+                        EventAlertUtils.updateEventAlertStatus(this, uploadId, EventAlertUtils.EVENTALERT_PROCESSED);
                         EventAlertUtils.deleteEventAlertFolder(this, uploadId);
                         ExternalLogger.w(this, LOG_TAG, String.format("Event Alert ID %s failed to send, changed back to status EVENTALERT_PROCESSED. Response Code: %s, Message: %s, URL: %s",
                                 String.valueOf(uploadId), "Status Code", uploadResultMessage, url));
