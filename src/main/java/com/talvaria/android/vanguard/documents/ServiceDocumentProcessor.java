@@ -276,7 +276,7 @@ public class ServiceDocumentProcessor extends Service implements TalvariaResultR
 			intent.putExtra("b", file.getName());
 			intent.putExtra("d", user.getUserToken());
 			// Transmission type 2 marks a document upload
-			intent.putExtra("c", 2);
+			intent.putExtra("c", ServiceSendHttpFile.UPLOAD_TYPE_DOCUMENT);
 			intent.putExtra("e", Long.valueOf(document.getDbPrimaryKey()));
 			intent.putExtra("g", false);
 
@@ -334,7 +334,7 @@ public class ServiceDocumentProcessor extends Service implements TalvariaResultR
 
 			// 2 matches the transmission type set in uploadDocument; results for other types are
 			// ignored.
-			if (serviceType == 2) {
+			if (serviceType == ServiceSendHttpFile.UPLOAD_TYPE_DOCUMENT) {
 
 				//If we've had a success then a non-negative number will have been returned along with the id of the database record it represents. We can then go ahead and change its status to
 				//DOC_STATUS_UPLOADED.

@@ -409,7 +409,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 		uploader.putExtra("d", user.getUserToken());
 		// 4 is the same value onReceiveResult requires under "m" before it handles a result as an
 		// event alert.
-		uploader.putExtra("c", 4);
+		uploader.putExtra("c", ServiceSendHttpFile.UPLOAD_TYPE_EVENTALERT);
 		
 		// The alert id is passed here; onReceiveResult reads it back under "n" to find the alert
 		// to update.
@@ -494,7 +494,7 @@ public class ServiceEventAlertProcessor extends Service implements TalvariaResul
 		if ((resultCode == ServiceSendHttpFile.SERVICE_CODE) && (resultData != null))
 		{
 			//make sure this is for event alerts
-			if (resultData.getInt("m") == 4)
+			if (resultData.getInt("m") == ServiceSendHttpFile.UPLOAD_TYPE_EVENTALERT)
 			{
 			
 				// Any non-negative "k" counts as a successful send.

@@ -256,7 +256,7 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
 		intent.putExtra("a", getIncidentArchivePath(incident.getId())); // file to upload
 		intent.putExtra("b", getArchiveFileName(incident.getId())); // file name on the server
 		intent.putExtra("d", user.getUserToken());
-		intent.putExtra("c", 3); // message type: incident upload
+		intent.putExtra("c", ServiceSendHttpFile.UPLOAD_TYPE_INCIDENT); // message type: incident upload
 		intent.putExtra("e", incident.getId());
 		intent.putExtra("g", false); // keep the file after upload
 
@@ -345,7 +345,7 @@ public class ServiceIncidentProcessor extends Service implements TalvariaResultR
     	if(resultCode == ServiceSendHttpFile.SERVICE_CODE){
     		if(resultData != null){
 	    		// Only handle incident upload results
-	    		if(resultData.getInt("m") == 3){
+	    		if(resultData.getInt("m") == ServiceSendHttpFile.UPLOAD_TYPE_INCIDENT){
 	    			// A failed upload goes back to status 3, so the next pass uploads the existing
 	    			// archive again.
 	    			boolean success = resultData.getInt("k") >= 0;

@@ -381,7 +381,7 @@ public class ServiceBulkProcess extends IntentService {
 		String key = FileData.getInstance().put(compressedData);
 
 		ExternalLogger.v(this, "ServiceBulkProcess", "Uploading CSV file for Journey ID " + journey.getJourneyId());
-		enqueueFileUpload(filename, journey.getJourneyId(), 1, uploadVersion, key, deleteTmpFile);
+		enqueueFileUpload(filename, journey.getJourneyId(), ServiceSendHttpFile.UPLOAD_TYPE_JOURNEY, uploadVersion, key, deleteTmpFile);
 	}	
 
 	/**
