@@ -86,7 +86,7 @@ public class AsyncTaskUpdateJourney extends AsyncAuthenticatedTaskBase<Void, Voi
 
         // Type 1 asks only for the ids listed, and exactly one is sent, so the response is
         // expected to hold one journey.
-        journeysRequest.setJourneysRequestType(1); //selected phone journey ids
+        journeysRequest.setJourneysRequestType(GetJourneysRequest.JOURNEYS_REQUEST_TYPE_RETRIEVE); //selected phone journey ids
         journeysRequest.setRequestedPhoneJourneyIds(phoneJourneyIds);
         journeysRequest.setReturnPulses(true);
         journeysRequest.setSubScoreTypes(JourneyUtils.getRequiredSubScoreTypes(context));

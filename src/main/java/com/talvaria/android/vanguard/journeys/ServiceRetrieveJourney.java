@@ -199,7 +199,7 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
 
         List<Long> journeyIds = new ArrayList<>();
         journeyIds.add(journeyId);
-        request.setJourneysRequestType(1);
+        request.setJourneysRequestType(GetJourneysRequest.JOURNEYS_REQUEST_TYPE_RETRIEVE);
         request.setRequestedPhoneJourneyIds(journeyIds);
         request.setReturnPulses(isPulsesRequired);
         request.setSubScoreTypes(JourneyUtils.getRequiredSubScoreTypes(this));

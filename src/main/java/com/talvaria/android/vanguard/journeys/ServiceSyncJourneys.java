@@ -69,7 +69,7 @@ public class ServiceSyncJourneys extends AsyncAuthenticatedServiceBase {
         // Journey IDs already held for the active user are listed so the server can leave them out
         // of the response.
         journeysRequest.setExcludePhoneJourneyIds(JourneyUtils.getJourneyIdsForActiveUser(this));
-        journeysRequest.setJourneysRequestType(2);
+        journeysRequest.setJourneysRequestType(GetJourneysRequest.JOURNEYS_REQUEST_TYPE_SYNC);
         journeysRequest.setReturnPulses(true);
         journeysRequest.setSubScoreTypes(JourneyUtils.getRequiredSubScoreTypes(this));
 

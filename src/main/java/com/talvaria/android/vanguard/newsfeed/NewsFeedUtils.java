@@ -193,7 +193,7 @@ public class NewsFeedUtils {
     public static Long getLastEpochFromFeedList(List<NewsFeedItem> listItems) {
         if (listItems != null && listItems.size() > 0)
             for (int i = 0; i < listItems.size(); i++)
-                if (listItems.get(listItems.size() - (i + 1)).getLocalItemType() != 2)
+                if (listItems.get(listItems.size() - (i + 1)).getLocalItemType() != ITEM_JOURNEY)
                     return listItems.get(listItems.size() - (i + 1)).getDateTimeEpoch();
 
         return null;

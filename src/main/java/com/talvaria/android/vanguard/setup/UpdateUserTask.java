@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import com.talvaria.android.vanguard.R;
 import com.talvaria.android.vanguard.dataobjects.UserDataObject;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
+import com.talvaria.android.vanguard.users.ServiceTokenMigrate;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.wunelliui.dialogs.WDialogAlert;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
@@ -39,7 +40,7 @@ class UpdateUserTask extends SetupTask {
 
         if (activeUser != null) {
 
-            if (-1 != SettingsUtils.getOAuthMigrationState(context) &&
+            if (ServiceTokenMigrate.OAUTH2_MIGRATION_STATUS_MIGRATED != SettingsUtils.getOAuthMigrationState(context) &&
                     StringUtils.isNullOrWhiteSpace(activeUser.getAccessGuid())) {
 
                 ExternalLogger.w(context, "Setup", "Current user has no access Guid! Logging out");

@@ -45,7 +45,7 @@ public class OAuthMigrationManager implements IUserSessionManager, TalvariaResul
 		{
 			// Any state other than -1, including a failure count, means migration is still
 			// pending.
-			boolean isMigrated = SettingsUtils.getOAuthMigrationState(context) == -1 ? true : false;
+			boolean isMigrated = SettingsUtils.getOAuthMigrationState(context) == ServiceTokenMigrate.OAUTH2_MIGRATION_STATUS_MIGRATED ? true : false;
 			if (!isMigrated)
 			{
 				if (SdkSettingUtil.getBooleanSetting(context, SdkSetting.ENABLE_OAUTH2))
@@ -77,7 +77,7 @@ public class OAuthMigrationManager implements IUserSessionManager, TalvariaResul
 	private void recordMigrationFailure()
 	{
 		int failureCount = SettingsUtils.getOAuthMigrationState(context) + 1;
-		if (failureCount == 2)
+		if (failureCount == ServiceTokenMigrate.OAUTH2_MIGRATION_ATTEMPT_MAX)
 		{
 			// This object is passed as the listener, and onLoggedOutSuccess sets the state to -1.
 			UserSessionManager userSessionManager = new UserSessionManager(context, OAuthMigrationManager.this);
@@ -91,7 +91,7 @@ public class OAuthMigrationManager implements IUserSessionManager, TalvariaResul
 
 	private void resetMigrationState()
 	{
-		SettingsUtils.setOAuthMigrationState(context, -1);
+		SettingsUtils.setOAuthMigrationState(context, ServiceTokenMigrate.OAUTH2_MIGRATION_STATUS_MIGRATED);
 	}
 
 	@Override

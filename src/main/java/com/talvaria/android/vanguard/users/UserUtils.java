@@ -1010,7 +1010,7 @@ public class UserUtils {
 		if (ctx != null) {
 			// OAuth2 is on only when the migration state is exactly -1 and the SDK setting is
 			// enabled. Any other state turns it off whatever the setting says.
-			boolean isOAuthMigrationNA = SettingsUtils.getOAuthMigrationState(ctx) == -1;
+			boolean isOAuthMigrationNA = SettingsUtils.getOAuthMigrationState(ctx) == ServiceTokenMigrate.OAUTH2_MIGRATION_STATUS_MIGRATED;
 			return isOAuthMigrationNA && SdkSettingUtil.getBooleanSetting(ctx, SdkSetting.ENABLE_OAUTH2);
 		}
 		return false;
