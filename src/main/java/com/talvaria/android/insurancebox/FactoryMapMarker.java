@@ -9,6 +9,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.talvaria.android.wunelliui.maps.WEventPoint;
 import com.talvaria.android.wunelliui.maps.WMapBrakingMarker;
 import com.talvaria.android.wunelliui.maps.WMapRouteMarker;
+import com.talvaria.android.wunelliui.maps.WMapRouteMarkerDisc;
 import com.talvaria.android.wunelliui.maps.WMapSpeedMarker;
 import com.talvaria.android.wunelliui.maps.WRoutePoint;
 import com.talvaria.android.wunelliutilities.ImageUtils;
@@ -54,8 +55,8 @@ public class FactoryMapMarker {
 		if (routePoint != null) {
 			WMapRouteMarker marker = new WMapRouteMarker(context);
 			// marker type 1 is the start of the route, 2 the destination
-			if (isStart) marker.setType(1);
-			else marker.setType(2);
+			if (isStart) marker.setType(WMapRouteMarkerDisc.START);
+			else marker.setType(WMapRouteMarkerDisc.DESTINATION);
 			try {
 				Bitmap bitmap = ImageUtils.createBitmapFromView(marker);
 				BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);

@@ -157,11 +157,11 @@ public class ActivityHistoryFull extends AppCompatActivity
             // marker null and is skipped below.
             switch(event.getEventType()){
                 case 1:
-                    markerType = 3;
+                    markerType = FactoryMapMarker.SPEED;
                     marker = FactoryMapMarker.generateMarker(this, markerType, eventPoint);
                     break;
                 case 2:
-                    markerType = 4;
+                    markerType = FactoryMapMarker.BRAKING;
                     marker = FactoryMapMarker.generateMarker(this, markerType, eventPoint);
                     break;
             }
@@ -178,8 +178,8 @@ public class ActivityHistoryFull extends AppCompatActivity
         WRoutePoint startPoint = (WRoutePoint) journey.getRoutePoints().get(0);
         WRoutePoint endPoint = (WRoutePoint) journey.getRoutePoints().get(journey.getRoutePoints().size() - 1);
 
-        MarkerOptions startMarker = FactoryMapMarker.generateMarker(this, 1, startPoint);
-        MarkerOptions endMarker = FactoryMapMarker.generateMarker(this, 2, endPoint);
+        MarkerOptions startMarker = FactoryMapMarker.generateMarker(this, FactoryMapMarker.START, startPoint);
+        MarkerOptions endMarker = FactoryMapMarker.generateMarker(this, FactoryMapMarker.DESTINATION, endPoint);
 
         if(mapFragment != null) mapFragment.dropStartEndMarkers(startMarker, endMarker);
     }

@@ -399,10 +399,10 @@ public class FragmentJourney extends Fragment implements DalJourney.IDalJourneyL
             switch(event.getEventType())
             {
                 case 1:
-                    eventMarker = 3;
+                    eventMarker = FactoryMapMarker.SPEED;
                     break;
                 case 2:
-                    eventMarker = 4;
+                    eventMarker = FactoryMapMarker.BRAKING;
                     break;
                 default: //Other event types get no marker
                     continue;
@@ -432,8 +432,8 @@ public class FragmentJourney extends Fragment implements DalJourney.IDalJourneyL
             WRoutePoint end = (WRoutePoint) journey.getRoutePoints().get(journey.getRoutePoints().size() - 1);
 
             //Generate start and end markers
-            MarkerOptions startMarker = FactoryMapMarker.generateMarker(getActivity(), 1, start);
-            MarkerOptions endMarker = FactoryMapMarker.generateMarker(getActivity(), 2, end);
+            MarkerOptions startMarker = FactoryMapMarker.generateMarker(getActivity(), FactoryMapMarker.START, start);
+            MarkerOptions endMarker = FactoryMapMarker.generateMarker(getActivity(), FactoryMapMarker.DESTINATION, end);
 
             //Drop points on map
             if(mapFragment != null) {
