@@ -379,19 +379,19 @@ public class ExternalLogger {
     private static String levelName(int level) {
         String s = "i";
         switch (level) {
-            case 0:
+            case LEVEL_EXCEPTION:
                 s = "ex";
                 break;
-            case 1:
+            case LEVEL_ERROR:
                 s = "e";
                 break;
-            case 2:
+            case LEVEL_WARN:
                 s = "w";
                 break;
-            case 4:
+            case LEVEL_DEBUG:
                 s = "d";
                 break;
-            case 5:
+            case LEVEL_VERBOSE:
                 s = "v";
                 break;
         }
