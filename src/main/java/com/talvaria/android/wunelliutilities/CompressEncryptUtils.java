@@ -36,6 +36,7 @@ import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.io.ZipOutputStream;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.CRCUtil;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class CompressEncryptUtils
 {
@@ -133,16 +134,16 @@ public class CompressEncryptUtils
 
             //Setup the zip parameters
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionLevel(5); //Normal
-            parameters.setCompressionMethod(8); //Deflate
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL); //Normal
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); //Deflate
 
             //Set the password if we have one
             if (password != null)
             {
                 parameters.setPassword(password);
-                parameters.setAesKeyStrength(3); //256 bit
+                parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256); //256 bit
                 parameters.setEncryptFiles(true);
-                parameters.setEncryptionMethod(99); //AES
+                parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES); //AES
             }
 
             zipFile.createZipFile(fileList, parameters);
@@ -162,16 +163,16 @@ public class CompressEncryptUtils
         {
             //Setup the zip parameters
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionLevel(5); //Normal
-            parameters.setCompressionMethod(8); //Deflate
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL); //Normal
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); //Deflate
 
             //Set the password if we have one
             if (password != null)
             {
                 parameters.setPassword(password);
-                parameters.setAesKeyStrength(3); //256 bit
+                parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256); //256 bit
                 parameters.setEncryptFiles(true);
-                parameters.setEncryptionMethod(99); //AES
+                parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES); //AES
             }
 
             //Output stream
