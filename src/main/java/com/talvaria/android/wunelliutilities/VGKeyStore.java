@@ -72,8 +72,8 @@ public class VGKeyStore {
             byte[] encoded = outputStream.toByteArray();
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            // Flag 0 is Base64.DEFAULT. getKeyValue decodes with the same flag.
-            editor.putString(key, Base64.encodeToString(encoded, 0));
+            // getKeyValue decodes with the same flag.
+            editor.putString(key, Base64.encodeToString(encoded, Base64.DEFAULT));
             editor.apply();
         } catch (Exception ex){
             ExternalLogger.ex(context, "Error storing keystore value for " + key, ex);
@@ -98,7 +98,7 @@ public class VGKeyStore {
             output.init(Cipher.DECRYPT_MODE, privateKey);
 
             String cipherText = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
-            CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, 0)), output);
+            CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, Base64.DEFAULT)), output);
             ArrayList<Byte> values = new ArrayList<>();
             int nextByte;
             while ((nextByte = cipherInputStream.read()) != -1)
