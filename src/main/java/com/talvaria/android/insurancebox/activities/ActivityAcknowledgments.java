@@ -2,6 +2,7 @@ package com.talvaria.android.insurancebox.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class ActivityAcknowledgments extends AppCompatActivity {
         // The page is bundled in the app's assets folder, so it loads without network access.
         webView.loadUrl("file:///android_asset/html/acknowledgments.htm");
         // Transparent background
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // setLayerType only exists from API 11, which is why it sits behind the version check.
         if (Build.VERSION.SDK_INT >= 11) webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
     }

@@ -2,6 +2,7 @@ package com.talvaria.android.insurancebox.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -95,7 +96,7 @@ public class FragmentDisclaimer extends Fragment
 		WebView webView = (WebView) getView().findViewById(R.id.fragment_disclaimer_webview);
 		webView.loadUrl("file:///android_asset/html/DisclaimerView.htm");
 		// Fully transparent so the layout behind the page shows through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

@@ -2,6 +2,7 @@ package com.talvaria.android.wunelliui.dialogs;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -196,7 +197,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A transparent window background lets only the layout's faded layer show.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View rootView = inflater.inflate(R.layout.wdialog_confirm, container);
 
         titleView = (WTextView) rootView.findViewById(R.id.wdialogconfirm_title);

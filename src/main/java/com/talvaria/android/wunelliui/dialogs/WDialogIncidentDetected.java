@@ -1,6 +1,7 @@
 package com.talvaria.android.wunelliui.dialogs;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -84,7 +85,7 @@ public class WDialogIncidentDetected extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A transparent window background lets only the layout's faded layer show.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View rootView = inflater.inflate(R.layout.wdialog_incident_detected, container);
 
         titleView = (WTextView) rootView.findViewById(R.id.wdialogincident_title);
