@@ -49,7 +49,7 @@ public class ActivityAcknowledgments extends AppCompatActivity {
         // Transparent background
         webView.setBackgroundColor(Color.TRANSPARENT);
         // setLayerType only exists from API 11, which is why it sits behind the version check.
-        if (Build.VERSION.SDK_INT >= 11) webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
     }
 
     /**

@@ -97,7 +97,7 @@ public class ActivityHistoryFull extends AppCompatActivity
             @Override
             public void onGlobalLayout() {
                 // gets called after layout has been done but before display
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 

@@ -203,7 +203,7 @@ public class ActivityRegister extends PolicySyncActivity implements ILogin, IUse
                 {
                     // finishAndRemoveTask exists only from API 21, so older versions fall back to
                     // finishAffinity.
-                    if(Build.VERSION.SDK_INT >= 21)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         finishAndRemoveTask();
                     else
                         finishAffinity();

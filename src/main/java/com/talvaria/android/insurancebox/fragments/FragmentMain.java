@@ -46,7 +46,7 @@ public class FragmentMain extends Fragment {
         });
 
         //Hide gradient drawable if API < 17
-        if(Build.VERSION.SDK_INT <17) {
+        if(Build.VERSION.SDK_INT <Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getView().findViewById(R.id.fragment_main_gradient).setVisibility(View.GONE);
         }
     }

@@ -201,7 +201,7 @@ public class FragmentNewsFeed extends Fragment implements SwipeRefreshLayout.OnR
             };
             // From API 11 the task runs on the thread pool rather than the serial default
             // executor. Older releases use execute().
-            if (Build.VERSION.SDK_INT >= 11) updateFeedNews.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) updateFeedNews.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else updateFeedNews.execute();
         }
     }

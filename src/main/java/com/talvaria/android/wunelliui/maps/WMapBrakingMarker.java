@@ -37,7 +37,7 @@ public class WMapBrakingMarker extends RelativeLayout {
 
         // From API 18 on, sizes the view to the backing drawable. inScaled is false, so the
         // decoded width and height are the file's raw pixels, not density-scaled ones.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inScaled = false;
             Bitmap image = BitmapFactory.decodeResource(getResources(), speedBackingIcon, opts);

@@ -49,7 +49,7 @@ public class WMapRouteMarker extends RelativeLayout {
 
         // From API 18 on, sizes the view to the raw pixel size of the backing drawable; inScaled
         // is false, so there is no density scaling.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inScaled = false;
             Bitmap image = BitmapFactory.decodeResource(getResources(), speedBackingIcon, opts);

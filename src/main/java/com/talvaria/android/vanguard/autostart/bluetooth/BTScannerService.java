@@ -28,7 +28,7 @@ public class BTScannerService extends Service {
 
         // Get the bluetooth profile proxies. This will allow us to get a list of connected devices.
         // Can only get the profile information with API level 11+
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
                 // A new listener replaces any earlier one. Both proxies start null and are filled
@@ -47,7 +47,7 @@ public class BTScannerService extends Service {
 
         // Release any bluetooth connections.
         // Can only close the profile information with API level 11+
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // Clean up the service listeners
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             // Only proxies that were delivered and not since disconnected are closed; a null proxy
@@ -88,7 +88,7 @@ public class BTScannerService extends Service {
         // Returns an empty list below API 11, before onCreate has run, or before any proxy
         // connects. A2DP addresses come first, then headset ones; a device on both profiles
         // appears twice.
-        if (Build.VERSION.SDK_INT >= 11 && profileListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && profileListener != null) {
             // Get a2dp devices
             if (null != profileListener.a2dpProxy) {
                 for (BluetoothDevice device : profileListener.a2dpProxy.getConnectedDevices()) {

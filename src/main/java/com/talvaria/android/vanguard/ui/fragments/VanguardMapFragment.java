@@ -118,7 +118,7 @@ public abstract class VanguardMapFragment extends Fragment implements WFragmentM
             public void onGlobalLayout() {
                 // API 16 renamed the removal method. SuppressLint is needed because the newer call
                 // only runs on 16 and above.
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 else {
