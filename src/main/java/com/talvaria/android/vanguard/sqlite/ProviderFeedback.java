@@ -180,14 +180,14 @@ public class ProviderFeedback extends ContentProvider {
      * Update Feedback
      */
     @Override
-    public int update(@NonNull Uri uri, ContentValues object, String where,
+    public int update(@NonNull Uri uri, ContentValues values, String where,
                       String[] whereArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int cursor = 0;
+        int rowsUpdated = 0;
 
         switch (uriMatcher.match(uri)) {
             case UPDATE_CODE:
-                cursor = db.update("g", object, where, whereArgs);
+                rowsUpdated = db.update("g", values, where, whereArgs);
                 break;
             case ALL_CODE:
             case BY_JOURNEYID_CODE:
@@ -202,7 +202,7 @@ public class ProviderFeedback extends ContentProvider {
         // Sent for every matched URI, even when no row was updated.
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return cursor;
+        return rowsUpdated;
     }
 
     /**
@@ -211,14 +211,14 @@ public class ProviderFeedback extends ContentProvider {
     @Override
     public int delete(@NonNull Uri uri, String where, String[] whereArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int cursor = 0;
+        int rowsDeleted = 0;
 
         switch (uriMatcher.match(uri)) {
             case DELETE_CODE:
-                cursor = db.delete("g", where, whereArgs);
+                rowsDeleted = db.delete("g", where, whereArgs);
                 break;
             case DELETEBYJOURNEYID_CODE:
-                cursor = db.delete("g",
+                rowsDeleted = db.delete("g",
                         "a = " + uri.getLastPathSegment(), null);
                 break;
             case ALL_CODE:
@@ -232,7 +232,7 @@ public class ProviderFeedback extends ContentProvider {
 
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return cursor;
+        return rowsDeleted;
     }
 
     private UriMatcher buildUriMatcher(Context context) {

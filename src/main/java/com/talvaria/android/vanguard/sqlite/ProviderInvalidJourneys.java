@@ -148,13 +148,13 @@ public class ProviderInvalidJourneys extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int cursor = 0;
+        int rowsUpdated = 0;
 
         switch (uriMatcher.match(uri)) {
             case GET_INVALIDJOURNEYS_BY_ID_CODE:
                 // The path ends in digits, so ".../id/7" updates only where "_id = 7". selection
                 // and selectionArgs are ignored.
-                cursor = db.update("k", contentValues, "_id = " + uri.getLastPathSegment(), null);
+                rowsUpdated = db.update("k", contentValues, "_id = " + uri.getLastPathSegment(), null);
                 break;
             case INSERT_INVALIDJOURNEY_CODE:
             case GET_INVALIDJOURNEYS_CODE:
@@ -165,26 +165,26 @@ public class ProviderInvalidJourneys extends ContentProvider {
         }
 
         // Observers are told only when at least one row changed.
-        if (cursor > 0) {
+        if (rowsUpdated > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
 
-        return cursor;
+        return rowsUpdated;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int cursor = 0;
+        int rowsDeleted = 0;
 
         switch (uriMatcher.match(uri)) {
             case GET_INVALIDJOURNEYS_BY_ID_CODE:
-                cursor = db.delete("k", "_id = " + uri.getLastPathSegment(), null);
+                rowsDeleted = db.delete("k", "_id = " + uri.getLastPathSegment(), null);
                 break;
             case DELETE_INVALIDJOURNEYS_CODE:
                 // selectionArgs are not bound, so the selection must carry its values inline. A
                 // null selection deletes every row.
-                cursor = db.delete("k", selection, null);
+                rowsDeleted = db.delete("k", selection, null);
                 break;
             case INSERT_INVALIDJOURNEY_CODE:
             case GET_INVALIDJOURNEYS_CODE:
@@ -196,7 +196,7 @@ public class ProviderInvalidJourneys extends ContentProvider {
         // Unlike update, this is sent even when nothing was deleted.
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return cursor;
+        return rowsDeleted;
     }
 
     private UriMatcher buildUriMatcher(Context context) {

@@ -192,18 +192,18 @@ public class ProviderJourneys extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int cursor = 0;
+        int rowsUpdated = 0;
 
         switch (uriMatcher.match(uri)) {
             case QUERY_CODE:
-                cursor = db.update("l", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update("l", contentValues, selection, selectionArgs);
                 break;
             case INSERT_CODE:
                 break;
             case QUERY_BY_ID_CODE:
                 // The caller's selection and selectionArgs are ignored, and only the numeric
                 // segment filters.
-                cursor = db.update("l", contentValues, "a = " + uri.getLastPathSegment(), null);
+                rowsUpdated = db.update("l", contentValues, "a = " + uri.getLastPathSegment(), null);
                 break;
             case AVG_DISTANCE_BY_DATE_CODE:
                 break;
@@ -227,7 +227,7 @@ public class ProviderJourneys extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
 
-        return cursor;
+        return rowsUpdated;
     }
 
     /**
@@ -236,7 +236,7 @@ public class ProviderJourneys extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int cursor = 0;
+        int rowsDeleted = 0;
 
         switch (uriMatcher.match(uri)) {
             case QUERY_CODE:
@@ -246,7 +246,7 @@ public class ProviderJourneys extends ContentProvider {
             case INSERT_CODE:
                 break;
             case QUERY_BY_ID_CODE:
-                cursor = db.delete("l", "a = " + uri.getLastPathSegment(), null);
+                rowsDeleted = db.delete("l", "a = " + uri.getLastPathSegment(), null);
                 break;
             case AVG_DISTANCE_BY_DATE_CODE:
                 break;
@@ -258,7 +258,7 @@ public class ProviderJourneys extends ContentProvider {
 
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return cursor;
+        return rowsDeleted;
     }
 
     private UriMatcher buildUriMatcher(Context context) {

@@ -216,11 +216,11 @@ public class ProviderLeagues extends ContentProvider {
 
     /**
      * Only the four list paths return a cursor. The caller's projection, selection arguments and
-     * sort order are ignored, and each table helper's fixed column set is used. The selection s is
+     * sort order are ignored, and each table helper's fixed column set is used. The selection is
      * passed without arguments, so it must carry its values inline.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         Cursor returnCursor = null;
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -237,19 +237,19 @@ public class ProviderLeagues extends ContentProvider {
                 break;
             case GET_LEAGUES_ALL:
                 builder.setTables("m");
-                returnCursor = builder.query(database, TableHelperLeagues.AVAILABLE_COLUMNS, s, null, null, null, null);
+                returnCursor = builder.query(database, TableHelperLeagues.AVAILABLE_COLUMNS, selection, null, null, null, null);
                 break;
             case GET_LEAGUES_FRIENDS:
                 builder.setTables("ma");
-                returnCursor = builder.query(database, TableHelperLeagueFriends.AVAILABLE_COLUMNS, s, null, null, null, null);
+                returnCursor = builder.query(database, TableHelperLeagueFriends.AVAILABLE_COLUMNS, selection, null, null, null, null);
                 break;
             case GET_LEAGUES_USERS_CURRENT:
                 builder.setTables("mb");
-                returnCursor = builder.query(database, TableHelperLeagueUser.AVAILABLE_COLUMNS, s, null, null, null, null);
+                returnCursor = builder.query(database, TableHelperLeagueUser.AVAILABLE_COLUMNS, selection, null, null, null, null);
                 break;
             case GET_LEAGUES_REQUESTS:
                 builder.setTables("mc");
-                returnCursor = builder.query(database, TableHelperLeagueRequests.AVAILABLE_COLUMNS, s, null, null, null, null);
+                returnCursor = builder.query(database, TableHelperLeagueRequests.AVAILABLE_COLUMNS, selection, null, null, null, null);
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
@@ -267,7 +267,7 @@ public class ProviderLeagues extends ContentProvider {
      * URI's last path segment. Every other known path returns 0.
      */
     @Override
-    public int update(Uri uri, ContentValues values, String s, String[] strings) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         int affectedCount = 0;
         switch (uriMatcher.match(uri)) {
@@ -297,7 +297,7 @@ public class ProviderLeagues extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         int affectedCount = 0;
         switch (uriMatcher.match(uri)) {
@@ -323,10 +323,10 @@ public class ProviderLeagues extends ContentProvider {
             // delete_request and delete_friend use the caller's selection without arguments, so
             // values must be inline. A null selection removes every row of the table.
             case DELETE_REQUEST:
-                affectedCount += database.delete("mc", s, null);
+                affectedCount += database.delete("mc", selection, null);
                 break;
             case DELETE_FRIEND:
-                affectedCount += database.delete("ma", s, null);
+                affectedCount += database.delete("ma", selection, null);
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
