@@ -330,11 +330,11 @@ public class ServiceDocumentProcessor extends Service implements TalvariaResultR
 		// Check that this is our service message
 		if (resultCode == ServiceSendHttpFile.SERVICE_CODE && resultData != null) {
 			//Get the transmission type. If it's a document upload then go ahead and process it
-			int serviceType = resultData.getInt("m");
+			int uploadType = resultData.getInt("m");
 
 			// 2 matches the transmission type set in uploadDocument; results for other types are
 			// ignored.
-			if (serviceType == ServiceSendHttpFile.UPLOAD_TYPE_DOCUMENT) {
+			if (uploadType == ServiceSendHttpFile.UPLOAD_TYPE_DOCUMENT) {
 
 				//If we've had a success then a non-negative number will have been returned along with the id of the database record it represents. We can then go ahead and change its status to
 				//DOC_STATUS_UPLOADED.

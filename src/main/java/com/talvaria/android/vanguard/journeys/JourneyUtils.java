@@ -188,86 +188,86 @@ public class JourneyUtils {
             newJourneyID = System.currentTimeMillis(); // new timestamp used while copying.
 
             // Select the journey to be copied
-            ContentValues cvNewJ = new ContentValues();
+            ContentValues rowValues = new ContentValues();
 
-            Cursor cJ = ctxt.getContentResolver().query(Uri.parse(ProviderJourneys.getJourneyGetById(ctxt) + "/" + journeyID), TableHelperJourneys.AVAILABLE_COLUMNS, null, null, null);
+            Cursor journeyCursor = ctxt.getContentResolver().query(Uri.parse(ProviderJourneys.getJourneyGetById(ctxt) + "/" + journeyID), TableHelperJourneys.AVAILABLE_COLUMNS, null, null, null);
 
             try {
 
                 // Copy the journey row under the new timestamp.
-                if (cJ != null) {
+                if (journeyCursor != null) {
 
-                    if (cJ.moveToFirst()) {
-                        DatabaseUtils.cursorRowToContentValues(cJ,cvNewJ);
+                    if (journeyCursor.moveToFirst()) {
+                        DatabaseUtils.cursorRowToContentValues(journeyCursor,rowValues);
 
-                        cvNewJ.remove("_id");
-                        cvNewJ.put("a",newJourneyID);
+                        rowValues.remove("_id");
+                        rowValues.put("a",newJourneyID);
                         // Column q is reset to 0 on the copy rather than carried over from the
                         // source row.
-                        cvNewJ.put("q",0);
+                        rowValues.put("q",0);
 
-                        ctxt.getContentResolver().insert(ProviderJourneys.getJourneyInsertNew(ctxt),cvNewJ);
+                        ctxt.getContentResolver().insert(ProviderJourneys.getJourneyInsertNew(ctxt),rowValues);
 
                     }
                 }
             } finally {
-                cJ.close();
+                journeyCursor.close();
             }
 
             // Now select all the pulses of the original journey and copy them
-            Cursor cP = ctxt.getContentResolver().query(Uri.parse(ProviderPulses.getGetPulsesForJourney(ctxt) + "/" + journeyID), TableHelperPulses.AVAILABLE_COLUMNS, null, null, null);
+            Cursor pulseCursor = ctxt.getContentResolver().query(Uri.parse(ProviderPulses.getGetPulsesForJourney(ctxt) + "/" + journeyID), TableHelperPulses.AVAILABLE_COLUMNS, null, null, null);
 
             // Cleared so that journey columns left over from the row copy above are not inserted
             // into pulse rows. Inside each loop the same columns are overwritten for every row, so
             // no clear is needed per row.
-            cvNewJ.clear();
+            rowValues.clear();
 
             try {
-                if (cP != null) {
-                    if (cP.moveToFirst()) {
-                        while (!cP.isAfterLast()) {
+                if (pulseCursor != null) {
+                    if (pulseCursor.moveToFirst()) {
+                        while (!pulseCursor.isAfterLast()) {
                             // For each pulse. Strip out the row id and copy the pulse with the copied journey's timestamp.
-                            DatabaseUtils.cursorRowToContentValues(cP,cvNewJ);
+                            DatabaseUtils.cursorRowToContentValues(pulseCursor,rowValues);
 
-                            cvNewJ.remove("_id");
-                            cvNewJ.put("a",newJourneyID);
+                            rowValues.remove("_id");
+                            rowValues.put("a",newJourneyID);
 
-                            ctxt.getContentResolver().insert(ProviderPulses.getInsertNew(ctxt),cvNewJ);
+                            ctxt.getContentResolver().insert(ProviderPulses.getInsertNew(ctxt),rowValues);
 
-                            cP.moveToNext();
+                            pulseCursor.moveToNext();
                         }
                     }
                 }
             } finally {
-                cP.close();
+                pulseCursor.close();
             }
 
             // And now select and copy the btmetrics
-            String[] btWL = {String.valueOf(journeyID)};
+            String[] btMetricsSelectionArgs = {String.valueOf(journeyID)};
             // Btmetrics link to a journey through column c, not a, so the selection binds the old
             // journeyID to c.
-            Cursor cBT = ctxt.getContentResolver().query(ProviderBtMetrics.getBtMetricsQueryAll(ctxt), null, "c=? ", btWL, "a ASC");
+            Cursor btMetricsCursor = ctxt.getContentResolver().query(ProviderBtMetrics.getBtMetricsQueryAll(ctxt), null, "c=? ", btMetricsSelectionArgs, "a ASC");
             // Cleared again so that pulse columns do not leak into btmetric inserts.
-            cvNewJ.clear();
+            rowValues.clear();
             try {
-                if (cBT != null) {
-                    if (cBT.moveToFirst()) {
-                        while(!cBT.isAfterLast()) {
-                            DatabaseUtils.cursorRowToContentValues(cBT,cvNewJ);
+                if (btMetricsCursor != null) {
+                    if (btMetricsCursor.moveToFirst()) {
+                        while(!btMetricsCursor.isAfterLast()) {
+                            DatabaseUtils.cursorRowToContentValues(btMetricsCursor,rowValues);
 
-                            cvNewJ.remove("_id");
-                            cvNewJ.put("c", newJourneyID);
+                            rowValues.remove("_id");
+                            rowValues.put("c", newJourneyID);
 
-                            ctxt.getContentResolver().insert(ProviderBtMetrics.getBtMetricsInsert(ctxt),cvNewJ);
+                            ctxt.getContentResolver().insert(ProviderBtMetrics.getBtMetricsInsert(ctxt),rowValues);
 
-                            cBT.moveToNext();
+                            btMetricsCursor.moveToNext();
                         }
                     }
                 }
             }
             finally
             {
-                cBT.close();
+                btMetricsCursor.close();
             }
 
         }
@@ -328,11 +328,11 @@ public class JourneyUtils {
     public static long getJourneyTriggeringThreshold(Context ctxt, int thresholdNumber) {
         long status = -1;
 
-        String[] selectionArgs = new String[] {"a","i"};
+        String[] projection = new String[] {"a","i"};
         String whereClause = "j = 6 and s = " + UserUtils.getActiveUserId(ctxt);
         String orderByClause = "_id";
 
-        Cursor c = ctxt.getContentResolver().query(ProviderJourneys.getJourneyBase(ctxt),selectionArgs,whereClause,null,orderByClause);
+        Cursor c = ctxt.getContentResolver().query(ProviderJourneys.getJourneyBase(ctxt),projection,whereClause,null,orderByClause);
 
         int threshold = SettingsUtils.getScoreThreshold(ctxt,thresholdNumber);
         double total = 0;

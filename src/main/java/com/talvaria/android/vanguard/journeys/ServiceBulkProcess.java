@@ -388,7 +388,7 @@ public class ServiceBulkProcess extends IntentService {
 	 * Starts ServiceSendHttpFile with the file path under getFilesDir(), the key of the stored
 	 * data and the journey details.
 	 */
-	private void enqueueFileUpload(String filename, long journeyId, int idStatus, String uploadVersion, String key, boolean deleteTmpFile) {
+	private void enqueueFileUpload(String filename, long journeyId, int uploadType, String uploadVersion, String key, boolean deleteTmpFile) {
 
 		UserDataObject user = UserUtils.getActiveUser(this);
 
@@ -398,7 +398,7 @@ public class ServiceBulkProcess extends IntentService {
 		// A null user token is passed as an empty string.
 		uploadService.putExtra("d", (user.getUserToken() == null ? "" : user.getUserToken()));
 		uploadService.putExtra("b", filename);
-		uploadService.putExtra("c", idStatus);
+		uploadService.putExtra("c", uploadType);
 		uploadService.putExtra("o", uploadVersion);
 		uploadService.putExtra("e", journeyId);
 		uploadService.putExtra("f", true);

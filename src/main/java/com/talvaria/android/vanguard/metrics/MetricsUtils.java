@@ -142,12 +142,12 @@ public class MetricsUtils {
         Cursor cursor=null;
 
         try {
-            String region = "b = ?" + " AND d = ?";
-            String[] regionArray = {String.valueOf(userId), key};
+            String selection = "b = ?" + " AND d = ?";
+            String[] selectionArgs = {String.valueOf(userId), key};
 
             // Sorted ascending on a, so the first row found is returned. The result is "" when the
             // key has no row.
-            cursor = contentResolver.query(ProviderBtMetrics.getBtMetricsQuerySingle(context), new String[]{ "e" }, region, regionArray, "a ASC");
+            cursor = contentResolver.query(ProviderBtMetrics.getBtMetricsQuerySingle(context), new String[]{ "e" }, selection, selectionArgs, "a ASC");
 
             if (cursor != null && cursor.moveToFirst()) {
                 value = cursor.getString(cursor.getColumnIndex("e"));
@@ -166,10 +166,10 @@ public class MetricsUtils {
         Cursor cursor=null;
 
         try {
-            String region = "b=? AND c=? ";
-            String[] regionArray = {String.valueOf(userId), String.valueOf(journeyId)};
+            String selection = "b=? AND c=? ";
+            String[] selectionArgs = {String.valueOf(userId), String.valueOf(journeyId)};
 
-            cursor = contentResolver.query(ProviderBtMetrics.getBtMetricsQueryAll(context), null, region, regionArray, "a ASC");
+            cursor = contentResolver.query(ProviderBtMetrics.getBtMetricsQueryAll(context), null, selection, selectionArgs, "a ASC");
 
             if (cursor != null && cursor.moveToFirst()) {
                 // loop through the cursor and add each metric data object to the array.
