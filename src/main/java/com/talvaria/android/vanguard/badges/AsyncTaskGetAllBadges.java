@@ -31,7 +31,7 @@ public class AsyncTaskGetAllBadges extends AsyncAuthenticatedTaskBase<Void, Void
     /**
      * A separate tag from the base class's TAG, which is private there.
      */
-    private static final String TAG2 = AsyncTaskGetAllBadges.class.getSimpleName();
+    private static final String TAG = AsyncTaskGetAllBadges.class.getSimpleName();
 
     /**
      * The service code!
@@ -68,7 +68,7 @@ public class AsyncTaskGetAllBadges extends AsyncAuthenticatedTaskBase<Void, Void
      */
     @Override
     protected Boolean doTaskInBackground(Void... params) {
-        ExternalLogger.v(mContext, TAG2, "AsyncTaskGetAllBadges started");
+        ExternalLogger.v(mContext, TAG, "AsyncTaskGetAllBadges started");
         // Setup request body to be passed to the webservice
         GetBadgesRequest userRequest = new GetBadgesRequest();
         // With OAuth2 the request body carries no user token; the credentials go only through the
@@ -112,7 +112,7 @@ public class AsyncTaskGetAllBadges extends AsyncAuthenticatedTaskBase<Void, Void
 
         // Process badges that are included in the response and update the badge definitions table in the local database
         if (webserviceResponse.getBadgeDefinitions() != null) {
-            ExternalLogger.v(mContext, TAG2, String.format("Updating %d badge definitions...", webserviceResponse.getBadgeDefinitions().size()));
+            ExternalLogger.v(mContext, TAG, String.format("Updating %d badge definitions...", webserviceResponse.getBadgeDefinitions().size()));
             boolean badgeDefinitionSuccess = true;
             for (GetBadgesResponse.BadgeDefinition definition : webserviceResponse.getBadgeDefinitions()) {
                 // Update a badge definition
@@ -140,12 +140,12 @@ public class AsyncTaskGetAllBadges extends AsyncAuthenticatedTaskBase<Void, Void
                     Uri result = mContext.getContentResolver().insert(ProviderBadges.getBadgesNew(mContext), values);
                     if (result == null) {
                         badgeDefinitionSuccess = false;
-                        ExternalLogger.e(mContext, TAG2, String.format("Error updating badge ID %d definition for user ID %d", definition.getBadgeID(), userId));
+                        ExternalLogger.e(mContext, TAG, String.format("Error updating badge ID %d definition for user ID %d", definition.getBadgeID(), userId));
                     } else {
-                        ExternalLogger.v(mContext, TAG2, String.format("Updated badge ID %d definition for user ID %d", definition.getBadgeID(), userId));
+                        ExternalLogger.v(mContext, TAG, String.format("Updated badge ID %d definition for user ID %d", definition.getBadgeID(), userId));
                     }
                 } else {
-                    ExternalLogger.v(mContext, TAG2, String.format("Updated badge ID %d definition", definition.getBadgeID()));
+                    ExternalLogger.v(mContext, TAG, String.format("Updated badge ID %d definition", definition.getBadgeID()));
                 }
             }
             // The timestamp advances only if every insert succeeded, so after a failure the next

@@ -96,7 +96,7 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
 
     @Override
     protected boolean doServiceWork(ResultReceiver receiver, Intent intent) {
-        boolean jcopy = false;
+        boolean retrievalDue = false;
         boolean isFromPush = intent.getExtras().getBoolean(TAG_FROM_PUSH);
         boolean isPulsesRequired = intent.getExtras().getBoolean(TAG_GET_PULSES);
 
@@ -145,14 +145,14 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
             b.putLong(TAG_JOURNEY_ID, journeyId);
             sendServiceFeedback(receiver, SERVICE_CODE, b);
 
-            String s;
+            String abortReason;
             if (activeUserId == -1) {
-                s = "No user logged in";
+                abortReason = "No user logged in";
             }
             else {
-                s = "Journey not recorded by active user ID";
+                abortReason = "Journey not recorded by active user ID";
             }
-            ExternalLogger.d(this, LOG_TAG, "Aborting retrieval for JourneyID " + journeyId + " - " + s);
+            ExternalLogger.d(this, LOG_TAG, "Aborting retrieval for JourneyID " + journeyId + " - " + abortReason);
             return true;
         }
 
@@ -160,7 +160,7 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
         // A journey never retrieved before needs a gap of 2 minutes; after that the gap grows
         // with the retrieval count, up to at most an hour
         if(count == 0 && currentTime - retrieveDate > (1000 * 60 * 2))
-            jcopy = true; //never retrieved before, go for it
+            retrievalDue = true; //never retrieved before, go for it
         // Each earlier retrieval adds two minutes to the required gap, capped at one hour. Count 3
         // needs more than 6 minutes, and count 30 or more needs 60. The 1000L keeps the product in
         // long arithmetic, so a large count cannot overflow int.
@@ -171,13 +171,13 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
             minGap = minGap >= (1000 * 60 * 60) ? (1000 * 60 * 60) : minGap;
 
             if(currentTime - retrieveDate > minGap)
-                jcopy = true;
+                retrievalDue = true;
         }
 
         // A push request skips the back-off check entirely. Only a non-push request within the gap
         // is dropped. It still reports feedback and returns true, the same way as the user
         // mismatch.
-        if (isFromPush == false && jcopy == false) {
+        if (isFromPush == false && retrievalDue == false) {
             Bundle b = new Bundle();
             b.putString(TAG_SERVICE_NAME, LOG_TAG);
             b.putLong(TAG_JOURNEY_ID, journeyId);
@@ -276,8 +276,8 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
             case -40:
             case 1:
 
-                Intent jpIntent = new Intent(this, ServiceSyncUser.class);
-                startService(jpIntent);
+                Intent syncUserIntent = new Intent(this, ServiceSyncUser.class);
+                startService(syncUserIntent);
 
                 ExternalLogger.i(this, LOG_TAG, String.format("Journey ID %1$s response code %2$s", jsonJourney.getPhoneJourneyID(), jsonJourney.getStatus() ));
 
@@ -410,8 +410,8 @@ public class ServiceRetrieveJourney extends AsyncAuthenticatedServiceBase {
             // A concurrent-journey rejection starts a full journey sync. This runs whether the
             // local journey was just deleted or kept as invalidated.
             if (journey.getInvalidReasonEnum() == VGDJourneyErrorReason.ConcurrentJourney.getValue()) {  // Concurrent Journey
-                Intent jsIntent = new Intent(this, ServiceSyncJourneys.class);
-                startService(jsIntent);
+                Intent syncJourneysIntent = new Intent(this, ServiceSyncJourneys.class);
+                startService(syncJourneysIntent);
             }
             // Once the journey has been deleted there is no row left to update, so nothing below
             // may run.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * and the re-insert works.
  */
 public class AsyncTaskDeLinkPolicy extends AsyncAuthenticatedTaskBase<DelinkPolicyDetailsArgs, Void, Boolean> {
-    private static final String TAG3 = com.talvaria.android.vanguard.policy.AsyncTaskDeLinkPolicy.class.getSimpleName();
+    private static final String TAG = com.talvaria.android.vanguard.policy.AsyncTaskDeLinkPolicy.class.getSimpleName();
     IAsyncTaskDeLinkPolicyListener listener;
     public static final int SERVICE_CODE = 496129;
 
@@ -41,11 +41,11 @@ public class AsyncTaskDeLinkPolicy extends AsyncAuthenticatedTaskBase<DelinkPoli
         DelinkPolicyDetailsArgs args = delinkPolicyDetailsArgses[0];
         boolean success = false;
         int userid = UserUtils.getActiveUserId(mContext);
-        ExternalLogger.v(mContext, TAG3, "AsyncTaskDeLinkPolicy started");
+        ExternalLogger.v(mContext, TAG, "AsyncTaskDeLinkPolicy started");
         DelinkPolicyRequest objRequest = args.getObjRequest();
         Gson gson = new Gson();
         String jsonString = gson.toJson(objRequest);
-        ExternalLogger.i(mContext, TAG3, "jsonString:" + jsonString);
+        ExternalLogger.i(mContext, TAG, "jsonString:" + jsonString);
         // No request is sent when the serialised body is empty or there is no connection, and the
         // task reports false.
         if (StringUtils.isNullOrWhiteSpace(jsonString) || !HTTPUtils.isHTTPConnectionPossible(mContext, false)) {
@@ -58,7 +58,7 @@ public class AsyncTaskDeLinkPolicy extends AsyncAuthenticatedTaskBase<DelinkPoli
         // A null result and a result carrying an exception are both treated as a transport
         // failure.
         if (result == null || result.getException() != null) {
-            ExternalLogger.w(mContext, TAG3, String.format("http exception de-link policy number %s", objRequest.getPolicyNumber()));
+            ExternalLogger.w(mContext, TAG, String.format("http exception de-link policy number %s", objRequest.getPolicyNumber()));
             return success;
         }
         if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -70,27 +70,27 @@ public class AsyncTaskDeLinkPolicy extends AsyncAuthenticatedTaskBase<DelinkPoli
                 // written back. If the list is null or empty, none are left.
                 Uri whereClause = ProviderPolicies.getDeletePoliciesForUser(mContext);
                 mContext.getContentResolver().delete(whereClause, null, null);
-                ExternalLogger.d(mContext, TAG3, String.format("Policy %s successfully de-linked.", objRequest.getPolicyNumber()));
+                ExternalLogger.d(mContext, TAG, String.format("Policy %s successfully de-linked.", objRequest.getPolicyNumber()));
                 // Starts true so that an empty or missing list counts as success with nothing to
                 // insert.
                 boolean inserted = true;
                 ArrayList<PolicyDetailsDataObject>list = resultObject.getPolicies();
                 if (list != null) {
                     if(list.size()>0) {
-                        ExternalLogger.i(mContext, TAG3, "re-inserting new policies:" + String.valueOf(list.size()));
+                        ExternalLogger.i(mContext, TAG, "re-inserting new policies:" + String.valueOf(list.size()));
                         inserted = PolicyUtils.insertCompletePolicy(mContext, list, userid);
                     }
                 }
                 if (!inserted) {
-                    ExternalLogger.w(mContext, TAG3, "Error attempting to re-insert remaining policies");
+                    ExternalLogger.w(mContext, TAG, "Error attempting to re-insert remaining policies");
                 } else {
                     success = true;
                 }
             } else {
-                ExternalLogger.w(mContext, TAG3, String.format("response fail de-link policy number %s", objRequest.getPolicyNumber()));
+                ExternalLogger.w(mContext, TAG, String.format("response fail de-link policy number %s", objRequest.getPolicyNumber()));
             }
         } else {
-            ExternalLogger.w(mContext, TAG3, String.format("http fail de-link policy number %s", objRequest.getPolicyNumber()));
+            ExternalLogger.w(mContext, TAG, String.format("http fail de-link policy number %s", objRequest.getPolicyNumber()));
         }
 
         return success;
