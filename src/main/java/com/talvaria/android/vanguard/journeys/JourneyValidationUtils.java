@@ -38,19 +38,19 @@ public class JourneyValidationUtils
 	 * can be set as a field in the validated {@link JourneyDataObject}. This
 	 * consists of checking the number of pulses, the speed, the duration and
 	 * the overall distance.</p>
-	 * @param context1 Used to get the context
-	 * @param journeyDataObject1 The {@link JourneyDataObject} object
-	 * @param log1 Should we log as an invalid journey?
+	 * @param context Used to get the context
+	 * @param journeyDataObject The {@link JourneyDataObject} object
+	 * @param log Should we log as an invalid journey?
 	 * @return The {@link VGDJourneyError} object, or null if the journey is valid
 	 */
-	public static VGDJourneyError validateJourney(Context context1, JourneyDataObject journeyDataObject1, boolean log1)
+	public static VGDJourneyError validateJourney(Context context, JourneyDataObject journeyDataObject, boolean log)
 	{
 		// init
 		VGDJourneyError vgdJourneyError = null;
 		// The early return below covers an empty list only while the minimum pulse setting is
 		// above zero; every later step reads the first and last pulse.
-		ArrayList<PulseDataObject> listPulses = journeyDataObject1.getPulses();
-		int minimumPulses = SettingsUtils.getMinimumPulses(context1);
+		ArrayList<PulseDataObject> listPulses = journeyDataObject.getPulses();
+		int minimumPulses = SettingsUtils.getMinimumPulses(context);
 		double actualRogueDuration = 0.0;
 		double actualRogueDistance = 0.0;
 		double actualRogueCount = 0.0;
@@ -59,8 +59,8 @@ public class JourneyValidationUtils
 		// check minimum number of pulses
 		if (listPulses.size() < minimumPulses)
 		{
-			String vmsg = String.format("Journey %1$s is invalid as it does not have the minimum %2$s pulses", journeyDataObject1.getJourneyId(), minimumPulses);
-			ExternalLogger.w(context1, "JourneyValidationUtils", vmsg);
+			String vmsg = String.format("Journey %1$s is invalid as it does not have the minimum %2$s pulses", journeyDataObject.getJourneyId(), minimumPulses);
+			ExternalLogger.w(context, "JourneyValidationUtils", vmsg);
 			vgdJourneyError = new VGDJourneyError(VGDJourneyErrorReason.NotEnoughPulses, vmsg);
 
 			// record the actual and required pulse counts
@@ -68,17 +68,17 @@ public class JourneyValidationUtils
 			requiredRogueSpeed = minimumPulses;
 
 			// check if using the debug key
-			if (SystemUtils.isUsingDebugKey(context1))
-				ThreadSafeToast.toast(context1, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
+			if (SystemUtils.isUsingDebugKey(context))
+				ThreadSafeToast.toast(context, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
 
 			// journeys with no pulses are logged (if specified) and returned here
-			String username = (UserUtils.isOAuth2Enable(context1))? "": UserUtils.getActiveUserToken(context1);
+			String userToken = (UserUtils.isOAuth2Enable(context))? "": UserUtils.getActiveUserToken(context);
 			// With no pulses there is no position or pulse time to record, so zero stands for both
 			// ends' coordinates and the journey's own start and end epochs supply the local times.
 			if (listPulses.size() == 0)
 			{
-				if (log1)
-					logInvalidJourney(context1, username, actualRogueDuration, actualRogueDistance, vgdJourneyError.getError().getValue(), ConversionUtils.EpochToLocalTime(journeyDataObject1.getStartTime(), TimeZone.getDefault()), ConversionUtils.EpochToLocalTime(journeyDataObject1.getEndTime(), TimeZone.getDefault()), journeyDataObject1.getJourneyId(), 0.0, 0.0, 0.0, 0.0, actualRogueCount, requiredRogueSpeed);
+				if (log)
+					logInvalidJourney(context, userToken, actualRogueDuration, actualRogueDistance, vgdJourneyError.getError().getValue(), ConversionUtils.EpochToLocalTime(journeyDataObject.getStartTime(), TimeZone.getDefault()), ConversionUtils.EpochToLocalTime(journeyDataObject.getEndTime(), TimeZone.getDefault()), journeyDataObject.getJourneyId(), 0.0, 0.0, 0.0, 0.0, actualRogueCount, requiredRogueSpeed);
 
 				return vgdJourneyError;
 			}
@@ -90,7 +90,7 @@ public class JourneyValidationUtils
 		// the sum of the straight-line legs between consecutive pulses in list order.
 		double overallDistance = 0.0;
 		double maximumSpeed = 0.0;
-		double requiredSpeed = SettingsUtils.getMinimumSpeed(context1);
+		double requiredSpeed = SettingsUtils.getMinimumSpeed(context);
 		for (int i = 0; i < listPulses.size(); i++)
 		{
 			PulseDataObject currentPulse = listPulses.get(i);
@@ -108,13 +108,13 @@ public class JourneyValidationUtils
 			}
 		}
 		// The distance is stored on the journey even when validation fails.
-		journeyDataObject1.setJourneyDistance(overallDistance);
+		journeyDataObject.setJourneyDistance(overallDistance);
 
 		// if not found to be fast enough record the error
 		if (!foundFastEnough)
 		{
-			String vmsg = String.format("Journey %1$s is invalid as it has not reached the minimum speed of %2$sm/s", journeyDataObject1.getJourneyId(), requiredSpeed);
-			ExternalLogger.w(context1, "JourneyValidationUtils", vmsg);
+			String vmsg = String.format("Journey %1$s is invalid as it has not reached the minimum speed of %2$sm/s", journeyDataObject.getJourneyId(), requiredSpeed);
+			ExternalLogger.w(context, "JourneyValidationUtils", vmsg);
 			// Keeps the first failure found; for a speed failure the actual value recorded is the
 			// top speed seen.
 			if (vgdJourneyError == null)
@@ -125,22 +125,22 @@ public class JourneyValidationUtils
 			}
 
 			// check if using the debug key
-			if (SystemUtils.isUsingDebugKey(context1))
-				ThreadSafeToast.toast(context1, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
+			if (SystemUtils.isUsingDebugKey(context))
+				ThreadSafeToast.toast(context, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
 		}
 
 		// get the dateCreated fields from the first and last pulses
-		long tOne = listPulses.get(listPulses.size() - 1).getDateCreatedEpochUTC();
-		long tTwo = listPulses.get(0).getDateCreatedEpochUTC();
-		long overallDuration = tOne - tTwo;
-		long requiredDuration = SettingsUtils.getMinimumJourneyTimeSeconds(context1) * 1000;
+		long lastPulseTime = listPulses.get(listPulses.size() - 1).getDateCreatedEpochUTC();
+		long firstPulseTime = listPulses.get(0).getDateCreatedEpochUTC();
+		long overallDuration = lastPulseTime - firstPulseTime;
+		long requiredDuration = SettingsUtils.getMinimumJourneyTimeSeconds(context) * 1000;
 
 		// check time
-		ExternalLogger.v(context1, "JourneyValidationUtils", "Duration:" + String.valueOf(overallDuration) + "/" + String.valueOf(requiredDuration) + "ms");
+		ExternalLogger.v(context, "JourneyValidationUtils", "Duration:" + String.valueOf(overallDuration) + "/" + String.valueOf(requiredDuration) + "ms");
 		if (overallDuration < requiredDuration)
 		{
-			String vmsg = String.format("Journey %1$s is invalid as the duration is only %2$sms between the start and end points and the minimum journey time is %3$sms", journeyDataObject1.getJourneyId(), overallDuration, requiredDuration);
-			ExternalLogger.w(context1, "JourneyValidationUtils", vmsg);
+			String vmsg = String.format("Journey %1$s is invalid as the duration is only %2$sms between the start and end points and the minimum journey time is %3$sms", journeyDataObject.getJourneyId(), overallDuration, requiredDuration);
+			ExternalLogger.w(context, "JourneyValidationUtils", vmsg);
 			// Actual and required are recorded in whole seconds.
 			if (vgdJourneyError == null)
 			{
@@ -150,17 +150,17 @@ public class JourneyValidationUtils
 			}
 
 			// check if using the debug key
-			if (SystemUtils.isUsingDebugKey(context1))
-				ThreadSafeToast.toast(context1, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
+			if (SystemUtils.isUsingDebugKey(context))
+				ThreadSafeToast.toast(context, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
 		}
 
 		// check overall distance is enough
-		int requiredDistance = SettingsUtils.getMinimumJourneyDistanceMeters(context1);
-		ExternalLogger.v(context1, "JourneyValidationUtils", "Distance:" + String.valueOf(Math.round(overallDistance)) + "/" + String.valueOf(requiredDistance) + "m");
+		int requiredDistance = SettingsUtils.getMinimumJourneyDistanceMeters(context);
+		ExternalLogger.v(context, "JourneyValidationUtils", "Distance:" + String.valueOf(Math.round(overallDistance)) + "/" + String.valueOf(requiredDistance) + "m");
 		if (overallDistance < requiredDistance)
 		{
-			String vmsg = String.format("Journey %1$s is invalid as its distance of %2$sm has not reached the minimum distance of %3$sm", journeyDataObject1.getJourneyId(), MathUtils.RoundDouble(overallDistance), requiredDistance);
-			ExternalLogger.w(context1, "JourneyValidationUtils", vmsg);
+			String vmsg = String.format("Journey %1$s is invalid as its distance of %2$sm has not reached the minimum distance of %3$sm", journeyDataObject.getJourneyId(), MathUtils.RoundDouble(overallDistance), requiredDistance);
+			ExternalLogger.w(context, "JourneyValidationUtils", vmsg);
 			// Only set when no earlier check failed; the recorded values are metres.
 			if (vgdJourneyError == null)
 			{
@@ -170,19 +170,19 @@ public class JourneyValidationUtils
 			}
 
 			// check if using the debug key
-			if (SystemUtils.isUsingDebugKey(context1))
-				ThreadSafeToast.toast(context1, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
+			if (SystemUtils.isUsingDebugKey(context))
+				ThreadSafeToast.toast(context, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
 		}
 
 		// try to get the latest pulse
-		PulseDataObject checkPulse = listPulses.get(listPulses.size() - 1);
+		PulseDataObject lastPulse = listPulses.get(listPulses.size() - 1);
 		// The log uses the last pulse as the end position and the first as the start.
 		PulseDataObject firstPulse = listPulses.get(0);
-		String username = (UserUtils.isOAuth2Enable(context1))? "": UserUtils.getActiveUserToken(context1);
+		String userToken = (UserUtils.isOAuth2Enable(context))? "": UserUtils.getActiveUserToken(context);
 
 		// log if specified
-		if (vgdJourneyError != null && log1)
-			logInvalidJourney(context1, username, checkPulse.getLatitude(), checkPulse.getLongitude(), vgdJourneyError.getError().getValue(), firstPulse.getDateCreatedLocal(), checkPulse.getDateCreatedLocal(), journeyDataObject1.getJourneyId(), firstPulse.getLatitude(), firstPulse.getLongitude(), overallDistance, overallDuration, actualRogueCount, requiredRogueSpeed);
+		if (vgdJourneyError != null && log)
+			logInvalidJourney(context, userToken, lastPulse.getLatitude(), lastPulse.getLongitude(), vgdJourneyError.getError().getValue(), firstPulse.getDateCreatedLocal(), lastPulse.getDateCreatedLocal(), journeyDataObject.getJourneyId(), firstPulse.getLatitude(), firstPulse.getLongitude(), overallDistance, overallDuration, actualRogueCount, requiredRogueSpeed);
 
 		return vgdJourneyError;
 	}
@@ -191,23 +191,23 @@ public class JourneyValidationUtils
 	 * <b><p>Provides a method to create an {@link VGDJourneyError} object that
 	 * can be set as a field in the validated {@link JourneyDataObject}. This
 	 * consists of checking GPS accuracy and the grouping of accurate pulses.</p>
-	 * @param context1 Used to get the context
-	 * @param journeyDataObject1 The {@link JourneyDataObject} object
-	 * @param log1 Should we log as an invalid journey?
+	 * @param context Used to get the context
+	 * @param journeyDataObject The {@link JourneyDataObject} object
+	 * @param log Should we log as an invalid journey?
 	 * @return The {@link VGDJourneyError} object, or null if the journey is valid
 	 */
-	public static VGDJourneyError validateJourneyGps(Context context1, JourneyDataObject journeyDataObject1, boolean log1)
+	public static VGDJourneyError validateJourneyGps(Context context, JourneyDataObject journeyDataObject, boolean log)
 	{
 		// init
-		ArrayList<PulseDataObject> listPulses = journeyDataObject1.getPulses();
+		ArrayList<PulseDataObject> listPulses = journeyDataObject.getPulses();
 		// Unlike validateJourney, every failed check here sets the error, so when both fail the
 		// grouping error is the one returned and logged.
 		VGDJourneyError vgdJourneyError = null;
 		double actualRogueCount = 0.0;
 		double requiredRogueSpeed = 0.0;
-		int requiredAccuracyPercentage = SettingsUtils.getMinimumAccuracyPercent(context1);
-		int requiredAccuracy = (int) SettingsUtils.getLocationAccuracy(context1);
-		int minimumGrouping = SettingsUtils.getMinimumPulseGrouping(context1);
+		int requiredAccuracyPercentage = SettingsUtils.getMinimumAccuracyPercent(context);
+		int requiredAccuracy = (int) SettingsUtils.getLocationAccuracy(context);
+		int minimumGrouping = SettingsUtils.getMinimumPulseGrouping(context);
 		boolean groupingAchieved = false;
 		int accuratePulsesCount = 0;
 		int currentGroupingCount = 0;
@@ -238,28 +238,28 @@ public class JourneyValidationUtils
 		accuracyPercentage = (listPulses.size() == 0)? 0.0: (double) accuratePulsesCount / listPulses.size() * 100;
 
 		// log details
-		ExternalLogger.v(context1, "JourneyValidationUtils", "AccuracyPercentage:" + String.valueOf(Math.round(accuracyPercentage)) + "%, required:" + String.valueOf(requiredAccuracyPercentage) + "%");
-		ExternalLogger.v(context1, "JourneyValidationUtils", "Grouping: " + ((groupingAchieved)? "achieved": "not achieved") + ", required:" + String.valueOf(minimumGrouping));
+		ExternalLogger.v(context, "JourneyValidationUtils", "AccuracyPercentage:" + String.valueOf(Math.round(accuracyPercentage)) + "%, required:" + String.valueOf(requiredAccuracyPercentage) + "%");
+		ExternalLogger.v(context, "JourneyValidationUtils", "Grouping: " + ((groupingAchieved)? "achieved": "not achieved") + ", required:" + String.valueOf(minimumGrouping));
 
 		// check if accuracy percentage is less than the required
 		if (accuracyPercentage < requiredAccuracyPercentage)
 		{
-			String vmsg = String.format("Journey %1$s is invalid as it has not reached the minimum accuracy of %2$s%%", journeyDataObject1.getJourneyId(), requiredAccuracyPercentage);
-			ExternalLogger.w(context1, "JourneyValidationUtils", vmsg);
+			String vmsg = String.format("Journey %1$s is invalid as it has not reached the minimum accuracy of %2$s%%", journeyDataObject.getJourneyId(), requiredAccuracyPercentage);
+			ExternalLogger.w(context, "JourneyValidationUtils", vmsg);
 			actualRogueCount = accuracyPercentage;
 			requiredRogueSpeed = requiredAccuracyPercentage;
 			vgdJourneyError = new VGDJourneyError(VGDJourneyErrorReason.GPSInaccurate, vmsg);
 
 			// check if using the debug key
-			if (SystemUtils.isUsingDebugKey(context1))
-				ThreadSafeToast.toast(context1, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
+			if (SystemUtils.isUsingDebugKey(context))
+				ThreadSafeToast.toast(context, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
 		}
 
 		// check if grouping achieved
 		if (!groupingAchieved)
 		{
-			String vmsg = String.format("Journey %1$s is invalid as it has not reached the minimum grouping of %2$s pulses with %3$sm accuracy", journeyDataObject1.getJourneyId(), minimumGrouping, requiredAccuracy);
-			ExternalLogger.w(context1, "JourneyValidationUtils", vmsg);
+			String vmsg = String.format("Journey %1$s is invalid as it has not reached the minimum grouping of %2$s pulses with %3$sm accuracy", journeyDataObject.getJourneyId(), minimumGrouping, requiredAccuracy);
+			ExternalLogger.w(context, "JourneyValidationUtils", vmsg);
 			// The actual value is the length of the run at the end of the journey, not the longest
 			// run seen.
 			actualRogueCount = currentGroupingCount;
@@ -267,27 +267,27 @@ public class JourneyValidationUtils
 			vgdJourneyError = new VGDJourneyError(VGDJourneyErrorReason.GeneralError, vmsg);
 
 			// check if using the debug key
-			if (SystemUtils.isUsingDebugKey(context1))
-				ThreadSafeToast.toast(context1, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
+			if (SystemUtils.isUsingDebugKey(context))
+				ThreadSafeToast.toast(context, "Debug mode: " + vmsg, Toast.LENGTH_LONG);
 		}
 
 		// with no pulses there is no position or pulse time, so log zeros and the journey's own times
 		if (listPulses.size() == 0)
 		{
-			if (vgdJourneyError != null && log1)
-				logInvalidJourney(context1, (UserUtils.isOAuth2Enable(context1))? "": UserUtils.getActiveUserToken(context1), 0.0, 0.0, vgdJourneyError.getError().getValue(), ConversionUtils.EpochToLocalTime(journeyDataObject1.getStartTime(), TimeZone.getDefault()), ConversionUtils.EpochToLocalTime(journeyDataObject1.getEndTime(), TimeZone.getDefault()), journeyDataObject1.getJourneyId(), 0.0, 0.0, 0, 0, actualRogueCount, requiredRogueSpeed);
+			if (vgdJourneyError != null && log)
+				logInvalidJourney(context, (UserUtils.isOAuth2Enable(context))? "": UserUtils.getActiveUserToken(context), 0.0, 0.0, vgdJourneyError.getError().getValue(), ConversionUtils.EpochToLocalTime(journeyDataObject.getStartTime(), TimeZone.getDefault()), ConversionUtils.EpochToLocalTime(journeyDataObject.getEndTime(), TimeZone.getDefault()), journeyDataObject.getJourneyId(), 0.0, 0.0, 0, 0, actualRogueCount, requiredRogueSpeed);
 
 			return vgdJourneyError;
 		}
 
 		// try to get the latest pulse
-		PulseDataObject checkPulse = listPulses.get(listPulses.size() - 1);
+		PulseDataObject lastPulse = listPulses.get(listPulses.size() - 1);
 		PulseDataObject firstPulse = listPulses.get(0);
-		String username = (UserUtils.isOAuth2Enable(context1))? "": UserUtils.getActiveUserToken(context1);
+		String userToken = (UserUtils.isOAuth2Enable(context))? "": UserUtils.getActiveUserToken(context);
 
 		// log if specified
-		if (vgdJourneyError != null && log1)
-			logInvalidJourney(context1, username, checkPulse.getLatitude(), checkPulse.getLongitude(), vgdJourneyError.getError().getValue(), firstPulse.getDateCreatedLocal(), checkPulse.getDateCreatedLocal(), journeyDataObject1.getJourneyId(), firstPulse.getLatitude(), firstPulse.getLongitude(), 0, 0, actualRogueCount, requiredRogueSpeed);
+		if (vgdJourneyError != null && log)
+			logInvalidJourney(context, userToken, lastPulse.getLatitude(), lastPulse.getLongitude(), vgdJourneyError.getError().getValue(), firstPulse.getDateCreatedLocal(), lastPulse.getDateCreatedLocal(), journeyDataObject.getJourneyId(), firstPulse.getLatitude(), firstPulse.getLongitude(), 0, 0, actualRogueCount, requiredRogueSpeed);
 
 		return vgdJourneyError;
 	}
@@ -297,43 +297,43 @@ public class JourneyValidationUtils
 	 * <p>Records the start and end positions, the start and end times, the
 	 * reason why the journey was discarded and the actual and required
 	 * values.</p>
-	 * @param context1 Used to get the context
-	 * @param username1 The active user token
-	 * @param latitude1 The end position latitude
-	 * @param longitude1 The end position longitude
-	 * @param reason1 The reason this journey is invalid - see {@link VGDJourneyError}
-	 * @param startTimeLocal1 The start time of rogue journey in local time
-	 * @param endTimeLocal1 The end time of rogue journey in local time
-	 * @param journeyId1 The journey id
-	 * @param startLatitude1 The start latitude
-	 * @param startLongitude1 The start longitude
-	 * @param distance1 The distance of the rogue journey
-	 * @param duration1 The duration of the rogue journey
-	 * @param actual1 The actual value that failed validation
-	 * @param required1 The required value for the failed validation
+	 * @param context Used to get the context
+	 * @param userToken The active user token
+	 * @param latitude The end position latitude
+	 * @param longitude The end position longitude
+	 * @param reason The reason this journey is invalid - see {@link VGDJourneyError}
+	 * @param startTimeLocal The start time of rogue journey in local time
+	 * @param endTimeLocal The end time of rogue journey in local time
+	 * @param journeyId The journey id
+	 * @param startLatitude The start latitude
+	 * @param startLongitude The start longitude
+	 * @param distance The distance of the rogue journey
+	 * @param duration The duration of the rogue journey
+	 * @param actual The actual value that failed validation
+	 * @param required The required value for the failed validation
 	 */
-	public static void logInvalidJourney(Context context1, String username1, double latitude1, double longitude1, int reason1, String startTimeLocal1, String endTimeLocal1, long journeyId1, double startLatitude1, double startLongitude1, double distance1, double duration1, double actual1, double required1)
+	public static void logInvalidJourney(Context context, String userToken, double latitude, double longitude, int reason, String startTimeLocal, String endTimeLocal, long journeyId, double startLatitude, double startLongitude, double distance, double duration, double actual, double required)
 	{
 		// create the insert data
 		ContentValues cv = new ContentValues();
 		// Parameter order and column order differ: the end time goes to e and the start time to f.
-		cv.put("a", username1);
-		cv.put("b", latitude1);
-		cv.put("c", longitude1);
-		cv.put("d", reason1);
-		cv.put("e", endTimeLocal1);
-		cv.put("f", startTimeLocal1);
-		cv.put("g", journeyId1);
-		cv.put("h", startLatitude1);
-		cv.put("i", startLongitude1);
-		cv.put("j", distance1);
-		cv.put("k", duration1);
-		cv.put("l", actual1);
-		cv.put("m", required1);
+		cv.put("a", userToken);
+		cv.put("b", latitude);
+		cv.put("c", longitude);
+		cv.put("d", reason);
+		cv.put("e", endTimeLocal);
+		cv.put("f", startTimeLocal);
+		cv.put("g", journeyId);
+		cv.put("h", startLatitude);
+		cv.put("i", startLongitude);
+		cv.put("j", distance);
+		cv.put("k", duration);
+		cv.put("l", actual);
+		cv.put("m", required);
 		// The user id is read at insert time, not passed in.
-		cv.put("n", UserUtils.getActiveUserId(context1));
+		cv.put("n", UserUtils.getActiveUserId(context));
 
 		// add rogue journey to the database
-		context1.getApplicationContext().getContentResolver().insert(ProviderInvalidJourneys.getInvalidJourneysNew(context1), cv);
+		context.getApplicationContext().getContentResolver().insert(ProviderInvalidJourneys.getInvalidJourneysNew(context), cv);
 	}
 }

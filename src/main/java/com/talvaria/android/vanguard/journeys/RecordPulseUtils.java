@@ -43,43 +43,43 @@ public class RecordPulseUtils
 	 * new list is returned.
 	 * </ol>
 	 * </b>
-	 * @param context1 Used to get the context
-	 * @param valuesArray1 The array of {@link ContentValues} objects
-	 * @param location1 The location returned from the location manager
-	 * @param currentJourneyID1 The current journey ID
-	 * @param callState1 Is the device in a call (in one or more states)?
-	 * @param accessoryConnected1 Accessories connected?
-	 * @param smsReceived1 Did we just receive an SMS?
-	 * @param smsSent1 Did we just send an SMS?
-	 * @param locationTimeStamp1 The location time stamp
-	 * @param includeBatteryStatus1 Should the battery status be included?
-	 * @param isInteractive1 Is the screen interactive?
-	 * @param runningApplication1 The name of the running application
+	 * @param context Used to get the context
+	 * @param valuesArray The array of {@link ContentValues} objects
+	 * @param location The location returned from the location manager
+	 * @param currentJourneyID The current journey ID
+	 * @param callState Is the device in a call (in one or more states)?
+	 * @param accessoryConnected Accessories connected?
+	 * @param smsReceived Did we just receive an SMS?
+	 * @param smsSent Did we just send an SMS?
+	 * @param locationTimeStamp The location time stamp
+	 * @param includeBatteryStatus Should the battery status be included?
+	 * @param isInteractive Is the screen interactive?
+	 * @param runningApplication The name of the running application
 	 * @return An updated {@link ContentValues} array list
 	 */
-	public static ArrayList<ContentValues> recordSinglePulse(Context context1, ArrayList<ContentValues> valuesArray1, Location location1, long currentJourneyID1, int callState1, int accessoryConnected1, int smsReceived1, int smsSent1, long locationTimeStamp1, boolean includeBatteryStatus1, int isInteractive1, String runningApplication1)
+	public static ArrayList<ContentValues> recordSinglePulse(Context context, ArrayList<ContentValues> valuesArray, Location location, long currentJourneyID, int callState, int accessoryConnected, int smsReceived, int smsSent, long locationTimeStamp, boolean includeBatteryStatus, int isInteractive, String runningApplication)
 	{
 		// create the pulse values
 		ContentValues values = new ContentValues();
 
 		// ignore pulses older than 24 hours
-		if (location1.getTime() < System.currentTimeMillis() - 86400000L)
+		if (location.getTime() < System.currentTimeMillis() - 86400000L)
 		{
 			// 86400000 ms is 24 hours. A skipped pulse is not added and the list is returned
 			// unchanged.
-			String logStr = String.format("Ignoring pulse as the location object time is >24h ago (Pulse time %1$s)", location1.getTime());
-			ExternalLogger.i(context1, "ServiceRecordSinglePulse", logStr);
+			String logStr = String.format("Ignoring pulse as the location object time is >24h ago (Pulse time %1$s)", location.getTime());
+			ExternalLogger.i(context, "ServiceRecordSinglePulse", logStr);
 		}
 		else
 		{
-			values.put("b", location1.getLatitude());
-			values.put("c", location1.getLongitude());
+			values.put("b", location.getLatitude());
+			values.put("c", location.getLongitude());
 			// The stored time is the passed timestamp, while the age check above uses the
 			// location's own time.
-			values.put("d", locationTimeStamp1);
+			values.put("d", locationTimeStamp);
 
 			// conversions
-			String localTime = ConversionUtils.EpochToLocalTime(locationTimeStamp1, TimeZone.getDefault());
+			String localTime = ConversionUtils.EpochToLocalTime(locationTimeStamp, TimeZone.getDefault());
 			values.put("e", localTime);
 			// Expects the local time string to end in a signed offset of four digits: "+0100"
 			// becomes "GMT+01:00".
@@ -87,20 +87,20 @@ public class RecordPulseUtils
 			values.put("f", "GMT" + formattedTimezone.substring(0, 3) + ":" + formattedTimezone.substring(3));
 
 			// add other parameters
-			values.put("g", location1.getSpeed());
+			values.put("g", location.getSpeed());
 			// Bearing and accuracy are stored rounded to whole numbers.
-			values.put("h", Math.round(location1.getBearing()));
-			values.put("i", Math.round(location1.getAccuracy()));
-			values.put("j", location1.getAltitude());
-			values.put("a", currentJourneyID1);
+			values.put("h", Math.round(location.getBearing()));
+			values.put("i", Math.round(location.getAccuracy()));
+			values.put("j", location.getAltitude());
+			values.put("a", currentJourneyID);
 
 			// see if we should include battery status
-			if (includeBatteryStatus1)
+			if (includeBatteryStatus)
 			{
 				IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 				// A null receiver returns the current sticky battery intent without registering
 				// anything.
-				Intent batteryStatus = context1.registerReceiver(null, iFilter);
+				Intent batteryStatus = context.registerReceiver(null, iFilter);
 				int batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 				// A full battery counts as charging.
@@ -165,59 +165,59 @@ public class RecordPulseUtils
 			}
 
 			// set the screen state
-			values.put("o", isInteractive1);
+			values.put("o", isInteractive);
 
 			// finally set the telemetry
-			values.put("p", callState1);
-			values.put("q", accessoryConnected1);
-			values.put("t", runningApplication1);
-			valuesArray1.add(values);
+			values.put("p", callState);
+			values.put("q", accessoryConnected);
+			values.put("t", runningApplication);
+			valuesArray.add(values);
 
 			// issue a bulk update
-			if (valuesArray1.size() >= 100)
+			if (valuesArray.size() >= 100)
 			{
 				// perform a bulk insert
-				ServiceInsertPulses.bulkInsertPulsesAsynchronous(context1, valuesArray1);
-				valuesArray1 = new ArrayList<>();
+				ServiceInsertPulses.bulkInsertPulsesAsynchronous(context, valuesArray);
+				valuesArray = new ArrayList<>();
 			}
 		}
 
-		return valuesArray1;
+		return valuesArray;
 	}
 
 	/**
 	 * <b><p>Provides a method to insert the given pulses into the database in
 	 * a single bulk insert.</p></b>
-	 * @param context1 Used to get the context
-	 * @param valuesArray1 The array of {@link ContentValues} objects
+	 * @param context Used to get the context
+	 * @param valuesArray The array of {@link ContentValues} objects
 	 * @return True if successful otherwise false
 	 */
-	public static boolean bulkInsertPulsesSynchronous(Context context1, ArrayList<ContentValues> valuesArray1)
+	public static boolean bulkInsertPulsesSynchronous(Context context, ArrayList<ContentValues> valuesArray)
 	{
 		ContentValues[] inserts;
 		boolean result = false;
 
 		// check there are pulses to insert
-		if (valuesArray1 != null && valuesArray1.size() != 0)
+		if (valuesArray != null && valuesArray.size() != 0)
 		{
-			inserts = new ContentValues[valuesArray1.size()];
-			for (int i = 0; i < valuesArray1.size(); i++)
-				inserts[i] = valuesArray1.get(i);
+			inserts = new ContentValues[valuesArray.size()];
+			for (int i = 0; i < valuesArray.size(); i++)
+				inserts[i] = valuesArray.get(i);
 
 			// attempt the insert
-			int insertedCount = context1.getContentResolver().bulkInsert(ProviderPulses.getInsertBulk(context1), inserts);
-			ExternalLogger.v(context1, "ServiceRecordSinglePulse", "Bulk insert pulse count: " + String.valueOf(insertedCount));
+			int insertedCount = context.getContentResolver().bulkInsert(ProviderPulses.getInsertBulk(context), inserts);
+			ExternalLogger.v(context, "ServiceRecordSinglePulse", "Bulk insert pulse count: " + String.valueOf(insertedCount));
 			// Success only when the provider reports every row inserted.
-			if (insertedCount == valuesArray1.size())
+			if (insertedCount == valuesArray.size())
 			{
-				ExternalLogger.v(context1, "Pulses dumped");
+				ExternalLogger.v(context, "Pulses dumped");
 				result = true;
 			}
 			else
-				ExternalLogger.w(context1, "ServiceRecordSinglePulse", "Insert doesn't match bulk values passed in. Bulk insert pulse count: " + String.valueOf(insertedCount) + "bulk values count: " + String.valueOf(valuesArray1.size()));
+				ExternalLogger.w(context, "ServiceRecordSinglePulse", "Insert doesn't match bulk values passed in. Bulk insert pulse count: " + String.valueOf(insertedCount) + "bulk values count: " + String.valueOf(valuesArray.size()));
 		}
 		else
-			ExternalLogger.w(context1, "ServiceRecordSinglePulse", "No bulk insert pulses passed in.");
+			ExternalLogger.w(context, "ServiceRecordSinglePulse", "No bulk insert pulses passed in.");
 
 		return result;
 	}
@@ -225,20 +225,20 @@ public class RecordPulseUtils
 	/**
 	 * <b><p>Provides a method to delete the pulses recorded during the final
 	 * auto stop time period at the end of a journey.</b>
-	 * @param context1 Used to get the context
-	 * @param currentJourneyID1 The current journey ID to delete the pulses from
+	 * @param context Used to get the context
+	 * @param currentJourneyID The current journey ID to delete the pulses from
 	 */
-	public static void deletePulsesFromEndOfJourney(Context context1, long currentJourneyID1)
+	public static void deletePulsesFromEndOfJourney(Context context, long currentJourneyID)
 	{
 		// init
-		int autoStopSeconds = SettingsUtils.getAutostopTimeSeconds(context1);
-		ExternalLogger.d(context1, "ServiceRecordSinglePulse", "AutoStop - Trimming " + String.valueOf(autoStopSeconds) + " seconds from pulses.");
+		int autoStopSeconds = SettingsUtils.getAutostopTimeSeconds(context);
+		ExternalLogger.d(context, "ServiceRecordSinglePulse", "AutoStop - Trimming " + String.valueOf(autoStopSeconds) + " seconds from pulses.");
 
 		// now get the pulses
 		long previousEpoch, currentEpoch;
 		// Rows are walked from last to first, so this relies on the provider returning the
 		// journey's pulses in ascending time with ids rising the same way.
-		Cursor cursor = context1.getContentResolver().query(Uri.parse(ProviderPulses.getGetPulsesForJourney(context1) + "/" + currentJourneyID1), null, null, null, null);
+		Cursor cursor = context.getContentResolver().query(Uri.parse(ProviderPulses.getGetPulsesForJourney(context) + "/" + currentJourneyID), null, null, null, null);
 		int pulseCount = 0;
 		int lastPulseId = 0;
 		double runningSeconds = 0.0;
@@ -283,7 +283,7 @@ public class RecordPulseUtils
 			// got a pulse ID to delete from and for?
 			if (lastPulseId > 0)
 			{
-				ExternalLogger.d(context1, "ServiceRecordSinglePulse", "Deleting all pulses following pulse:" + lastPulseId + " should be:" + pulseCount);
+				ExternalLogger.d(context, "ServiceRecordSinglePulse", "Deleting all pulses following pulse:" + lastPulseId + " should be:" + pulseCount);
 
 				// now delete the pulses
 				String KEY_ID = "_id";
@@ -291,12 +291,12 @@ public class RecordPulseUtils
 				// is kept and other journeys are untouched.
 				String whereClause = "a" + " = ? " + " AND " + KEY_ID + " > ?";
 				String[] whereValues = new String[2];
-				whereValues[0] = String.valueOf(currentJourneyID1);
+				whereValues[0] = String.valueOf(currentJourneyID);
 				whereValues[1] = String.valueOf(lastPulseId);
 
 				// perform the deletion
-				int pulsesDeleted = context1.getContentResolver().delete(ProviderPulses.getDelete(context1), whereClause, whereValues);
-				ExternalLogger.v(context1, "ServiceRecordSinglePulse", "Pulses successfully deleted, count:" + pulsesDeleted);
+				int pulsesDeleted = context.getContentResolver().delete(ProviderPulses.getDelete(context), whereClause, whereValues);
+				ExternalLogger.v(context, "ServiceRecordSinglePulse", "Pulses successfully deleted, count:" + pulsesDeleted);
 			}
 		}
 		else
@@ -306,11 +306,11 @@ public class RecordPulseUtils
 	/**
 	 * <b><p>Provides a method to determine whether we are monitoring on foot.
 	 * </p>
-	 * @param context1 Used to get the context
+	 * @param context Used to get the context
 	 * @return True if monitoring on foot is enabled otherwise false
 	 */
-	public static boolean isMonitoringOnFoot(Context context1)
+	public static boolean isMonitoringOnFoot(Context context)
 	{
-		return SdkSettingUtil.getBooleanSetting(context1, SdkSetting.ENABLE_ON_FOOT_MONITORING);
+		return SdkSettingUtil.getBooleanSetting(context, SdkSetting.ENABLE_ON_FOOT_MONITORING);
 	}
 }
