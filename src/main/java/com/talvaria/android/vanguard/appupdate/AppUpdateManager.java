@@ -180,17 +180,17 @@ public class AppUpdateManager {
                     sendURL = String.format("https://mobile.service.example/builds/alpha/%1$s/android/current?version=%2$s", appname, currentversion);
                 }
 
-                String repsonse = null;
+                String response = null;
                 try {
-                    repsonse = HTTPUtils.convertStreamToString(HTTPUtils.processGETRequest(context, sendURL, false, SettingsUtils.getHttpLogger(context)).getStream());
-                    HTTPLogger.logResult(context, SettingsUtils.getHttpLogger(context), repsonse);
+                    response = HTTPUtils.convertStreamToString(HTTPUtils.processGETRequest(context, sendURL, false, SettingsUtils.getHttpLogger(context)).getStream());
+                    HTTPLogger.logResult(context, SettingsUtils.getHttpLogger(context), response);
                 } catch (UnsupportedEncodingException e) {
                     ExternalLogger.ex(context, "AppUpdateManager", "Error while checking version(UnsupportedEncodingException)", e);
                 }
 
-                if (!repsonse.isEmpty()) {
+                if (!response.isEmpty()) {
                     Gson gson = new Gson();
-                    VersionCheckResponse versionCheckResponse = gson.fromJson(repsonse, VersionCheckResponse.class);
+                    VersionCheckResponse versionCheckResponse = gson.fromJson(response, VersionCheckResponse.class);
                     return versionCheckResponse;
                 }
             }

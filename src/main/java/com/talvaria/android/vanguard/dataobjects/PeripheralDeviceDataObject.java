@@ -100,8 +100,8 @@ public class PeripheralDeviceDataObject {
 		return ignitionOnTime;
 	}
 
-	public void setIgnitionOnTime(long igntionOnTime) {
-		this.ignitionOnTime = igntionOnTime;
+	public void setIgnitionOnTime(long ignitionOnTime) {
+		this.ignitionOnTime = ignitionOnTime;
 	}
 
 

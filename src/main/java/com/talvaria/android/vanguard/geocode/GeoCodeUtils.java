@@ -212,10 +212,10 @@ public class GeoCodeUtils {
 					// For each address component type (route, neighborhood, ...)
 					for(int k = 0, len = typesList.size(); k < len; k++) {
 	
-						String tipe = typesList.get(k);
+						String type = typesList.get(k);
 	
-						if(reverseGeocodeOrderValues.contains(tipe)) {
-							map.put(tipe, addressComponent.getLongName());
+						if(reverseGeocodeOrderValues.contains(type)) {
+							map.put(type, addressComponent.getLongName());
 						}
 					}
 				}
@@ -223,9 +223,9 @@ public class GeoCodeUtils {
 	
 			// The configured order sets the priority. With "neighborhood,route", a neighborhood
 			// wins over a route wherever each appears in the results.
-			for(String tipe : reverseGeocodeOrderValues) {
-				if(map.get(tipe) != null) {
-					return map.get(tipe);
+			for(String type : reverseGeocodeOrderValues) {
+				if(map.get(type) != null) {
+					return map.get(type);
 				}
 			}
 

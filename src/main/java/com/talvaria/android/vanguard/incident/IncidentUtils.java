@@ -91,9 +91,9 @@ public class IncidentUtils {
      * through.
      */
     public static void processIncidents(Context context, ResultReceiver receiver) {
-        Intent inten = new Intent(context, ServiceIncidentProcessor.class);
-        inten.putExtra(AsyncServiceBase.TAG_SERVICE_RECEIVER, receiver);
-        context.startService(inten);
+        Intent intent = new Intent(context, ServiceIncidentProcessor.class);
+        intent.putExtra(AsyncServiceBase.TAG_SERVICE_RECEIVER, receiver);
+        context.startService(intent);
     }
 
     /**

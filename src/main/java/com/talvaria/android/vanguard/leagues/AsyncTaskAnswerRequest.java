@@ -115,9 +115,9 @@ public class AsyncTaskAnswerRequest extends AsyncAuthenticatedTaskBase <AnswerFr
                                        String.valueOf(objRequest.getFriendshipId()) + " AND " + 
                                        "g = " + UserUtils.getActiveUserId(context); 
                                ExternalLogger.d(context, logTag, where2 );
-                               int countt = context.getContentResolver().delete(ProviderLeagues.getFriendDelete(context),
+                               int count = context.getContentResolver().delete(ProviderLeagues.getFriendDelete(context),
                                    where2, null );
-                               ExternalLogger.d(context, logTag, "countt:" + String.valueOf(countt)  );
+                               ExternalLogger.d(context, logTag, "countt:" + String.valueOf(count)  );
                            }
                            
                            //notify the UI to reload

@@ -51,13 +51,13 @@ public class Permissions {
     }
 
     public static List<PermissionBase> getDisabledBasePermissions(Context context) {
-        List<PermissionBase> disabledPeriosion = new ArrayList<PermissionBase>();
+        List<PermissionBase> disabledPermissions = new ArrayList<PermissionBase>();
         IVGDPermission[] permissionBases = getInstance(context).getPermissions();
         for (IVGDPermission permission : permissionBases )  {
             PermissionBase permissionBase = (PermissionBase) permission;
-            if (!permissionBase.isEnabled()) disabledPeriosion.add(permissionBase);
+            if (!permissionBase.isEnabled()) disabledPermissions.add(permissionBase);
         }
-        return disabledPeriosion;
+        return disabledPermissions;
     }
 
     public static boolean hasAllPermissions(Context context) {

@@ -597,19 +597,19 @@ public class SettingsUtils
     	return SdkSettingUtil.getIntegerSetting(context, setting);
     }
     
-    public static void setScoreThreshold1(Context context, int threshholdNumber)
+    public static void setScoreThreshold1(Context context, int thresholdNumber)
     {
-    	SdkSettingUtil.setIntegerSetting(context, SdkSetting.SCORE_THRESHOLD_1, threshholdNumber);
+    	SdkSettingUtil.setIntegerSetting(context, SdkSetting.SCORE_THRESHOLD_1, thresholdNumber);
     }
     
-    public static void setScoreThreshold2(Context context, int threshholdNumber)
+    public static void setScoreThreshold2(Context context, int thresholdNumber)
     {
-    	SdkSettingUtil.setIntegerSetting(context, SdkSetting.SCORE_THRESHOLD_2, threshholdNumber);
+    	SdkSettingUtil.setIntegerSetting(context, SdkSetting.SCORE_THRESHOLD_2, thresholdNumber);
     }
     
-    public static void setScoreThreshold3(Context context, int threshholdNumber)
+    public static void setScoreThreshold3(Context context, int thresholdNumber)
     {
-    	SdkSettingUtil.setIntegerSetting(context, SdkSetting.SCORE_THRESHOLD_3, threshholdNumber);
+    	SdkSettingUtil.setIntegerSetting(context, SdkSetting.SCORE_THRESHOLD_3, thresholdNumber);
     }
     
     public static boolean getUseCallMonitoring(Context context)

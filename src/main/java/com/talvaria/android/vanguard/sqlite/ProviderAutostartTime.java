@@ -155,13 +155,13 @@ public class ProviderAutostartTime extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int rowsEffected = 0;
+        int rowsAffected = 0;
         SQLiteDatabase sqlDB = databaseHelper.getWritableDatabase();
         
         switch (uriMatcher.match(uri)) {
             case 4:
-                rowsEffected = sqlDB.update("v", values, selection, selectionArgs);
-                if (rowsEffected > 0) {
+                rowsAffected = sqlDB.update("v", values, selection, selectionArgs);
+                if (rowsAffected > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 break;
@@ -169,17 +169,17 @@ public class ProviderAutostartTime extends ContentProvider {
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
         }
         
-        return rowsEffected;
+        return rowsAffected;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int rowsEffected = 0;
+        int rowsAffected = 0;
         SQLiteDatabase sqlDB = databaseHelper.getWritableDatabase();
         
         switch (uriMatcher.match(uri)) {
             case 3:
-                rowsEffected = sqlDB.delete("v", selection, selectionArgs);
+                rowsAffected = sqlDB.delete("v", selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 2:
@@ -187,7 +187,7 @@ public class ProviderAutostartTime extends ContentProvider {
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
         }
         
-        return rowsEffected;
+        return rowsAffected;
     }
 
 }

@@ -860,8 +860,8 @@ public class UserUtils {
 		return getIntColumn(context, ProviderUser.getUriGetActiveUser(context), "s");
 	}
 	
-	private static boolean getBooleanColumn(Context context, Uri uri, String colmnName) {
-		return getIntColumn(context, uri, colmnName) == 1 ? true : false;
+	private static boolean getBooleanColumn(Context context, Uri uri, String columnName) {
+		return getIntColumn(context, uri, columnName) == 1 ? true : false;
 	}
 	
 	/**
@@ -869,15 +869,15 @@ public class UserUtils {
 	 * or empty. So when there is no active user, getBooleanColumn yields false and getActiveUserId
 	 * yields -1.
 	 */
-	private static int getIntColumn(Context context, Uri uri, String colmnName) {
-		int colmnValue = -1;
+	private static int getIntColumn(Context context, Uri uri, String columnName) {
+		int columnValue = -1;
 		
 		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
-					colmnValue = cursor.getInt(cursor.getColumnIndex(colmnName));
+					columnValue = cursor.getInt(cursor.getColumnIndex(columnName));
 				}
 			}
 			finally {
@@ -885,7 +885,7 @@ public class UserUtils {
 			}
 		}
 
-		return colmnValue;
+		return columnValue;
 	}
 	
 	/**
