@@ -134,8 +134,7 @@ public class HttpUrlUtils {
                     stringBuilder.append(line).append("\n");
                 }
                 responseStreamReader.close();
-                final String response = stringBuilder.toString();
-                return response;
+                return stringBuilder.toString();
             } finally {
                 connection.disconnect();
             }

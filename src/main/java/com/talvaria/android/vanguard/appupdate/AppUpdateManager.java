@@ -190,8 +190,7 @@ public class AppUpdateManager {
 
                 if (!response.isEmpty()) {
                     Gson gson = new Gson();
-                    VersionCheckResponse versionCheckResponse = gson.fromJson(response, VersionCheckResponse.class);
-                    return versionCheckResponse;
+                    return gson.fromJson(response, VersionCheckResponse.class);
                 }
             }
         } catch (Exception e) {

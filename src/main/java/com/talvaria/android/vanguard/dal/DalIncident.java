@@ -87,8 +87,8 @@ public class DalIncident implements LoaderManager.LoaderCallbacks<Cursor> {
                 incident.setNotes(cursor.getString(cColumnNotes));
                 // A NULL coordinate becomes 255, outside both the latitude range of ±90 and the
                 // longitude range of ±180, so it cannot match a real position.
-                incident.setLatitude(cursor.isNull(cColumnLatitude) ? (double) 255 : cursor.getDouble(cColumnLatitude));
-                incident.setLongitude(cursor.isNull(cColumnLongitude) ? (double) 255 : cursor.getDouble(cColumnLongitude));
+                incident.setLatitude(cursor.isNull(cColumnLatitude) ? 255.0 : cursor.getDouble(cColumnLatitude));
+                incident.setLongitude(cursor.isNull(cColumnLongitude) ? 255.0 : cursor.getDouble(cColumnLongitude));
                 incident.setIncidentTimeLocal(cursor.getString(cColumnIncidentLocalTime));
                 incident.setIncidentTimeNotified(cursor.getLong(cColumnIncidentNotificationTime));
                 incident.setIncidentType(cursor.getInt(cColumnIncidentType));

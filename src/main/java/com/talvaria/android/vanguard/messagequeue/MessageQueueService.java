@@ -61,8 +61,7 @@ public class MessageQueueService extends AsyncServiceBase
     }
 
     public static Intent getServiceStartIntent(Context context){
-        Intent intent = new Intent(context, MessageQueueService.class);
-        return intent;
+        return new Intent(context, MessageQueueService.class);
     }
 
     public static void startService(Context context){

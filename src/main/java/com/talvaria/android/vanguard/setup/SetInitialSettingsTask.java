@@ -22,8 +22,6 @@ class SetInitialSettingsTask extends SetupTask {
     @Override
     protected Result doInBackground(Void... params) {
 
-        Result result = null;
-
         // set default preferences
         SettingsUtils.setMapsUseMobileData(context, true);
 
@@ -34,8 +32,7 @@ class SetInitialSettingsTask extends SetupTask {
         SettingsUtils.setVersionCode(context, version);
         SettingsUtils.setUnitsBasedOnLocale(context);
 
-        result = Result.ok();
-        return result;
+        return Result.ok();
     }
 
     @Override

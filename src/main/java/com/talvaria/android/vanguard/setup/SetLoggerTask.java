@@ -21,8 +21,6 @@ class SetLoggerTask extends SetupTask {
 
     @Override
     protected Result doInBackground(Void... params) {
-        Result result = null;
-
         ////
         /// SET LOGGER CONFIG AND UPDATE
         ////
@@ -42,8 +40,7 @@ class SetLoggerTask extends SetupTask {
 
         ExternalLogger.updateSettings(context);
 
-        result = Result.ok();
-        return result;
+        return Result.ok();
     }
 
     @Override

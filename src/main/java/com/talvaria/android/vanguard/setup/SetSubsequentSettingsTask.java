@@ -31,8 +31,6 @@ class SetSubsequentSettingsTask extends SetupTask {
     @Override
     protected Result doInBackground(Void... params) {
 
-        Result result = null;
-
         // check if device has OS update
         if (DeviceUtils.hasOSUpdated(context)) {
 
@@ -60,8 +58,7 @@ class SetSubsequentSettingsTask extends SetupTask {
             SettingsUtils.setVersionCode(context, version);
         }
 
-        result = Result.ok();
-        return result;
+        return Result.ok();
     }
 
     @Override

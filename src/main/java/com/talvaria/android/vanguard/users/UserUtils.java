@@ -663,8 +663,8 @@ public class UserUtils {
 	public static List<StatKeyValuePair> getStats(Context context) {
 		List<StatKeyValuePair> stats = new ArrayList<>();
 		
-		// The selection is built like "c = 5". The cast only widens the int id.
-		String selection = "c" + " = " + (long) getActiveUserId(context);
+		// The selection is built like "c = 5".
+		String selection = "c" + " = " + getActiveUserId(context);
 		
 		Cursor cursor = context.getContentResolver().query(
 				ProviderStats.getUriGetStats(context),

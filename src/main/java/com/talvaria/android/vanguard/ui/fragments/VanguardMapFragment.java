@@ -201,11 +201,11 @@ public abstract class VanguardMapFragment extends Fragment implements WFragmentM
     private void addStartEndMarkers(WFragmentMap mapFragment) {
 
         // An empty route draws no start or end marker. A one-point route puts both markers on the
-        // same point. The casts require route points to be WRoutePoint.
+        // same point.
         if (this.journey.getRoutePoints().size() > 0) {
 
-            final WRoutePoint start = (WRoutePoint) this.journey.getRoutePoints().get(0);
-            final WRoutePoint end = (WRoutePoint) this.journey.getRoutePoints().get(this.journey.getRoutePoints().size() - 1);
+            final WRoutePoint start = this.journey.getRoutePoints().get(0);
+            final WRoutePoint end = this.journey.getRoutePoints().get(this.journey.getRoutePoints().size() - 1);
 
             final WMapMarkerFactory factory = getMapMarkerFactory();
 
