@@ -13,7 +13,7 @@ public class CalendarUtils
 	 */
 	public static int GetAgeInYears(Calendar dateOfBirth)
 	{
-		int a = -1;
+		int age = -1;
 				
 		try
 		{
@@ -23,7 +23,7 @@ public class CalendarUtils
 			//Sanity check DOB is after today
 			if (dob.after(today))
 			{
-				a = -1;
+				age = -1;
 			}
 			else
 			{
@@ -40,15 +40,15 @@ public class CalendarUtils
 					ageInYears--;
 				}
 				
-				a = ageInYears;
+				age = ageInYears;
 			}
 		}
 		catch (Exception e)
 		{
-			a = -1;
+			age = -1;
 		}
 		
-		return a;
+		return age;
 	}
 	
 	/**

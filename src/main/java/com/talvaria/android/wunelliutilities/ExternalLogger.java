@@ -79,7 +79,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.v(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_VERBOSE, tag, logString);
+                appendLog(context, LEVEL_VERBOSE, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -90,7 +90,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.v(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_VERBOSE, tag, logString);
+                appendLog(context, LEVEL_VERBOSE, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -103,7 +103,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.d(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_DEBUG, tag, logString);
+                appendLog(context, LEVEL_DEBUG, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -114,7 +114,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.d(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_DEBUG, tag, logString);
+                appendLog(context, LEVEL_DEBUG, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -127,7 +127,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.i(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_INFO, tag, logString);
+                appendLog(context, LEVEL_INFO, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -138,7 +138,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.i(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_INFO, tag, logString);
+                appendLog(context, LEVEL_INFO, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -152,7 +152,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.w(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_WARN, tag, logString);
+                appendLog(context, LEVEL_WARN, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -163,7 +163,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.w(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_WARN, tag, logString);
+                appendLog(context, LEVEL_WARN, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -176,7 +176,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.e(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_ERROR, tag, logString);
+                appendLog(context, LEVEL_ERROR, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -187,7 +187,7 @@ public class ExternalLogger {
             if(logToLogcat)
                 Log.e(tag, logString);
             if(logToFile)
-                appendLog2(context, LEVEL_ERROR, tag, logString);
+                appendLog(context, LEVEL_ERROR, tag, logString);
             printToConsole(context, tag, logString);
         }
     }
@@ -203,9 +203,9 @@ public class ExternalLogger {
             }
             Log.e(tag, logMessage, t);
             if(logToFile)
-                appendLog2(context, LEVEL_ERROR, tag, logMessage);
+                appendLog(context, LEVEL_ERROR, tag, logMessage);
             if(logToFile)
-                appendLog2(context, LEVEL_EXCEPTION, "Exception", Log.getStackTraceString(t));
+                appendLog(context, LEVEL_EXCEPTION, "Exception", Log.getStackTraceString(t));
             printToConsole(context, tag, logMessage);
         }
     }
@@ -215,9 +215,9 @@ public class ExternalLogger {
             String tag = getLogTag(context);
             Log.e(tag, logMessage, t);
             if(logToFile)
-                appendLog2(context, LEVEL_ERROR, tag, logMessage);
+                appendLog(context, LEVEL_ERROR, tag, logMessage);
             if(logToFile)
-                appendLog2(context, LEVEL_EXCEPTION, "Exception", Log.getStackTraceString(t));
+                appendLog(context, LEVEL_EXCEPTION, "Exception", Log.getStackTraceString(t));
             printToConsole(context, tag, logMessage);
 
         }
@@ -263,7 +263,7 @@ public class ExternalLogger {
     }
 
     /**
-     * Starts a new thread on each call. It is called only from appendLog2 when a new day's file is
+     * Starts a new thread on each call. It is called only from appendLog when a new day's file is
      * created.
      */
     private static void deleteOldLogFiles(final Context context) {
@@ -330,13 +330,13 @@ public class ExternalLogger {
      * Opens, appends one line to, and closes today's file on each call. Because the name comes
      * from the current date, output moves to a new file after local midnight.
      */
-    private static void appendLog2(Context context, final int level, final String tag, final String logMessage) {
+    private static void appendLog(Context context, final int level, final String tag, final String logMessage) {
         try {
             if (isExternalCacheWritable(context)) {
-                File fileName = new File(getLogFileFullPath(context));
-                if (!fileName.exists()) {
+                File logFile = new File(getLogFileFullPath(context));
+                if (!logFile.exists()) {
                     try {
-                        fileName.createNewFile();
+                        logFile.createNewFile();
                         deleteOldLogFiles(context);
                     } catch (IOException e) {
                         Log.e(TAG, "{ appendLog() : I/O Exception }", e);
@@ -350,7 +350,7 @@ public class ExternalLogger {
                     String pattern = "yyyy-MM-dd HH:mm:ss.SSSZ";
                     SimpleDateFormat logDf = new SimpleDateFormat(pattern, Locale.getDefault());
                     String timestamp = logDf.format(new Date());
-                    buf = new BufferedWriter(new FileWriter(fileName, true));
+                    buf = new BufferedWriter(new FileWriter(logFile, true));
                     // Writes each line as level|timestamp|tag|message, so a pipe inside tag or
                     // message cannot be told apart from a separator.
                     buf.append(levelName(level) + "|" + timestamp + "|" + tag + "|" + logMessage);

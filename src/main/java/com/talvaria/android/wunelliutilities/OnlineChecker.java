@@ -78,21 +78,21 @@ public class OnlineChecker {
         // The HTTP check is skipped when there is no active network or it is not connected.
         if (netInfo != null && netInfo.isConnected()) {
 
-            HttpURLConnection urlc = null;
+            HttpURLConnection connection = null;
             try {
                 String host = SdkSettingUtil.getStringSetting(context, SdkSetting.ONLINE_CHECK_HTTP_ADDRESS);
-                urlc = (HttpURLConnection) (new URL(host).openConnection());
+                connection = (HttpURLConnection) (new URL(host).openConnection());
                 // Only the connection is opened within 3 s. No response is read, so any server
                 // accepting the connection counts.
-                urlc.setConnectTimeout(3000);
-                urlc.connect();
+                connection.setConnectTimeout(3000);
+                connection.connect();
                 reachable = true;
             } catch (Exception e) {
                 // Intentional
             } finally {
-                if (urlc != null) {
+                if (connection != null) {
                     // Runs whether or not connect succeeded.
-                    urlc.disconnect();
+                    connection.disconnect();
                 }
             }
 

@@ -22,11 +22,11 @@ public class ActivityJourney extends AppCompatActivity {
         setContentView(R.layout.activity_default);
 
         // Retrieve data from intent
-        long jid = 0;
+        long journeyId = 0;
         // The id is taken from TAG_JOURNEY_ID. If that is missing or not positive, the
         // journey-ready notification extra is used instead. If neither is present, the id stays 0.
-        if(getIntent() != null && getIntent().hasExtra(TAG_JOURNEY_ID)) jid = getIntent().getLongExtra(TAG_JOURNEY_ID, 0);
-        if(jid <= 0 && getIntent() != null && getIntent().hasExtra("journey_ready_notification_jid")) jid = getIntent().getLongExtra("journey_ready_notification_jid", 0);
+        if(getIntent() != null && getIntent().hasExtra(TAG_JOURNEY_ID)) journeyId = getIntent().getLongExtra(TAG_JOURNEY_ID, 0);
+        if(journeyId <= 0 && getIntent() != null && getIntent().hasExtra("journey_ready_notification_jid")) journeyId = getIntent().getLongExtra("journey_ready_notification_jid", 0);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -36,7 +36,7 @@ public class ActivityJourney extends AppCompatActivity {
         FragmentJourney fragment = new FragmentJourney();
         Bundle args = new Bundle();
         // The fragment reads the id under the same key, and receives 0 when no id was found.
-        args.putLong(TAG_JOURNEY_ID, jid);
+        args.putLong(TAG_JOURNEY_ID, journeyId);
         fragment.setArguments(args);
         ft.replace(R.id.activity_default_fragment_container, fragment, FragmentJourney.class.getSimpleName());
         ft.commit();

@@ -41,9 +41,9 @@ public class FragmentDocumentBack extends Fragment implements LoaderManager.Load
      */
     public static FragmentDocumentBack newInstance(Fragment frag)
     {
-        FragmentDocumentBack frag1 = new FragmentDocumentBack();
-        frag1.setFragListener(frag);
-        return frag1;
+        FragmentDocumentBack fragment = new FragmentDocumentBack();
+        fragment.setFragListener(frag);
+        return fragment;
     }
 
     public FragmentDocumentBack() {

@@ -67,14 +67,14 @@ public class FragmentPolicy extends Fragment implements AsyncTaskLinkPolicy.IASy
                     // passed.
                     String error = validateInput();
                     String policyNumber = getTextById(R.id.fragment_policy_box);
-                    String securityNumer = getTextById(R.id.fragment_policy_security_number);
+                    String securityNumber = getTextById(R.id.fragment_policy_security_number);
 
                     if (error.isEmpty()) {
                         // The progress circle is also shown in linkPolicy. onPolicyLinked is where
                         // it is hidden.
                         Utils.showProgressCircle(getActivity().getWindow().getDecorView()
                                         .findViewById(android.R.id.content), true, null, -1);
-                        linkPolicy(policyNumber, securityNumer);
+                        linkPolicy(policyNumber, securityNumber);
                     } else {
                         WDialogAlert.newInstance(null, getString(R.string.dialogalert_error), error, false)
                                 .show(getChildFragmentManager(), null);

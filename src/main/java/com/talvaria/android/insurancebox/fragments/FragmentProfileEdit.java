@@ -158,9 +158,9 @@ public class FragmentProfileEdit extends FragmentProfile implements DalUser.IDal
         }else {
             // An empty string means the form passed; otherwise it holds one newline-terminated
             // message per failed check.
-            String valdationMessage = validatePasswordForm();
+            String validationMessage = validatePasswordForm();
 
-            if(valdationMessage.length() == 0) {
+            if(validationMessage.length() == 0) {
 
                 UserDataObject request = new UserDataObject(
                         emailView.getText().toString(),
@@ -175,7 +175,7 @@ public class FragmentProfileEdit extends FragmentProfile implements DalUser.IDal
                 );
             }else {
 
-                WDialogAlert.newInstance(null, getString(R.string.dialogalert_profile_failed_title), valdationMessage, false).show(getChildFragmentManager(), null);
+                WDialogAlert.newInstance(null, getString(R.string.dialogalert_profile_failed_title), validationMessage, false).show(getChildFragmentManager(), null);
             }
         }
     }
@@ -222,17 +222,17 @@ public class FragmentProfileEdit extends FragmentProfile implements DalUser.IDal
 
                 ExternalLogger.d(getActivity(), delinkTag.equals(tag)? "Delink policy clicked":"Delink driver clicked:" + mCurrentDriverId);
                 showProgress(true);
-                DelinkPolicyRequest objRequest = new DelinkPolicyRequest();
-                objRequest.setPolicyNumber(mCurrentPolicyId);
+                DelinkPolicyRequest request = new DelinkPolicyRequest();
+                request.setPolicyNumber(mCurrentPolicyId);
                 // Only a driver delink carries the driver id; a policy delink sends the policy
                 // number alone.
                 if ("tag_dialog_confirm_delink_driver".equals(tag))
-                    objRequest.setNamedDriverID(mCurrentDriverId);
-                DelinkPolicyDetailsArgs oParam1 = new DelinkPolicyDetailsArgs();
-                oParam1.setContext(getActivity());
-                oParam1.setObjRequest(objRequest);
-                AsyncTaskDeLinkPolicy oAsyncTask = new AsyncTaskDeLinkPolicy(getActivity(), this);
-                oAsyncTask.execute(oParam1);
+                    request.setNamedDriverID(mCurrentDriverId);
+                DelinkPolicyDetailsArgs delinkArgs = new DelinkPolicyDetailsArgs();
+                delinkArgs.setContext(getActivity());
+                delinkArgs.setObjRequest(request);
+                AsyncTaskDeLinkPolicy delinkTask = new AsyncTaskDeLinkPolicy(getActivity(), this);
+                delinkTask.execute(delinkArgs);
             }
         }
     }

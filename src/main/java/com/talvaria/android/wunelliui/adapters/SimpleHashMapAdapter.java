@@ -59,9 +59,9 @@ public class SimpleHashMapAdapter extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Position in the current filtered list, so ids change whenever the filter changes.
-		return arg0;
+		return position;
 	}
 
 	@Override

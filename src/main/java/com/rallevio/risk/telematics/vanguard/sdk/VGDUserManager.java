@@ -154,7 +154,7 @@ public class VGDUserManager implements IVGDUserManager {
     }
 
     @Override
-    public void startUserSessionWithToken(String reFreshToken, ICompleteListener listener) {
+    public void startUserSessionWithToken(String refreshToken, ICompleteListener listener) {
 
         completeListener = listener;
         UserDataObject user = getCurrentUser();
@@ -162,7 +162,7 @@ public class VGDUserManager implements IVGDUserManager {
         if(!user.hasValidServiceInfo()){
             // Persisting the user keeps the token on the device record, not only on this in-memory
             // object.
-            user.setRefreshToken(reFreshToken);
+            user.setRefreshToken(refreshToken);
             UserUtils.updateUserOnDevice(context, user);
             runInitialTasks(listener);
         } else if (listener != null) {
