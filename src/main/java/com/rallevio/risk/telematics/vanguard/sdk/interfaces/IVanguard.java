@@ -4,17 +4,17 @@ import android.content.Context;
 
 public interface IVanguard {
         /**
-         * Takes zero or more settingProvider classes as varargs.
+         * Takes zero or more module classes as varargs.
          */
-        void use(Context context, Class<?>... settingProvider);
+        void use(Context context, Class<?>... modules);
 
         /**
          * Initializes the Vanguard SDK.
          *
-         * @param clientKey The client key
+         * @param apiKey The API key
          * @param completeListener Returns if the Vanguard SDK successfully initialized
          */
-        void initialize(String clientKey, ICompleteListener completeListener) throws Exception;
+        void initialize(String apiKey, ICompleteListener completeListener) throws Exception;
 
         /**
          * Version of the sdk
@@ -46,14 +46,14 @@ public interface IVanguard {
 
         /**
          * Make a request to have logs be sent
-         * @param applicationName Your application name
+         * @param comments User comments sent with the logs
          * @param completeListener Returns if successful
          */
-        void sendLogs(String applicationName, ICompleteListener completeListener);
+        void sendLogs(String comments, ICompleteListener completeListener);
 
         /**
-         * Unlike the two-argument initialize, this overload also takes an applicationId and
+         * Unlike the two-argument initialize, this overload also takes a serviceUrl and
          * declares no checked exception.
          */
-        void initialize(String applicationId, String clientKey, ICompleteListener completeListener);
+        void initialize(String apiKey, String serviceUrl, ICompleteListener completeListener);
 }
