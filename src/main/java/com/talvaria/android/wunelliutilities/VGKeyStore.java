@@ -59,11 +59,11 @@ public class VGKeyStore {
             RSAPublicKey publicKey = (RSAPublicKey) privateKeyEntry.getCertificate().getPublicKey();
 
 // Encrypt the text
-            Cipher input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            Cipher encryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-            input.init(Cipher.ENCRYPT_MODE, publicKey);
+            encryptCipher.init(Cipher.ENCRYPT_MODE, publicKey);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, input);
+            CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, encryptCipher);
             cipherOutputStream.write(value.getBytes("UTF-8"));                                          //this needs to be UTF-8
             // close() runs the final cipher step, and RSA output only appears then. toByteArray
             // must come after close.
@@ -94,11 +94,11 @@ public class VGKeyStore {
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(key, null);
             PrivateKey privateKey = privateKeyEntry.getPrivateKey();
 
-            Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            output.init(Cipher.DECRYPT_MODE, privateKey);
+            Cipher decryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            decryptCipher.init(Cipher.DECRYPT_MODE, privateKey);
 
             String cipherText = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
-            CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, Base64.DEFAULT)), output);
+            CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, Base64.DEFAULT)), decryptCipher);
             ArrayList<Byte> values = new ArrayList<>();
             int nextByte;
             while ((nextByte = cipherInputStream.read()) != -1)

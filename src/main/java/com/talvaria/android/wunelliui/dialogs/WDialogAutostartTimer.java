@@ -83,8 +83,8 @@ public class WDialogAutostartTimer extends DialogFragment {
     private int endMin = 0;
     private int dbId = 0;
     
-    DecimalFormat timeFormat;
-    DateFormat dateFormat;
+    DecimalFormat twoDigitFormat;
+    DateFormat timeFormat;
     
     public interface IWDialogTimer
     {
@@ -153,9 +153,9 @@ public class WDialogAutostartTimer extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar);
-        timeFormat = new DecimalFormat("00");
-        // Follows the device's 12- or 24-hour setting. timeFormat only pads numbers for validate.
-        dateFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
+        twoDigitFormat = new DecimalFormat("00");
+        // Follows the device's 12- or 24-hour setting. twoDigitFormat only pads numbers for validate.
+        timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
         
         Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if(args != null)
@@ -279,7 +279,7 @@ public class WDialogAutostartTimer extends DialogFragment {
     		Calendar calendar = Calendar.getInstance(Locale.getDefault());
     		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
     		calendar.set(Calendar.MINUTE, minute);
-    		startTimeView.setText(dateFormat.format(calendar.getTimeInMillis()));
+    		startTimeView.setText(timeFormat.format(calendar.getTimeInMillis()));
     	}
     	else
     	{
@@ -288,7 +288,7 @@ public class WDialogAutostartTimer extends DialogFragment {
     		Calendar calendar = Calendar.getInstance(Locale.getDefault());
     		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
     		calendar.set(Calendar.MINUTE, minute);
-    		endTimeView.setText(dateFormat.format(calendar.getTimeInMillis()));
+    		endTimeView.setText(timeFormat.format(calendar.getTimeInMillis()));
     	}
     }
     
@@ -484,10 +484,10 @@ public class WDialogAutostartTimer extends DialogFragment {
     	}
     	
     	// Times are compared as HHmm integers
-    	int startTime = Integer.parseInt("" + timeFormat.format(outArgs.getStartHour()) + timeFormat.format(outArgs.getStartMin()));
+    	int startTime = Integer.parseInt("" + twoDigitFormat.format(outArgs.getStartHour()) + twoDigitFormat.format(outArgs.getStartMin()));
     	// Two-digit padding keeps the minutes in the last two places. For example, 8:05 becomes
     	// "08"+"05" = 805 and sorts below 8:30 = 830, while 17:00 becomes 1700.
-    	int endTime = Integer.parseInt("" + timeFormat.format(outArgs.getEndHour()) + timeFormat.format(outArgs.getEndMin()));
+    	int endTime = Integer.parseInt("" + twoDigitFormat.format(outArgs.getEndHour()) + twoDigitFormat.format(outArgs.getEndMin()));
     	// Equal times fail too. A range past midnight, such as 22:00 to 02:00, is rejected because
     	// 200 <= 2200.
     	if(endTime <= startTime)

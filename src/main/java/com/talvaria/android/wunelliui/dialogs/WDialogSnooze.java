@@ -134,10 +134,10 @@ public class WDialogSnooze extends DialogFragment {
             }
         });
 
-        // The variable is reused here for the box layout, which also swallows taps.
-        fadedLayout = (View)v.findViewById(R.id.dialog_snooze_box_layout);
+        // The box layout also swallows taps.
+        View boxLayout = (View)v.findViewById(R.id.dialog_snooze_box_layout);
         // intercept Click event
-        fadedLayout.setOnClickListener(new View.OnClickListener() {
+        boxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }

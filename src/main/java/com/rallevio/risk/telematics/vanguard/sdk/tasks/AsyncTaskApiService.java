@@ -231,9 +231,9 @@ public class AsyncTaskApiService extends AsyncTask<Void, Void, VGDHttpTaskResult
 		        Pair<String, String> serviceCredentials = SettingsUtils.getServiceCredentials(mContext);
 		        String userName = serviceCredentials.first;
 		        String password = serviceCredentials.second;
-		        String cipherKey = userName + ":" + password;
+		        String credentials = userName + ":" + password;
 		        // Basic scheme with no line breaks: "a:b" encodes to "Basic YTpi".
-		        String authString = "Basic " + Base64.encodeToString(cipherKey.getBytes(), Base64.NO_WRAP);
+		        String authString = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 		        requestBuilder.addHeader("Authorization", authString);
 			}
 		}
