@@ -66,12 +66,12 @@ public class AdapterScore extends FragmentPagerAdapter {
 
     private Bundle getPageArguments(int position) {
         if (position == 0) {
-            return FragmentScoreDials.getArguments(
+            return FragmentScoreDials.newArguments(
                     getScore(UserUtils.eStatType.SPEEDING_SCORE), context.getString(R.string.fragment_score_speeding),
                     getScore(UserUtils.eStatType.DECELERATION_SCORE), context.getString(R.string.fragment_score_braking),
                     R.layout.fragment_score_one);
         }
-        return FragmentScoreDials.getArguments(
+        return FragmentScoreDials.newArguments(
                 getScore(UserUtils.eStatType.ACCELERATION_SCORE), context.getString(R.string.fragment_score_acceleration),
                 getScore(UserUtils.eStatType.NIGHT_TIME_DRIVING_SCORE), context.getString(R.string.fragment_score_night_driving),
                 R.layout.fragment_score_two);

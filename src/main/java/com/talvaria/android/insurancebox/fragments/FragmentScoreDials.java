@@ -32,7 +32,7 @@ public abstract class FragmentScoreDials extends Fragment {
     /**
      * layoutId is needed because onCreateView inflates whatever layout it names.
      */
-    public static Bundle getArguments(int leftValue, String leftValueStr, int rightValue, String rightValueStr, int layoutId) {
+    public static Bundle newArguments(int leftValue, String leftValueStr, int rightValue, String rightValueStr, int layoutId) {
         Bundle bundle = new Bundle();
         bundle.putInt(TAG_SCORE_LEFT_VALUE, leftValue);
         bundle.putString(TAG_SCORE_LEFT_LABEL, leftValueStr);

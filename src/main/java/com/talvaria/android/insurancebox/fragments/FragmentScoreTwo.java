@@ -22,7 +22,7 @@ public class FragmentScoreTwo extends FragmentScoreDials {
 
         // super has already loaded the argument values. This call only attaches the click
         // listeners, because the base's private loadArguments is not overridden.
-        loadArguments();
+        setClickListeners();
     }
 
 
@@ -58,7 +58,7 @@ public class FragmentScoreTwo extends FragmentScoreDials {
      * Only attaches click listeners and reads no arguments. The listeners read the fields when
      * tapped, so they report the values current at that moment.
      */
-    private void loadArguments() {
+    private void setClickListeners() {
 
         // Click handlers for the circles
         getView().findViewById(R.id.fragment_score_two_left_layout).setOnClickListener(new View.OnClickListener() {
