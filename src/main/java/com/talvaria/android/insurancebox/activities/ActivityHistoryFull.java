@@ -175,8 +175,8 @@ public class ActivityHistoryFull extends AppCompatActivity
     private void dropEndpointMarkers(){
         // Requires at least one route point. With a single point, the start and end markers share
         // that point.
-        WRoutePoint startPoint = (WRoutePoint) journey.getRoutePoints().get(0);
-        WRoutePoint endPoint = (WRoutePoint) journey.getRoutePoints().get(journey.getRoutePoints().size() - 1);
+        WRoutePoint startPoint = journey.getRoutePoints().get(0);
+        WRoutePoint endPoint = journey.getRoutePoints().get(journey.getRoutePoints().size() - 1);
 
         MarkerOptions startMarker = FactoryMapMarker.generateMarker(this, FactoryMapMarker.START, startPoint);
         MarkerOptions endMarker = FactoryMapMarker.generateMarker(this, FactoryMapMarker.DESTINATION, endPoint);

@@ -252,7 +252,7 @@ public class FragmentJourney extends Fragment implements DalJourney.IDalJourneyL
         // Distance is treated as metres and shown in km with one decimal and grouping. For
         // example, 1500 gives "1.5" and 1234567 gives "1,234.6".
         String distance = distanceFormat.format(journey.getJourneyDistance()/1000.0) + " " + getString(R.string.kilometers);
-        String duration = String.valueOf(formatDuration((double)journey.getJourneyDuration()));
+        String duration = formatDuration(journey.getJourneyDuration());
         String start = dateFormat.format(journey.getStartTime()) + ", " + timeFormat.format(journey.getStartTime());
         String end = dateFormat.format(journey.getEndTime()) + ", " + timeFormat.format(journey.getEndTime());
 
@@ -428,8 +428,8 @@ public class FragmentJourney extends Fragment implements DalJourney.IDalJourneyL
         // The first and last route points become start and end. A single-point route uses the same
         // point for both. Points must be WRoutePoint instances or the cast throws.
         if(journey.getRoutePoints().size() > 0) {
-            WRoutePoint start = (WRoutePoint) journey.getRoutePoints().get(0);
-            WRoutePoint end = (WRoutePoint) journey.getRoutePoints().get(journey.getRoutePoints().size() - 1);
+            WRoutePoint start = journey.getRoutePoints().get(0);
+            WRoutePoint end = journey.getRoutePoints().get(journey.getRoutePoints().size() - 1);
 
             //Generate start and end markers
             MarkerOptions startMarker = FactoryMapMarker.generateMarker(getActivity(), FactoryMapMarker.START, start);

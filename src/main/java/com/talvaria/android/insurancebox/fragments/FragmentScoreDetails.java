@@ -130,7 +130,7 @@ public class FragmentScoreDetails extends Fragment {
     private Runnable scoreAnimator = new Runnable() {
         @Override
         public void run() {
-            currentScore += (float)(targetScore)/10;
+            currentScore += targetScore/10;
             if(currentScore < targetScore)
             {
                 handler.postDelayed(scoreAnimator, 50);

@@ -70,8 +70,8 @@ public class WAdapterAutostartTimers extends ArrayAdapter<WDialogTimerArgs> {
 			holder.saturday = (TextView) convertView.findViewById(R.id.item_timer_saturday);
 			holder.sunday = (TextView) convertView.findViewById(R.id.item_timer_sunday);
 
-			holder.summary = (View) convertView.findViewById(R.id.item_timer_summize);
-			holder.days = (View) convertView.findViewById(R.id.item_timer_days);
+			holder.summary = convertView.findViewById(R.id.item_timer_summize);
+			holder.days = convertView.findViewById(R.id.item_timer_days);
 			holder.daysSummary = (TextView) convertView.findViewById(R.id.item_timer_days_summary);
 		} else {
 			// view already defined use saved holder

@@ -72,8 +72,8 @@ public class WDialogProcessing extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        View fadedLayout = (View)getView().findViewById(R.id.wdialog_processing_faded_layout);
-        View boxLayout = (View)getView().findViewById(R.id.wdialog_processing_box_layout);
+        View fadedLayout = getView().findViewById(R.id.wdialog_processing_faded_layout);
+        View boxLayout = getView().findViewById(R.id.wdialog_processing_box_layout);
         
         // A non-null tag on the faded layout skips the entry animations. Layouts that are GONE are
         // not animated.

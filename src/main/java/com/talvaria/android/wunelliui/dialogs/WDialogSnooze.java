@@ -126,7 +126,7 @@ public class WDialogSnooze extends DialogFragment {
             }
         });
 
-        View fadedLayout = (View)v.findViewById(R.id.dialog_snooze_faded_layout);
+        View fadedLayout = v.findViewById(R.id.dialog_snooze_faded_layout);
         // intercept Click event
         fadedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class WDialogSnooze extends DialogFragment {
         });
 
         // The box layout also swallows taps.
-        View boxLayout = (View)v.findViewById(R.id.dialog_snooze_box_layout);
+        View boxLayout = v.findViewById(R.id.dialog_snooze_box_layout);
         // intercept Click event
         boxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class WDialogSnooze extends DialogFragment {
             }
         });
 
-        button = (View)v.findViewById(R.id.dialog_snooze_ok);
+        button = v.findViewById(R.id.dialog_snooze_ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class WDialogSnooze extends DialogFragment {
             }
         });
 
-        button = (View)v.findViewById(R.id.dialog_snooze_cancel);
+        button = v.findViewById(R.id.dialog_snooze_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,8 +178,8 @@ public class WDialogSnooze extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        View fadedLayout = (View)getView().findViewById(R.id.dialog_snooze_faded_layout);
-        View boxLayout = (View)getView().findViewById(R.id.dialog_snooze_box_layout);
+        View fadedLayout = getView().findViewById(R.id.dialog_snooze_faded_layout);
+        View boxLayout = getView().findViewById(R.id.dialog_snooze_box_layout);
 
         // A non-null tag on the faded layout skips the entry animations. GONE layouts are not
         // animated.
@@ -204,8 +204,8 @@ public class WDialogSnooze extends DialogFragment {
      * animation ends. With a tag on the faded layout it dismisses at once and makes no callback.
      */
     private void animateOut() {
-        View fadedLayout = (View)getView().findViewById(R.id.dialog_snooze_faded_layout);
-        View boxLayout = (View)getView().findViewById(R.id.dialog_snooze_box_layout);
+        View fadedLayout = getView().findViewById(R.id.dialog_snooze_faded_layout);
+        View boxLayout = getView().findViewById(R.id.dialog_snooze_box_layout);
 
         if(fadedLayout.getTag()==null) {
 
