@@ -12,9 +12,7 @@ public class DateFormatUtils {
 	 */
 	public static String formatTime(long epoch) {
 		Date dateObj = new Date(epoch);
-		String timeString = getTimeFormat().format(dateObj);
-
-		return timeString;
+		return getTimeFormat().format(dateObj);
 	}
 
 	/**
@@ -22,21 +20,17 @@ public class DateFormatUtils {
 	 */
 	public static String formatDate(long epoch) {
 		Date dateObj = new Date(epoch);
-		String dateString = getDateFormat().format(dateObj);
-
-		return dateString;
+		return getDateFormat().format(dateObj);
 	}
 
 	/**
 	 * Each call returns a new formatter, so callers never share formatter state.
 	 */
 	public static SimpleDateFormat getDateFormat() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale.getDefault());
-		return dateFormat;
+		return new SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale.getDefault());
 	}
 
 	public static SimpleDateFormat getTimeFormat() {
-		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-		return timeFormat;
+		return new SimpleDateFormat("HH:mm", Locale.getDefault());
 	}
 }

@@ -76,9 +76,7 @@ public class VGDJourneyManager implements IVGDJourneyManager {
             // Loads the stored copy of the current journey and converts it. The scalar fields of
             // the result are a snapshot taken at this call.
             JourneyDataObject jdo = DalJourney.getJourney(context, journeyId);
-            VGDJourney journey = new VGDJourney();
-            journey = VGDJourney.from(jdo);
-            return journey;
+            return VGDJourney.from(jdo);
         }
         return null;
     }

@@ -21,7 +21,7 @@ public class VGSdkDefaultSettings {
 		String label = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 
 		settings.put(SdkSetting.APP_SCHEMA, context.getString(R.string.app_schema));
-		settings.put(SdkSetting.APP_NAME, context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+		settings.put(SdkSetting.APP_NAME, label);
 		settings.put(SdkSetting.GCM_SENDER_ID, "YOUR_GCM_SENDER_ID");
 		settings.put(SdkSetting.CLIENT_ID, "1");
 		settings.put(SdkSetting.APP_ID, "1");
