@@ -18,8 +18,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class ServiceInsertMetrics extends AsyncServiceBase {
     private static final String logTag = ServiceInsertMetrics.class.getSimpleName();
-    private static ArrayList<ContentValues> pendingBulkValues;
-    private static long journeyId;
     private static final ConcurrentLinkedQueue<Pair<ArrayList<ContentValues>, Long>> pendingBatches = new ConcurrentLinkedQueue<>();
 
     public static void bulkInsertMetricsAsynchronous(Context context, ArrayList<ContentValues> metrics, long journeyId) {

@@ -94,11 +94,10 @@ public class WDialogAutostartTimer extends DialogFragment {
     }
     
     /**
-     * These fields are static, so they hold the values from the most recent newInstance call and
-     * are read by whichever instance attaches next. The host fragment is kept as the target fragment.
+     * This field is static, so it holds the value from the most recent newInstance call and is
+     * read by whichever instance attaches next. The host fragment is kept as the target fragment.
      */
     private static String tag;
-	private static Fragment fragmentContext;
     
     public static WDialogAutostartTimer newInstance(String tag, WDialogTimerArgs inArgs) {
         Bundle args = new Bundle();
@@ -116,9 +115,6 @@ public class WDialogAutostartTimer extends DialogFragment {
         args.putInt(dbIdKey, inArgs.getDbId());
         
         WDialogAutostartTimer.tag = tag;
-        // Reset so that a host fragment from an earlier call does not receive this dialog's
-        // callbacks.
-        WDialogAutostartTimer.fragmentContext = null;
         
         WDialogAutostartTimer f = new WDialogAutostartTimer();
         f.setArguments(args);
@@ -141,7 +137,6 @@ public class WDialogAutostartTimer extends DialogFragment {
         args.putInt(dbIdKey, inArgs.getDbId());
         
         WDialogAutostartTimer.tag = tag;
-        WDialogAutostartTimer.fragmentContext = null;
         
         WDialogAutostartTimer f = new WDialogAutostartTimer();
         f.setArguments(args);

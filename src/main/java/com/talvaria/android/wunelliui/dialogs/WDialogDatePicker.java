@@ -18,7 +18,6 @@ public class WDialogDatePicker extends DialogFragment implements DatePickerDialo
     private int theme = 0;
 
     private IWDialogDatePickerListener listener;
-    private static Fragment callbackFragment;
     /**
      * Static, so the date from the latest newInstance applies to any instance. A year of -1 means
      * no date was given.
@@ -29,7 +28,6 @@ public class WDialogDatePicker extends DialogFragment implements DatePickerDialo
 
     public static WDialogDatePicker newInstance(int year, int month, int day) {
         WDialogDatePicker f = new WDialogDatePicker();
-        callbackFragment = null;
         WDialogDatePicker.year = year;
         WDialogDatePicker.month = month;
         WDialogDatePicker.day = day;

@@ -38,7 +38,6 @@ public class WDialogSnooze extends DialogFragment {
 
     private IDialogSnoozeListener listener;
     private static String tag = "";
-    private static Fragment callerFragment = null;
     private int snoozeHours = 0;
     private TextView hoursText, timeText;
     SimpleDateFormat timeFormat;
@@ -46,14 +45,12 @@ public class WDialogSnooze extends DialogFragment {
     public static WDialogSnooze newInstance(String tag) {
         WDialogSnooze dialogSnooze = new WDialogSnooze();
         WDialogSnooze.tag = tag;
-        callerFragment = null;
         return dialogSnooze;
     }
 
     public static WDialogSnooze newInstance(String tag, Fragment fragment) {
         WDialogSnooze dialogSnooze = new WDialogSnooze();
         WDialogSnooze.tag = tag;
-        callerFragment = fragment;
         dialogSnooze.setTargetFragment(fragment, 0);
         return dialogSnooze;
     }

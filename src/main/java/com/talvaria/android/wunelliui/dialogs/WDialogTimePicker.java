@@ -21,7 +21,6 @@ public class WDialogTimePicker extends DialogFragment implements TimePickerDialo
     }
 
     private IWDialogTimePickerListener listener;
-    private static Fragment callerFragment = null;
     /**
      * -1 marks that no start time was given.
      */
@@ -30,7 +29,6 @@ public class WDialogTimePicker extends DialogFragment implements TimePickerDialo
 
     public static WDialogTimePicker newInstance(int hour, int minute) {
         WDialogTimePicker dialogTimePicker = new WDialogTimePicker();
-        WDialogTimePicker.callerFragment = null;
         dialogTimePicker.hour = hour;
         dialogTimePicker.minute = minute;
         return dialogTimePicker;

@@ -34,7 +34,6 @@ public class VGDJourney implements Parcelable {
      * value read after it.
      */
     protected VGDJourney(Parcel in) {
-        driverValidated = true;
         journeyId = in.readLong();
         startTime = in.readLong();
         startTimeZone = in.readString();
