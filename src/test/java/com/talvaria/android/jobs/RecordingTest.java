@@ -32,12 +32,15 @@ import com.talvaria.android.vanguard.journeys.StartRecordingReceiver;
 import com.talvaria.android.vanguard.sqlite.ProviderJourneys;
 import com.talvaria.android.vanguard.widgets.WidgetStartStop;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Jobs 8, 19 and 20: recording a journey by hand, from the widget and the notification, and event alerts. */
 @RunWith(AppRunner.class)
@@ -46,9 +49,18 @@ public class RecordingTest {
 
     private double lat = 51.5007, lon = -0.1246;
     private long time;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void recordedJourneyIsUploadedScoredAndShownInTheFeed() {
+        // Summer time in a zone whose offset then is no zone's standard offset (one of the two is on it at any date).
+        TimeZone chatham = TimeZone.getTimeZone("Pacific/Chatham");
+        TimeZone.setDefault(chatham.inDaylightTime(new Date()) ? chatham : TimeZone.getTimeZone("America/St_Johns"));
         Host host = Host.boot().registered();
         host.tap("Record");
         assertTrue(host.waitFor(ActivityRecord.class, 10000));

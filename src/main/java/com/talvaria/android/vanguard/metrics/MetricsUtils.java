@@ -10,6 +10,7 @@ import com.talvaria.android.vanguard.sqlite.ProviderBtMetrics;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
 
 import java.util.ArrayList;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class MetricsUtils {
@@ -43,8 +44,9 @@ public class MetricsUtils {
         values.put("c", journeyId);
         values.put("d", key);
         values.put("e", value);
-        values.put("a", System.currentTimeMillis());
-        values.put("f", TimeZone.getDefault().getID());
+        long now = System.currentTimeMillis();
+        values.put("a", now);
+        values.put("f", TimeZone.getDefault().getOffset(now));
 
         this.contentResolver.insert(ProviderBtMetrics.getBtMetricsInsert(this.context), values);
     }
@@ -58,18 +60,19 @@ public class MetricsUtils {
         values.put("d", key);
         values.put("e", value);
         values.put("a", date);
-        values.put("f", TimeZone.getDefault().getID());
+        values.put("f", TimeZone.getDefault().getOffset(date));
 
         this.contentResolver.insert(ProviderBtMetrics.getBtMetricsInsert(this.context), values);
     }
 
     /**
-     * Writes the rows still buffered below the batch size of 100 synchronously. The buffer is not
-     * cleared afterwards.
+     * Writes the rows still buffered below the batch size of 100 synchronously, then empties the
+     * buffer so that they are not written again.
      */
     public void insertRemainingPulses(long journeyId) {
         if (pendingValues != null) {
             bulkInsertMetricsSynchronous(context, pendingValues, journeyId);
+            pendingValues = null;
         }
     }
 
@@ -174,10 +177,9 @@ public class MetricsUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 // loop through the cursor and add each metric data object to the array.
                 while (!cursor.isAfterLast()) {
-                    // f is read as an int and mapped to the first zone ID with that raw offset, so
-                    // only the offset comes back, not the zone. If no zone has that offset the
-                    // array is empty and indexing throws.
-                    metricArray.add(new MetricDataObject(cursor.getString(cursor.getColumnIndex("d")),cursor.getString(cursor.getColumnIndex("e")),cursor.getLong(cursor.getColumnIndex("a")),TimeZone.getTimeZone(TimeZone.getAvailableIDs(cursor.getInt(cursor.getColumnIndex("f")))[0])));
+                    // f is the offset in milliseconds at the metric's date, so it comes back as a
+                    // fixed-offset zone named by that offset, not as the zone it was recorded in.
+                    metricArray.add(new MetricDataObject(cursor.getString(cursor.getColumnIndex("d")),cursor.getString(cursor.getColumnIndex("e")),cursor.getLong(cursor.getColumnIndex("a")),new SimpleTimeZone(cursor.getInt(cursor.getColumnIndex("f")), cursor.getString(cursor.getColumnIndex("f")))));
                     cursor.moveToNext();
                 }
             } else if(context != null){
