@@ -110,8 +110,10 @@ public class BackgroundTest {
         insert(host, id, 3, JourneyUtils.eUserRole.UNKNOWN.getValue());
 
         host.fireAlarm(OnJourneyValidateAlarmReceiver.class);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(host.until(() -> shadowOf(nm).getNotification(30552) != null, 20000));
+        assertTrue(host.until(() -> !lock.isHeld(), 20000));
         Notification reminder = shadowOf(nm).getNotification(30552);
         assertTrue(shadowOf(reminder).getContentText().toString().contains("1"));
 

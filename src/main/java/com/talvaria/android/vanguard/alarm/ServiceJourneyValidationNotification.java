@@ -50,6 +50,7 @@ public class ServiceJourneyValidationNotification extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Message msg = handler.obtainMessage();
         msg.arg1 = startId;
+        msg.obj = intent;
         handler.sendMessage(msg);
 
         return START_STICKY;
@@ -70,6 +71,12 @@ public class ServiceJourneyValidationNotification extends Service {
         public void handleMessage(Message msg) {
 
             showValidationNotification();
+
+            // Releases the wake lock that OnJourneyValidateAlarmReceiver took for this start. A
+            // restart by the system has no intent and no wake lock.
+            if (msg.obj != null) {
+                OnJourneyValidateAlarmReceiver.completeWakefulIntent((Intent) msg.obj);
+            }
 
             // stopSelf with a start id stops the service only if no later start request has
             // arrived.
