@@ -398,15 +398,16 @@ public class ExternalLogger {
         return s;
     }
     /**
-     * Targets only the file named exactly LOG_FILENAME. The dated .log files are left alone.
-     * Returns false and shows a toast when that file is absent.
+     * Deletes the dated .log files that listLogFiles finds. Returns false and shows a toast when
+     * there are none.
      */
     public static boolean deleteLog(Context context) {
         boolean fileDeleted = true;
-        File logFile = new File(context.getApplicationContext().getExternalCacheDir().getPath() + "/" +
-                LOG_FILENAME);
-        if (logFile.exists()) {
-            logFile.delete();
+        ArrayList<File> logFiles = listLogFiles(context);
+        if (!logFiles.isEmpty()) {
+            for (File logFile : logFiles) {
+                logFile.delete();
+            }
             ThreadSafeToast.toast(context, "Log deleted", Toast.LENGTH_LONG);
         }
         else {

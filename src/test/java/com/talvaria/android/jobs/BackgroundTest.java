@@ -36,6 +36,7 @@ import com.talvaria.android.vanguard.upload.ServiceSendHttpFile;
 import com.talvaria.android.vanguard.users.ServiceSyncUser;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.wunelliutilities.CompressEncryptUtils;
+import com.talvaria.android.wunelliutilities.ExternalLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,12 @@ public class BackgroundTest {
         PowerManager.WakeLock noUser = ShadowPowerManager.getLatestWakeLock();
         assertNotEquals(offline, noUser);
         assertTrue(host.until(() -> !noUser.isHeld(), 60000));
+
+        // With logging turned off, the alarm deletes the logs kept on the device.
+        assertFalse(ExternalLogger.listLogFiles(host.app).isEmpty());
+        SettingsUtils.setLoggingLevel(host.app, 0);
+        host.fireAlarm(OnAlarmReceiver.class);
+        assertTrue(host.until(() -> ExternalLogger.listLogFiles(host.app).isEmpty(), 60000));
     }
 
     @Test
