@@ -32,6 +32,7 @@ import com.talvaria.android.insurancebox.activities.ActivityRecord;
 import com.talvaria.android.vanguard.autostart.AutoStartUtils;
 import com.talvaria.android.vanguard.autostart.ServiceAutostart;
 import com.talvaria.android.vanguard.autostart.conditions.Result;
+import com.talvaria.android.vanguard.battery.BatteryMonitorService;
 import com.talvaria.android.vanguard.journeys.ServiceRecordJourney;
 import com.talvaria.android.vanguard.permissions.Permissions;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
@@ -98,6 +99,8 @@ public class AutostartTest {
 
         host.charger(12, true);
         assertTrue(host.until(() -> autostartOn(host), 10000));
+        // Charging from a low level: the monitor checks the battery until it is no longer low.
+        assertTrue(host.until(() -> host.service(BatteryMonitorService.class) != null, 10000));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.talvaria.android.vanguard.autostart.AutoStartUtils;
 import com.talvaria.android.vanguard.journeys.ServiceRecordJourney;
+import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
 
 /**
@@ -24,8 +25,9 @@ public class BatteryMonitorReceiver extends BroadcastReceiver {
                 Context appContext = context.getApplicationContext();
                 ExternalLogger.d(appContext, TAG, "BatteryMonitorReceiver hit with " + intent.getAction());
 
-                // The state is read afresh on each broadcast; nothing is cached between calls.
-                boolean isBatteryLow = BatteryMonitor.isBatteryLevelLow(appContext);
+                // The state is read afresh on each broadcast; nothing is cached between calls. The
+                // level is compared here, as isBatteryLevelLow never reports low while charging.
+                boolean isBatteryLow = new Battery(appContext).getPercentage() <= SettingsUtils.getBatteryMonitoringThreshold(appContext);
 
                 if (isBatteryLow && BatteryMonitor.isCharging(appContext)) {
                     BatteryMonitorService.start(appContext);
