@@ -64,12 +64,13 @@ public abstract class SetupActivity extends FragmentActivity implements SetupObs
                 @Override
                 public void run()
                 {
-                    // Once stopped, the intent is not started, but the activity still finishes.
+                    // Once stopped, the activity neither starts the intent nor finishes, so
+                    // onRestart can launch it when the user returns.
                     if (!stopped)
                     {
                         startActivity(intent);
+                        finish();
                     }
-                    finish();
                 }
             }, Math.max(timeout - duration, 0));
         }
