@@ -62,8 +62,9 @@ public class ActivityRecognitionService extends Service {
                     apiClient,
                     activityPendingIntent
             );
-            apiClient.disconnect();
         }
+        // Also cancels a connect still in progress, so no later onConnected requests updates.
+        apiClient.disconnect();
         ActivityAutoStartLogger.log(this, this, "onDestroy OK");
         super.onDestroy();
     }
