@@ -378,7 +378,7 @@ public class IncidentUtils {
             }
 
 
-            bufferedWriter.append("localdtm,latitude,longitude,speed,heading,haccuracy,altitude,batterylevel,batterycharging,batterychargingtype,batteryhealth,isscreenon,callstate,accessoryconnected,smsreceived,smssent,wificount,runningappkey");
+            bufferedWriter.append("localdtm,latitude,longitude,speed,heading,haccuracy,altitude,batterylevel,batterycharging,batterychargingtype,batteryhealth,isscreenon,callstate,accessoryconnected,runningappkey");
             bufferedWriter.newLine();
 
             for (PulseDataObject obj : incidentData) {
