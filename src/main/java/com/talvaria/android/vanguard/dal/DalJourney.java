@@ -428,12 +428,9 @@ public class DalJourney implements LoaderManager.LoaderCallbacks<Cursor> {
             }
         }
 
-        // The app key list is attached only when no "-1" marker was seen. Otherwise appKeys stays
-        // unset on the journey.
-        if (!hasJourneyEnded) {
-            journey.setAppKeys(appKeys);
-
-        }
+        // The app key list is attached whether or not a "-1" marker was seen, so the codes of the
+        // pulses before it still name their apps.
+        journey.setAppKeys(appKeys);
 
         journey.setPulses(pulses);
 
