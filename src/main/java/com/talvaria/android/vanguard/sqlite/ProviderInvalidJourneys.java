@@ -182,9 +182,8 @@ public class ProviderInvalidJourneys extends ContentProvider {
                 rowsDeleted = db.delete("k", "_id = " + uri.getLastPathSegment(), null);
                 break;
             case DELETE_INVALIDJOURNEYS_CODE:
-                // selectionArgs are not bound, so the selection must carry its values inline. A
-                // null selection deletes every row.
-                rowsDeleted = db.delete("k", selection, null);
+                // A null selection deletes every row.
+                rowsDeleted = db.delete("k", selection, selectionArgs);
                 break;
             case INSERT_INVALIDJOURNEY_CODE:
             case GET_INVALIDJOURNEYS_CODE:

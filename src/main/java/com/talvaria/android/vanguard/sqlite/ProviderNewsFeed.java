@@ -142,9 +142,8 @@ public class ProviderNewsFeed extends ContentProvider {
         int affectedCount;
         switch (uriMatcher.match(uri)) {
 
-            // selectionArgs are not passed through, so the selection must carry its values inline.
             case URI_INDEX_UPDATE_ITEM:
-                affectedCount = database.update("z", values, selection, null);
+                affectedCount = database.update("z", values, selection, selectionArgs);
                 if (affectedCount > 0)
                     getContext().getContentResolver().notifyChange(uri, null);
                 return affectedCount;
