@@ -263,7 +263,7 @@ public class ProviderLeagues extends ContentProvider {
     }
 
     /**
-     * Only leagues/id changes anything. It updates table "m" with a where clause built from the
+     * Only leagues/id/<id> changes anything. It updates the row of table "m" whose _id is the
      * URI's last path segment. Every other known path returns 0.
      */
     @Override
@@ -272,7 +272,7 @@ public class ProviderLeagues extends ContentProvider {
         int affectedCount = 0;
         switch (uriMatcher.match(uri)) {
             case GET_LEAGUE_ID:
-                affectedCount = database.update("m", values, "_id = " + uri.getLastPathSegment(), null);
+                affectedCount = database.update("m", values, "_id = ?", new String[]{uri.getLastPathSegment()});
                 break;
             case NEW_LEAGUE:
             case NEW_LEAGUE_USER:
@@ -348,6 +348,7 @@ public class ProviderLeagues extends ContentProvider {
         uriMatcher.addURI(getAuthority(context), "leagues/new_friend", NEW_FRIEND);
         uriMatcher.addURI(getAuthority(context), "leagues/new_request", NEW_REQUEST);
         uriMatcher.addURI(getAuthority(context), "leagues/id", GET_LEAGUE_ID);
+        uriMatcher.addURI(getAuthority(context), "leagues/id/#", GET_LEAGUE_ID);
         uriMatcher.addURI(getAuthority(context), "leagues/all", GET_LEAGUES_ALL);
         uriMatcher.addURI(getAuthority(context), "leagues/friends", GET_LEAGUES_FRIENDS);
         uriMatcher.addURI(getAuthority(context), "leagues/current", GET_LEAGUES_USERS_CURRENT);
