@@ -15,11 +15,14 @@ public class WDialogGooglePlayError extends DialogFragment {
     }
 
     /**
-     * The Dialog passed to setDialog is returned as is, so setDialog must be called before the
-     * fragment creates its dialog.
+     * The Dialog passed to setDialog is returned as is. A fragment the system recreated has none,
+     * so it shows no dialog.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (dialog == null) {
+            setShowsDialog(false);
+        }
         return dialog;
     }
 }
