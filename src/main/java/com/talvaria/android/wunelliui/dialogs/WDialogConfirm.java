@@ -170,6 +170,8 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         args.putBoolean("dialog-disable-back", disableBackCallback);
         args.putBoolean("dialog-has-callback", callbackFragment != null);
         f.ownCallbackFragment = callbackFragment;
+        // The instance holds its own reference now, so the static one no longer keeps it alive.
+        callbackFragment = null;
     }
 
     @Override
