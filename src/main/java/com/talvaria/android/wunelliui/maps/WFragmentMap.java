@@ -175,7 +175,10 @@ public class WFragmentMap extends SupportMapFragment implements GoogleMap.OnMark
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        animateToRoute(width, height, scrollSubtraction);
+                        // A fragment no longer added has no resources, so the retries end there.
+                        if(isAdded()) {
+                            animateToRoute(width, height, scrollSubtraction);
+                        }
                     }
                 }, 1000);
             }
@@ -206,7 +209,7 @@ public class WFragmentMap extends SupportMapFragment implements GoogleMap.OnMark
     /**
      * Sets the bounds used by the camera methods to the smallest box around all points, without
      * drawing anything. The 999 and -999 starting values lie outside any valid coordinate, so the
-     * first point sets every edge.
+     * first point sets every edge. An empty list clears the bounds, so the camera methods do nothing.
      */
     public void setMarkerBounds(List<WRoutePoint> route) {
         LatLng point;
@@ -226,7 +229,7 @@ public class WFragmentMap extends SupportMapFragment implements GoogleMap.OnMark
 
         LatLng southwest = new LatLng(min_lat,min_lng);
         LatLng northeast = new LatLng(max_lat,max_lng);
-        routeBounds = new LatLngBounds(southwest, northeast);
+        routeBounds = route.isEmpty() ? null : new LatLngBounds(southwest, northeast);
     }
 
     /**
