@@ -22,8 +22,6 @@ import java.util.ArrayList;
  * a single request, because finish closes the writer, so create a new one per call.
  */
 public class HttpUrlUtils {
-    private final String boundary;
-
     private URL serverUrl;
     private HttpURLConnection connection;
     private PrintWriter writer;
@@ -42,10 +40,6 @@ public class HttpUrlUtils {
         Util.installSecurityProvider(context);
         this.serverUrl = serverUrl;
         this.context = context;
-
-        // The boundary varies only with the millisecond clock, so two instances created in the
-        // same millisecond get the same value.
-        boundary = "****" + System.currentTimeMillis();
 
         connection = (HttpURLConnection) serverUrl.openConnection();
         // Waits up to 15 s to connect, then up to 10 s between reads of the response.
@@ -113,9 +107,8 @@ public class HttpUrlUtils {
      * @throws IOException
      */
     public String finish() throws IOException {
-        // Ends the body with CRLF and the boundary marker. Closing the writer also closes the
-        // connection's output stream, so nothing more can be written after this.
-        writer.append("\r\n").append("--").append(boundary);
+        // Closing the writer also closes the connection's output stream, so nothing more can be
+        // written after this.
         writer.flush();
         writer.close();
 
