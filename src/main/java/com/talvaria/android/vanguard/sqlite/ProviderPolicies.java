@@ -144,8 +144,8 @@ public class ProviderPolicies extends ContentProvider {
     }
 
     /**
-     * Only the three insert URIs write. They return a relative URI such as "policy/42" for row id
-     * 42, even for vehicle and driver rows.
+     * Only the three insert URIs write. They return a URI such as "content://<authority>/policy/42"
+     * for row id 42, even for vehicle and driver rows, and null when the insert fails.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
@@ -157,17 +157,17 @@ public class ProviderPolicies extends ContentProvider {
         switch(uriMatcher.match(uri)) {
             case POLICY_INSERT:
                 id = db.insert("o", null, values);
-                resultUri = Uri.parse("policy/" + id);
+                resultUri = Uri.parse("content://" + getAuthority(getContext()) + "/policy/" + id);
                 break;
 
             case VEHICLE_INSERT:
                 id = db.insert("ob", null, values);
-                resultUri = Uri.parse("policy/" + id);
+                resultUri = Uri.parse("content://" + getAuthority(getContext()) + "/policy/" + id);
                 break;
 
             case NAMED_DRIVER_INSERT:
                 id = db.insert("oa", null, values);
-                resultUri = Uri.parse("policy/" + id);
+                resultUri = Uri.parse("content://" + getAuthority(getContext()) + "/policy/" + id);
                 break;
 
             case POLICY_GET:
@@ -184,10 +184,12 @@ public class ProviderPolicies extends ContentProvider {
         }
 
 
-        // A failed insert returns id -1 and sends no notification. The notification goes to the
-        // policies URI that the loaders watch.
+        // A failed insert (id -1) returns null and sends no notification. The notification goes to
+        // the policies URI that the loaders watch.
         if(id != -1)
             this.getContext().getContentResolver().notifyChange(getGetPoliciesForUser(getContext()), null);
+        else
+            resultUri = null;
 
         return resultUri;
     }
